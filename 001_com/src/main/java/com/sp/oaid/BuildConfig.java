@@ -1,0 +1,11 @@
+package com.sp.oaid;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  // Fields from build type: debug
+  public static final String BUILD_TYPE = "debug";
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "com.sp.oaid";
+}

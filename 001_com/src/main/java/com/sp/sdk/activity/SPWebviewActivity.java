@@ -1,0 +1,239 @@
+package com.sp.sdk.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.logic.Constant;
+import com.sp.sdk.logic.JSMethod;
+import com.sp.sdk.utils.ActivityUtils;
+import com.sp.sdk.utils.FileManagerUtils;
+import com.sp.sdk.utils.LogUtil;
+import com.sp.sdk.utils.ToastUtils;
+import com.sp.sdk.utils.XResourceUtil;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class SPWebviewActivity extends WebViewActivity {
+
+	private Configuration configuration;
+	private int orientation;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		configuration = mContext.getResources().getConfiguration();
+		orientation = configuration.orientation;
+		ActivityUtils.getInstance().addActivity("SPWebviewActivity", this);
+	}
+
+
+	@Override
+	public void changeOrientation() {
+		LogUtil.d(Constant.TAG, "当前为横屏");
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) mFlPayWebview.getLayoutParams();
+			layoutParams.setMargins(0, 0, 0, 0);
+			mFlPayWebview.setLayoutParams(layoutParams);
+		} else {
+			RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) mFlPayWebview.getLayoutParams();
+			layoutParams.setMargins(0, 0, 0, 0);
+			layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            mFlPayWebview.setLayoutParams(layoutParams);
+
+			FrameLayout.LayoutParams layoutParamsWb = (android.widget.FrameLayout.LayoutParams) mWebView.getLayoutParams();
+			layoutParamsWb.setMargins(0, 0, 0, 0);
+			layoutParamsWb.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			layoutParamsWb.height = ViewGroup.LayoutParams.MATCH_PARENT;
+			mWebView.setLayoutParams(layoutParamsWb);
+		}
+		if (viewOccupy != null) {
+			viewOccupy.setVisibility(View.GONE);
+		}
+		if (mTvClose != null) {
+			mTvClose.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void setJSMethod() {
+		mWebView.setBackgroundColor(0);
+		String js_med =getIntent().getStringExtra("JAVASCRIPT_INTERFACE");
+		mWebView.addJavascriptInterface(new JSMethod(this), js_med);
+		mWebView.addJavascriptObject(new JSMethod(this), null);
+	}
+
+	@Override
+	public void onBroadcastReceiver(Intent intent) {
+		if (intent != null) {
+			String type = intent.getStringExtra("type");
+			if ("cancel_play".equals(type)) {
+				if(MasterAPI.getInstance().getLoginCallback()!=null){
+					MasterAPI.getInstance().getLoginCallback().onFailure(202);
+				}
+				SPWebviewActivity.this.finish();
+			} else if ("h5_result_register".equals(type)) {
+				final String methodName = intent.getStringExtra("methodName");
+				final String resultStr = intent.getStringExtra("resultStr");
+				String username = intent.getStringExtra("username");
+				saveAccountPic(username);
+				if (!isJsFunctionName(methodName)) {
+					return;
+				}
+				mWebView.post(new Runnable() {
+					@Override
+					public void run() {
+						String call = "javascript:" + methodName + "('" + escapeJs(resultStr) + "')";
+						mWebView.loadUrl(call);
+					}
+				});
+			}
+			
+		}
+	}
+
+	// Escapes a value so it stays inside a single-quoted JavaScript string literal
+	private String escapeJs(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+	}
+
+	// Accepts a plain or dotted JavaScript function name such as "callback" or "window.app.callback"
+	private boolean isJsFunctionName(String name) {
+		if (TextUtils.isEmpty(name)) {
+			return false;
+		}
+		for (String part : name.split("\\.", -1)) {
+			if (part.length() == 0 || !Character.isJavaIdentifierStart(part.charAt(0))) {
+				return false;
+			}
+			for (int i = 1; i < part.length(); i++) {
+				char c = part.charAt(i);
+				if (!Character.isJavaIdentifierPart(c) || Character.isIdentifierIgnorable(c)) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+
+	private void saveAccountPic(String username) {
+		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		int width = wm.getDefaultDisplay().getWidth();
+		int height = wm.getDefaultDisplay().getHeight();
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+		Date curDate = new Date(System.currentTimeMillis());
+		String folderPath = FileManagerUtils.IMG_FILE_PATH;
+		java.io.File destDir = new java.io.File(folderPath);
+		if (!destDir.exists()) {
+			destDir.mkdir();
+		}
+		String imgFile = null;
+		if (destDir.exists()) {
+			imgFile = folderPath + "/sp_" + username + "_" + formatter.format(curDate) + ".png";
+		} else {
+			imgFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sp_" + username + "_" + formatter.format(curDate) + ".png";
+		}
+		View rootView = findViewById(XResourceUtil.getId(this, "sp_webvew_background"));
+		Bitmap newb = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(newb);
+		rootView.draw(canvas);
+		File file = new File(imgFile);
+		FileOutputStream f;
+		try {
+			f = new FileOutputStream(file);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			ToastUtils.clientToastShort(SPWebviewActivity.this, "注册成功,但是账号图片保存失败！无法找到该路径,请确认手机中是否有插入SD卡!");
+			return;
+		}
+		boolean b = newb.compress(Bitmap.CompressFormat.PNG, 100, f);
+		try {
+			f.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		if (b) {
+			ToastUtils.clientToastShort(SPWebviewActivity.this, "注册成功！帐号信息截图已保存到相册中，帐号丢失可以查看截图找回，请妥善保管!");
+		} else {
+			ToastUtils.clientToastShort(SPWebviewActivity.this, "注册成功,但是账号图片保存失败！请在设置里面检查是否允许本游戏获取存储权限!");
+		}
+	}
+
+	public class MyJSMethod {
+		public MyJSMethod(Context mContext) {
+
+		}
+
+		@JavascriptInterface
+		public void wv_change_orientation(String src) {
+			Log.e("wv_change_orientation", "----wv_change_orientation");
+		}
+	}
+
+
+	@Override
+	protected void OrientationChanged(int orientation) {
+		Configuration cf = mContext.getResources().getConfiguration();
+		int ori = cf.orientation;
+		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+			LogUtil.d(Constant.TAG, "当前为横屏");
+		} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
+			LogUtil.d(Constant.TAG, "当前为竖屏");
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		if (!TextUtils.isEmpty(mWebView.getUrl())) {
+			if (mWebView.getUrl().contains("/login") && mWebView.getUrl().contains(Constant.BASE_URL)) {
+				if(MasterAPI.getInstance().getLoginCallback()!=null){
+					MasterAPI.getInstance().getLoginCallback().onFailure(202);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void finish() {
+		super.finish();
+		overridePendingTransition(XResourceUtil.getAnimId(this, "sp_activity_anim_enter"),
+				XResourceUtil.getAnimId(this, "sp_activity_anim_exit"));
+	}
+
+	@Override
+	protected void loadViewLayout() {
+		webLayoutID = getIntent().getStringExtra("weblayout");
+		if(TextUtils.isEmpty(webLayoutID)){
+			setContentView(XResourceUtil.getLayoutId(this, "sp_webview_common"));
+		}else{
+			setContentView(XResourceUtil.getLayoutId(this, webLayoutID));
+		}
+	}
+}

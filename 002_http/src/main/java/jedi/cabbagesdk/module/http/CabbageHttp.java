@@ -1,0 +1,175 @@
+package jedi.cabbagesdk.module.http;
+
+import java.io.IOException;
+import java.util.Map;
+
+import jedi.cabbagesdk.module.callback.CabbageSDKCallback;
+import jedi.cabbagesdk.module.util.CabbageLog;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 网络请求类
+ */
+public class CabbageHttp {
+
+
+
+
+    /**
+     * Static and shared by all instances. sendGet and sendPost both overwrite it, and every
+     * pending request reports to the value held when its response arrives.
+     */
+    private static CabbageSDKCallback requestCallback;
+
+
+
+    public void sendGet(String url, String params, int resultCode, CabbageSDKCallback callback){
+        requestCallback = callback;
+        okhttpGet(url+"?"+params);
+    }
+
+    public void sendPost(final String url, final Map<String, String> params, final int resultCode, final CabbageSDKCallback callback){
+        requestCallback = callback;
+        okhttpPost(url,params);
+
+    }
+
+
+    private void okhttpPost(String url, Map<String, String> params) {
+        CabbageLog.debug("okhttp_post_url ="+url);
+        FormBody.Builder builder = new FormBody.Builder();
+
+        //将表单的键值对添加到请求构建器中
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                builder.add(entry.getKey(), entry.getValue());
+            }
+        }
+        //构建表单
+        FormBody formBody = builder.build();
+        //1.构造Request
+        Request request = new Request.Builder()
+                .url(url)
+                .post(formBody)
+                .build();
+        //2.将Request封装为Call
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Call call = okHttpClient.newCall(request);
+        //3.执行Call，得到response //异步请求
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(final Call call, final IOException e) {
+                CabbageLog.debug("okhttp_onFailure ="+e.getMessage());
+                try {
+                        JSONObject object = new JSONObject();
+                        object.put("code",-100);
+                        object.put("msg",e.getMessage());
+                        requestCallback.onResult(" HTTP_REQUEST_FAIL",object);
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
+            }
+            @Override
+            public void onResponse(Call call, final Response response) throws IOException {
+                // Non-2xx responses are only logged, and the callback is not called for them.
+                if (response.isSuccessful()){
+                    final String reslut = response.body().string();
+                    CabbageLog.debug("okhttp_result ="+reslut);
+                    try {
+                        // The server's own object is passed on, so extra fields reach the
+                        // callback. On code 0, "data" is rewritten as a string, or "" when absent.
+                        JSONObject result = new JSONObject(reslut);
+                        // code and msg are required. If either is missing or the body is not JSON,
+                        // nothing is reported.
+                        int code = result.getInt("code");
+                        String msg = result.getString("msg");
+                        String data = result.optString("data");
+                        if (code == 0){
+                            result.put("code",0);
+                            result.put("msg",msg);
+                            result.put("data",data);
+                            requestCallback.onResult("HTTP_REQUEST_SUCCESS",result);
+                        }else{
+                            // The failure tag has a leading space, unlike the success tag, so
+                            // match it exactly.
+                            requestCallback.onResult(" HTTP_REQUEST_FAIL",result);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }else{
+                    CabbageLog.debug("okhttp_onFailure = response unsuccessful");
+                }
+
+            }
+        });
+    }
+
+    private void okhttpGet(String get_url) {
+        CabbageLog.debug("okhttp_url ="+get_url);
+        //1.构造Request
+        Request request = new Request.Builder()
+                .url(get_url)
+                .get()
+                .build();
+        //2.将Request封装为Call
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Call call = okHttpClient.newCall(request);
+        //3.执行Call，得到response //异步请求
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                CabbageLog.debug("okhttp_onFailure ="+e.getMessage());
+                try {
+                    JSONObject object = new JSONObject();
+                    // A network error is reported as code -100 with the exception message, on an
+                    // OkHttp worker thread.
+                    object.put("code",-100);
+                    object.put("msg",e.getMessage());
+                    requestCallback.onResult(" HTTP_REQUEST_FAIL",object);
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
+            }
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // The body is parsed regardless of HTTP status. A missing code, msg or data skips
+                // the callback.
+                final String reslut = response.body().string();
+                CabbageLog.debug("okhttp_result ="+reslut);
+                try {
+                    int code = new JSONObject(reslut).getInt("code");
+                    String msg = new JSONObject(reslut).getString("msg");
+                    String data = new JSONObject(reslut).getString("data");
+                    JSONObject object = new JSONObject();
+                    if (code == 0){
+                        object.put("code",0);
+                        object.put("msg",msg);
+                        object.put("data",data);
+                        requestCallback.onResult("HTTP_REQUEST_SUCCESS",object);
+                    }else{
+                        object.put("code",code);
+                        object.put("msg",msg);
+                        requestCallback.onResult(" HTTP_REQUEST_FAIL",object);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+
+
+
+
+}
