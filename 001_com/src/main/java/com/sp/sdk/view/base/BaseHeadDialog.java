@@ -31,6 +31,7 @@ import com.sp.sdk.view.UserCenterDialog;
  * description：有头部的Dialog
  */
 public abstract class BaseHeadDialog extends BaseDialog implements OnClickListener {
+    private interface OnClickListener extends View.OnClickListener {} // else the name means the inherited DialogInterface.OnClickListener
 
     protected View mSpInclude;
     protected Context mContext;

@@ -1,0 +1,4 @@
+package com.sp.helper.service;
+
+interface ISPHelperCallback {
+}

@@ -1,0 +1,6 @@
+package com.elsavia.tagent;
+
+/** Told when saving, reading or uploading the event files fails. */
+public interface TagentCallback {
+    void onError(String msg);
+}

@@ -1,0 +1,5 @@
+package com.elsavia.tagent;
+
+public class TagentDebug {
+    public static boolean enabled;
+}

@@ -1,0 +1,6 @@
+package com.galtenor.lbsdk.log;
+
+import com.galtenor.lbsdk.module.Module;
+
+public class LogModule implements Module {
+}

@@ -1,0 +1,16 @@
+package com.galtenor.lbsdk.reflect;
+
+import java.lang.reflect.Field;
+
+/**
+ * Reflect FieldRef：目标类中与定义字段同名的字段。
+ */
+public class FieldRef<T> {
+
+    private Field field;
+
+    public FieldRef(Class source, Field f) throws NoSuchFieldException {
+        field = source.getDeclaredField(f.getName());
+        field.setAccessible(true);
+    }
+}

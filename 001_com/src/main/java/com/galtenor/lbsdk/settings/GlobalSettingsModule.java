@@ -1,0 +1,6 @@
+package com.galtenor.lbsdk.settings;
+
+import com.galtenor.lbsdk.module.Module;
+
+public class GlobalSettingsModule implements Module {
+}

@@ -1,0 +1,7 @@
+package com.plugin.interfaces;
+
+public interface PluginListener {
+
+    void onOaIdInitResult(String result);
+
+}

@@ -1,0 +1,7 @@
+package com.plugin.utils;
+
+/**
+ * The plugins' preferences: CommonUtils' file and overloads under this name.
+ */
+public class XPreferenceUtil extends CommonUtils {
+}

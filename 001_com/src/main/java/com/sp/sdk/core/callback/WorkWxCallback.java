@@ -1,0 +1,7 @@
+package com.sp.sdk.core.callback;
+
+public interface WorkWxCallback {
+    void onResult(String msg);
+
+    void onFailure(int code, String msg);
+}
