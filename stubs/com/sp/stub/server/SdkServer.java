@@ -23,6 +23,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -92,6 +93,7 @@ public class SdkServer {
     private final Map<String, String> boxTokens = new HashMap<>();
     private final Set<String> activeDevices = new HashSet<>();
     private final List<Sock> sockets = new CopyOnWriteArrayList<>();
+    private final Map<String, List<JSONObject>> received = new HashMap<>();
     private File trustStore;
     private String lastImage, lastQrcode, lastOrder;
     /** /sdk/yapsw "bool": true sends channel pay to the web cashier. */
@@ -238,6 +240,11 @@ public class SdkServer {
         return lastOrder;
     }
 
+    /** The parameters of each request received on path so far (query, form, decrypted data, cookies). */
+    public synchronized List<JSONObject> received(String path) {
+        return new ArrayList<>(received.getOrDefault(path, new ArrayList<>()));
+    }
+
     /** Marks an unpaid order paid and pushes the result on its user's pay sockets. */
     public synchronized boolean markPaid(String orderId) {
         Order o = orders.get(orderId);
@@ -263,6 +270,7 @@ public class SdkServer {
             JSONObject p = params(r, q < 0 ? "" : full.substring(q + 1));
             synchronized (this) {
                 log(r.getMethod() + " " + path + " " + p);
+                received.computeIfAbsent(path, k -> new ArrayList<>()).add(p);
                 return route(path, p, r);
             }
         } catch (Exception e) {
@@ -311,6 +319,8 @@ public class SdkServer {
             }
             case "/cabbage/start_up":
                 return json(obj("code", 0, "msg", "ok", "data", obj("is_policy_show", "1", "is_permission_show", "1", "version_code", 0)));
+            case "/tagent/upload":
+                return new MockResponse();
             case "/sdk/config":
                 return enc(res(0, "ok", "config", config));
             case "/advertise/config":

@@ -25,10 +25,10 @@ public class DataGenerate {
             user_id.put("ip", jsonObjectParams.getString("ip"));
             user_id.put("user_agent", jsonObjectParams.getString("user_agent"));
             action_param.put("package_name", jsonObjectParams.getString("package_name"));
-            action_param.put("game_name", System.currentTimeMillis());
+            action_param.put("game_name", jsonObjectParams.getString("game_name"));
             put("account_id", jsonObjectParams.getInt("account_id"));
             put("action_set_id", jsonObjectParams.getInt("user_action_set_id"));
-            put("action_time", jsonObjectParams.getString("user_action_set_id"));
+            put("action_time", String.valueOf(System.currentTimeMillis() / 1000));
 
             // For custom actions, action_type is always "CUSTOM" and the caller's name goes in
             // custom_action.

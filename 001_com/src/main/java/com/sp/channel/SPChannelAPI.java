@@ -120,6 +120,7 @@ public class SPChannelAPI implements IChannelAPI {
                 new PayCallback() {
                     @Override
                     public void onResult(PayOrder response) {
+                        mChPayCallback.onResult(response);
                     }
                 }
         );
@@ -135,6 +136,7 @@ public class SPChannelAPI implements IChannelAPI {
                 new PayCallback() {
                     @Override
                     public void onResult(PayOrder response) {
+                        mChPayCallback.onResult(response);
                     }
                 }
         );

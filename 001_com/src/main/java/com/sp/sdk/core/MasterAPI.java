@@ -412,7 +412,7 @@ public class MasterAPI {
 			doUpOffline();
 			userName = "";
 		}
-
+		Constant.sessionId = "";
 	}
 
 	/**
@@ -1311,12 +1311,11 @@ public class MasterAPI {
 				isToday = true;
 			} else {
 				// A stored date that differs from currentDate starts a new day. online_time is
-				// seeded with one tick, and the tip and offline flags are cleared so the limit
-				// dialog and the offline report can fire again. The addition below then adds the
-				// tick again, so the first tick of a new day stores 6 s.
+				// reset, and the tip and offline flags are cleared so the limit dialog and the
+				// offline report can fire again. The addition below then adds this tick.
 				isToday = false;
 				antiAddiction.setOnline_date(currentDate);
-				antiAddiction.setOnline_time(onLineTime);
+				antiAddiction.setOnline_time(0);
 				antiAddiction.setIs_tip(false);
 				antiAddiction.setIs_upoffline(false);
 			}

@@ -193,7 +193,7 @@ public class LoginModel {
 
             @Override
             public void onFailure(Exception e) {
-                nativeCallback.onError(e.getMessage());
+                if (nativeCallback != null) nativeCallback.onError(e.getMessage());
             }
         });
     }
@@ -240,7 +240,7 @@ public class LoginModel {
 
             @Override
             public void onFailure(Exception e) {
-                nativeCallback.onError(e.getMessage());
+                if (nativeCallback != null) nativeCallback.onError(e.getMessage());
             }
         });
     }
@@ -514,7 +514,7 @@ public class LoginModel {
 
             @Override
             public void onFailure(Exception e) {
-                nativeCallback.onError(e.getMessage());
+                if (nativeCallback != null) nativeCallback.onError(e.getMessage());
             }
         });
     }
@@ -556,7 +556,7 @@ public class LoginModel {
 
             @Override
             public void onFailure(Exception e) {
-                nativeCallback.onError(e.getMessage());
+                if (nativeCallback != null) nativeCallback.onError(e.getMessage());
             }
         });
 
@@ -689,7 +689,7 @@ public class LoginModel {
 
             @Override
             public void onFailure(Exception e) {
-                nativeCallback.onError(e.getMessage());
+                if (nativeCallback != null) nativeCallback.onError(e.getMessage());
             }
         });
     }

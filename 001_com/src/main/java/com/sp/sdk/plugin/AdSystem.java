@@ -196,10 +196,8 @@ public class AdSystem {
             } else {
                 String adSpChannel = getSpChannel(context);
                 Log.d(TAG, "init: Channel=" + adSpChannel);
-                // Every key contained in the SP channel replaces adModel, so when several match,
-                // the last one in HashMap iteration order (unspecified) wins. channel is left at
-                // the last key iterated. If nothing matches, adModel stays as it was and adInit
-                // does nothing while it is null.
+                // The first key contained in the SP channel picks adModel and stays in channel. If
+                // nothing matches, adModel stays as it was and adInit does nothing while it is null.
                 for (Map.Entry<String, ChannelCfgInfo> entry : mChannelInfo.entrySet()) {
                     channel = entry.getKey();
                     if (adSpChannel.contains(channel)) {
@@ -212,6 +210,7 @@ public class AdSystem {
                             Class<?> clazz = Class.forName(className);
                             adModel = (IAdSystem) clazz.newInstance();
                         }
+                        break;
                     }
                 }
                 adInit();

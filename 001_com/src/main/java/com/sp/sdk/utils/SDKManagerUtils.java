@@ -156,7 +156,7 @@ public class SDKManagerUtils {
 			byte buff[] = os.toByteArray();
 
 			String ver = new String(buff, "UTF-8");
-			return Integer.valueOf(ver);
+			return Integer.valueOf(ver.trim());
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {

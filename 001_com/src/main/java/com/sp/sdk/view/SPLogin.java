@@ -430,7 +430,7 @@ public class SPLogin extends BaseDialog {
                     if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
                         login();
                     } else {
-                        ToastUtils.clientToastShort(mContext, XResourceUtil.getStringId(mContext, "sp_you_have_account"));
+                        ToastUtils.clientToastShort(mContext, XResourceUtil.getStringId(mContext, TextUtils.isEmpty(username) ? "sp_txt_edt_account" : "sp_txt_edt_password"));
                     }
                 }
                 return true;
@@ -1093,7 +1093,7 @@ public class SPLogin extends BaseDialog {
                 userAccount.setUserName(username);
                 userAccount.setPassword("");
                 userAccount.setStatus(1);
-                CommonUtil.saveLoginAccount(getContext(), username, password, "");
+                CommonUtil.saveLoginAccount(getContext(), username, "", "");
             }
 
             message.what = t.getStatus();

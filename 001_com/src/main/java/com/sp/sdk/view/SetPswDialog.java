@@ -115,7 +115,7 @@ public class SetPswDialog extends BaseDialog {
             @Override
             public void onSuccess(String msg) {
                 SetPswDialog.this.dismiss();
-                Account lastEffectiveAccount = CommonUtil.getLastLoginAccount();
+                Account lastEffectiveAccount = CommonUtil.getLoginAccount(loginUserInfo.getUser().getUsername());
                 if (lastEffectiveAccount != null) {
                     lastEffectiveAccount.setPassword(password == null ? "" : password);
                     lastEffectiveAccount.setUserName(loginUserInfo.getUser().getUsername());
