@@ -29,7 +29,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Steps the web, float-ball and start-screen tests share: logging in, following a page, trapping exit. */
+/** Steps the job tests of several packages share: launching and logging in, following a page, trapping exit. */
 public final class JobSteps {
     /** Status of the last System.exit the trap stopped, null if none. */
     public static volatile Integer exitStatus;

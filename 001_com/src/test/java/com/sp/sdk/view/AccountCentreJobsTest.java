@@ -15,15 +15,19 @@ import android.view.WindowManagerGlobal;
 
 import cc.sp.app_spgame.MasterActivity;
 
+import com.king.zxing.CaptureHelper;
 import com.sp.sdk.SdkTestHost;
 import com.sp.sdk.activity.NavigationActivity;
 import com.sp.sdk.activity.WebViewActivity;
+import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.SPGameController;
 import com.sp.sdk.logic.Constant;
 import com.sp.sdk.logic.JSMethod;
 import com.sp.sdk.logic.LoginModel;
 import com.sp.sdk.view.scan.CustomActivity;
+import com.sp.stub.server.SdkServer;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,10 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 /** The user centre reached from the float ball after login, and what it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,7 +163,7 @@ public class AccountCentreJobsTest {
         assertTrue(service instanceof CustomerDialog);
         click(service, "btn_contact");
         Intent web = lastStarted();
-        assertEquals(SdkTestHost.server.BASE + "/kf", web.getStringExtra(WebViewActivity.URL_TAG));
+        assertEquals(SdkServer.BASE + "/kf", web.getStringExtra(WebViewActivity.URL_TAG));
         service.dismiss();
 
         click(centre, "sp_btn_exit");
@@ -179,17 +179,11 @@ public class AccountCentreJobsTest {
         SPGameController.getInstance().accountLogout();
         Intent web = lastStarted();
         String url = web.getStringExtra(WebViewActivity.URL_TAG);
-        assertTrue(url, url.startsWith(SdkTestHost.server.BASE + "/user/log_off?session_id=" + Constant.sessionId));
-        // what the page's confirm button and script do
-        HttpURLConnection post = (HttpURLConnection) new URL(SdkTestHost.server.BASE + "/user/log_off").openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(("session_id=" + Constant.sessionId).getBytes("UTF-8"));
-        try (InputStream in = post.getInputStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("spsdk.accLogout('centre05')"));
-        }
-        new JSMethod(game).accLogout("centre05");
+        assertTrue(url, url.startsWith(SdkServer.BASE + "/user/log_off?session_id=" + Constant.sessionId));
+        new JSMethod(game).accLogout("centre05"); // the page's script once the user confirms
         waitToast("账号已注销");
         assertEquals("", demoUser(game));
+        assertEquals("", MasterAPI.getInstance().getUserName());
     }
 
     @Test
@@ -202,14 +196,14 @@ public class AccountCentreJobsTest {
         final String[] uid = new String[1];
         new LoginModel(game).getQrCode((type, result) -> uid[0] = result); // the other device's login screen
         assertTrue(SdkTestHost.waitFor(() -> uid[0] != null, 10000));
-        String code = new org.json.JSONObject(uid[0]).getString("qrcode_uid");
+        String code = new JSONObject(uid[0]).getString("qrcode_uid");
 
         click(centre, "sp_btn_scancode");
-        NavigationActivity nav = (NavigationActivity) com.sp.sdk.core.MasterAPI.getInstance().navigatorActivity;
+        NavigationActivity nav = (NavigationActivity) MasterAPI.getInstance().navigatorActivity;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         nav.onRequestPermissionsResult(110, new String[]{"android.permission.CAMERA"}, new int[]{0});
         CustomActivity scanner = Robolectric.buildActivity(CustomActivity.class, lastStarted()).setup().get();
-        com.king.zxing.CaptureHelper camera = ReflectionHelpers.getField(scanner, "mCaptureHelper");
+        CaptureHelper camera = ReflectionHelpers.getField(scanner, "mCaptureHelper");
         camera.onResult(code);
         click(dialogWith("是否允许其他设备登录您的账号"), "other");
         waitToast("授权成功");

@@ -105,7 +105,7 @@ public class LoginGatesTest {
     }
 
     @Test
-    public void realNameFirstThenMinorsOnlyOutsideTheClosedHours() throws Exception {
+    public void realNameFirstThenMinorsTurnedAwayInTheClosedHours() throws Exception {
         SdkTestHost.server.setConfig("adult_verify", "1");
         SdkTestHost.server.setConfig("adult_verify_skip", 0);
         SdkTestHost.server.setConfig("anti_addiction", 1);
