@@ -433,6 +433,7 @@ public class MainController implements IGameController {
                     //sp平台账号
                     MasterAPI.getInstance().setUserName(response.getUsername());
                     if (response.getStatus() == 1) {
+                        Constant.sessionId = response.getSessionId();
                         //开启滚动字幕接口
                         MasterAPI.getInstance().startScrollText();
                     }
@@ -579,6 +580,9 @@ public class MainController implements IGameController {
                         public void onResult(final LoginResult response) {
                             //sp平台账号
                             masterAPI.setUserName(response.getUsername());
+                            if (response.getStatus() == 1) {
+                                Constant.sessionId = response.getSessionId();
+                            }
                             if (callBack != null) {
                                 ActivityManager.getInstance().getTopActivity().runOnUiThread(new Runnable() {
                                     @Override

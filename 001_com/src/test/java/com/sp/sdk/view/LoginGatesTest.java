@@ -11,8 +11,11 @@ import android.widget.TextView;
 import cc.sp.app_spgame.MasterActivity;
 
 import com.sp.sdk.SdkTestHost;
+import com.sp.sdk.activity.WebViewActivity;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.core.SPGameController;
+import com.sp.sdk.logic.Constant;
 import com.sp.stub.server.SdkServer;
 import com.sp.sdkmake.R;
 
@@ -164,5 +167,9 @@ public class LoginGatesTest {
         String user = demoUser(game);
         assertTrue(user, user.startsWith("sp_"));
         assertEquals(user, MasterAPI.getInstance().getUserName());
+        SPGameController.getInstance().accountLogout(); // the deletion page needs the channel login's session
+        String url = lastStarted().getStringExtra(WebViewActivity.URL_TAG);
+        assertFalse(Constant.sessionId.isEmpty());
+        assertTrue(url, url.contains("?session_id=" + Constant.sessionId + "&") && url.endsWith("&sdk_type=2"));
     }
 }
