@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sp.sdk.SdkTestHost;
+import com.sp.sdk.ServerTestBase;
 import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.activity.WebViewActivity;
 import com.sp.sdk.core.MasterAPI;
@@ -22,8 +23,6 @@ import com.sp.sdk.entity.GameData;
 import com.sp.sdk.utils.XResourceUtil;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,21 +42,11 @@ import java.util.Scanner;
 /** The channel framework's calls on the plug-in, hosted by a plain game activity after the launcher's init. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS for the pay socket (wss://)
-public class CabbageClientSDKTest {
+public class CabbageClientSDKTest extends ServerTestBase {
     final List<String> events = new ArrayList<>();
     final List<Bundle> data = new ArrayList<>();
     final CabbageClientSDK sdk = new CabbageClientSDK();
     Activity game;
-
-    @BeforeClass
-    public static void up() throws Exception {
-        SdkTestHost.startServer();
-    }
-
-    @AfterClass
-    public static void down() throws Exception {
-        SdkTestHost.stopServer();
-    }
 
     void start() throws Exception {
         game = SdkTestHost.launchGame(Activity.class);

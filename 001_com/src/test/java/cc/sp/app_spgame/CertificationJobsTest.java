@@ -8,12 +8,10 @@ import android.app.Dialog;
 
 import com.sp.sdk.JobSteps;
 import com.sp.sdk.SdkTestHost;
+import com.sp.sdk.ServerTestBase;
 import com.sp.sdk.logic.Constant;
 import com.sp.sdkmake.R;
-import com.sp.stub.server.SdkServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: the demo's real-name buttons, getCertificationInfo and showCertification. */
 @RunWith(RobolectricTestRunner.class)
-public class CertificationJobsTest {
-    private static SdkServer server;
-
-    @BeforeClass
-    public static void up() throws Exception {
-        server = SdkTestHost.startServer();
-    }
-
-    @AfterClass
-    public static void down() throws Exception {
-        SdkTestHost.stopServer();
-    }
-
+public class CertificationJobsTest extends ServerTestBase {
     private static void assertInfo(MasterActivity game, String toast) throws Exception {
         game.findViewById(R.id.bt_send_verification_code).performClick();
         assertTrue(toast, SdkTestHost.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 10000));

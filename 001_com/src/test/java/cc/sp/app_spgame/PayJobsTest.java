@@ -11,17 +11,15 @@ import android.view.View;
 
 import com.sp.sdk.JobSteps;
 import com.sp.sdk.SdkTestHost;
+import com.sp.sdk.ServerTestBase;
 import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.utils.XPreferenceUtil;
 import com.sp.sdkmake.R;
-import com.sp.stub.server.SdkServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 12: pay from the demo through the SDK's cashier, and through the channel API. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the wss server's JSSE fails under Conscrypt
-public class PayJobsTest {
-    private static SdkServer server;
-
-    @BeforeClass
-    public static void up() throws Exception {
-        server = SdkTestHost.startServer();
-    }
-
-    @AfterClass
-    public static void down() throws Exception {
-        SdkTestHost.stopServer();
-    }
-
+public class PayJobsTest extends ServerTestBase {
     @Before
     public void defaults() {
         server.setConfig("adult_verify_skip", -1);

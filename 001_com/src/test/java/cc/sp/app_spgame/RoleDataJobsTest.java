@@ -7,15 +7,13 @@ import android.app.Dialog;
 
 import com.sp.sdk.JobSteps;
 import com.sp.sdk.SdkTestHost;
+import com.sp.sdk.ServerTestBase;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.entity.AntiAddiction;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdkmake.R;
-import com.sp.stub.server.SdkServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +25,7 @@ import java.util.HashSet;
 
 /** Issue 12: role data (setGameData per data type), the anti-addiction records and timer, validUser. */
 @RunWith(RobolectricTestRunner.class)
-public class RoleDataJobsTest {
-    private static SdkServer server;
-
-    @BeforeClass
-    public static void up() throws Exception {
-        server = SdkTestHost.startServer();
-    }
-
-    @AfterClass
-    public static void down() throws Exception {
-        SdkTestHost.stopServer();
-    }
-
+public class RoleDataJobsTest extends ServerTestBase {
     private static int count(String path) {
         return server.received(path).size();
     }

@@ -20,8 +20,6 @@ import com.sp.sdk.utils.XResourceUtil;
 import com.sp.sdkmake.R;
 import com.sp.stub.server.SdkServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class InitTest {
-    @BeforeClass
-    public static void up() throws Exception {
-        SdkTestHost.startServer();
-    }
-
-    @AfterClass
-    public static void down() throws Exception {
-        SdkTestHost.stopServer();
-    }
-
+public class InitTest extends ServerTestBase {
     static void launchFillsTheDemoRoleFields() throws Exception {
         final MasterActivity game = SdkTestHost.launchGame(MasterActivity.class);
         assertNotNull(game);

@@ -23,6 +23,7 @@ import cc.sp.app_spgame.MasterActivity;
 
 import com.sp.sdk.JobSteps;
 import com.sp.sdk.SdkTestHost;
+import com.sp.sdk.ServerTestBase;
 import com.sp.sdk.core.MainController;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.logic.Constant;
@@ -32,8 +33,6 @@ import com.sp.sdkmake.R;
 import com.sp.stub.server.SdkServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,18 +48,8 @@ import java.time.Duration;
 
 /** What the player meets at start: the privacy box of the launcher, the splash, the update check. */
 @RunWith(RobolectricTestRunner.class)
-public class StartScreensTest {
+public class StartScreensTest extends ServerTestBase {
     static final String BASE = SdkServer.BASE + "/";
-
-    @BeforeClass
-    public static void up() throws Exception {
-        SdkTestHost.startServer();
-    }
-
-    @AfterClass
-    public static void down() throws Exception {
-        SdkTestHost.stopServer();
-    }
 
     static void tapLink(TextView text, String part) {
         Spanned s = (Spanned) text.getText();

@@ -17,14 +17,12 @@ import android.widget.TextView;
 
 import cc.sp.app_spgame.MasterActivity;
 
-import com.sp.sdk.SdkTestHost;
+import com.sp.sdk.ServerTestBase;
 import com.sp.sdk.logic.Constant;
 import com.sp.sdk.logic.JSMethod;
 import com.sp.sdkmake.R;
 import com.sp.stub.server.SdkServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /** The SDK's web pages as the demo opens them, and the dialog form of the page. */
 @RunWith(RobolectricTestRunner.class)
-public class WebScreensTest {
+public class WebScreensTest extends ServerTestBase {
     static final String BASE = SdkServer.BASE + "/";
-
-    @BeforeClass
-    public static void up() throws Exception {
-        SdkTestHost.startServer();
-    }
-
-    @AfterClass
-    public static void down() throws Exception {
-        SdkTestHost.stopServer();
-    }
 
     @Test
     public void demoButtonsOpenTheUserPagesWithTheSessionAndBridge() throws Exception {

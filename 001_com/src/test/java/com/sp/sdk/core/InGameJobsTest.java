@@ -23,13 +23,12 @@ import cc.sp.app_spgame.MasterActivity;
 
 import com.sp.sdk.JobSteps;
 import com.sp.sdk.SdkTestHost;
+import com.sp.sdk.ServerTestBase;
 import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.core.callback.WorkWxCallback;
 import com.sp.sdkmake.R;
 import com.sp.stub.server.SdkServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,18 +37,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /** Jobs inside the game: login notices, the exit dialog, the WeCom link and the TapTap share. */
 @RunWith(RobolectricTestRunner.class)
-public class InGameJobsTest {
+public class InGameJobsTest extends ServerTestBase {
     static final String BASE = SdkServer.BASE + "/";
-
-    @BeforeClass
-    public static void up() throws Exception {
-        SdkTestHost.startServer();
-    }
-
-    @AfterClass
-    public static void down() throws Exception {
-        SdkTestHost.stopServer();
-    }
 
     static View marquee() {
         shadowOf(Looper.getMainLooper()).idle();

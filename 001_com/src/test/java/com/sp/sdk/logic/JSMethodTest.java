@@ -22,6 +22,7 @@ import cc.sp.app_spgame.MasterActivity;
 
 import com.sp.sdk.JobSteps;
 import com.sp.sdk.SdkTestHost;
+import com.sp.sdk.ServerTestBase;
 import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.utils.XPreferenceUtil;
@@ -30,8 +31,6 @@ import com.sp.sdkmake.R;
 import com.sp.stub.server.SdkServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,17 +43,7 @@ import java.util.List;
 
 /** What a page asks of the SDK through its "spsdk" bridge (JSMethod); no page script runs, so the calls are made as the page would. */
 @RunWith(RobolectricTestRunner.class)
-public class JSMethodTest {
-    @BeforeClass
-    public static void up() throws Exception {
-        SdkTestHost.startServer();
-    }
-
-    @AfterClass
-    public static void down() throws Exception {
-        SdkTestHost.stopServer();
-    }
-
+public class JSMethodTest extends ServerTestBase {
     /** The demo's personal-centre page and its bridge object. */
     static SPWebviewActivity centre(MasterActivity game) {
         game.findViewById(R.id.lv_history_account).performClick();

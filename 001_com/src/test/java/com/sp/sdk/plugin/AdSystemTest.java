@@ -15,6 +15,7 @@ import cc.sp.app_spgame.MasterActivity;
 
 import com.plugin.utils.CommonUtils;
 import com.sp.sdk.SdkTestHost;
+import com.sp.sdk.ServerTestBase;
 import com.sp.sdk.core.MainController;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
@@ -27,8 +28,6 @@ import com.sp.sdkmake.R;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,8 +47,7 @@ import java.util.concurrent.TimeUnit;
  * what the SDK confirmed; crash reporting starts with init; the OAID becomes the device id.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdSystemTest {
-
+public class AdSystemTest extends ServerTestBase {
     static String log(String tag) {
         StringBuilder sb = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
@@ -61,16 +59,6 @@ public class AdSystemTest {
     static void initWithSpChannel(String spChannel) {
         MainSDK.getGameConfig().put("SP_CHANNEL", spChannel);
         AdSystem.getInstance().init(RuntimeEnvironment.getApplication());
-    }
-
-    @BeforeClass
-    public static void up() throws Exception {
-        SdkTestHost.startServer();
-    }
-
-    @AfterClass
-    public static void down() throws Exception {
-        SdkTestHost.stopServer();
     }
 
     @Test

@@ -17,6 +17,7 @@ import cc.sp.app_spgame.MasterActivity;
 
 import com.king.zxing.CaptureHelper;
 import com.sp.sdk.SdkTestHost;
+import com.sp.sdk.ServerTestBase;
 import com.sp.sdk.activity.NavigationActivity;
 import com.sp.sdk.activity.WebViewActivity;
 import com.sp.sdk.core.MasterAPI;
@@ -28,9 +29,7 @@ import com.sp.sdk.view.scan.CustomActivity;
 import com.sp.stub.server.SdkServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The user centre reached from the float ball after login, and what it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountCentreJobsTest {
-    @BeforeClass
-    public static void up() throws Exception {
-        SdkTestHost.startServer();
-    }
-
-    @AfterClass
-    public static void down() throws Exception {
-        SdkTestHost.stopServer();
-    }
-
+public class AccountCentreJobsTest extends ServerTestBase {
     @Before
     public void freshPhone() {
         freshPhoneState();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import cc.sp.app_spgame.MasterActivity;
 
 import com.sp.sdk.SdkTestHost;
+import com.sp.sdk.ServerTestBase;
 import com.sp.sdk.activity.NavigationActivity;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.SPGameController;
@@ -34,8 +35,6 @@ import com.sp.sdk.logic.Constant;
 import com.sp.sdkmake.R;
 import com.sp.stub.server.SdkServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,18 +45,8 @@ import org.robolectric.shadows.ShadowSensor;
 
 /** The float ball after login: hiding and shaking it back, its menu, and the user-centre screen it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class FloatBallJobsTest {
+public class FloatBallJobsTest extends ServerTestBase {
     static final String BASE = SdkServer.BASE + "/";
-
-    @BeforeClass
-    public static void up() throws Exception {
-        SdkTestHost.startServer();
-    }
-
-    @AfterClass
-    public static void down() throws Exception {
-        SdkTestHost.stopServer();
-    }
 
     /** The ball in the window (a removal is done once the main looper has run). */
     static FloatLayout ball() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cc.sp.app_spgame.MasterActivity;
 
 import com.sp.sdk.SdkTestHost;
+import com.sp.sdk.ServerTestBase;
 import com.sp.sdk.activity.WebViewActivity;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
@@ -20,9 +21,7 @@ import com.sp.stub.server.SdkServer;
 import com.sp.sdkmake.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +32,8 @@ import java.util.Date;
 
 /** What the server's config switches put in front of a login, and the channel login. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginGatesTest {
+public class LoginGatesTest extends ServerTestBase {
     static final String ADULT_ID = "110105199003071239", MINOR_ID = "110105201503071235";
-
-    @BeforeClass
-    public static void up() throws Exception {
-        SdkTestHost.startServer();
-    }
-
-    @AfterClass
-    public static void down() throws Exception {
-        SdkTestHost.stopServer();
-    }
 
     @Before
     public void freshPhone() {

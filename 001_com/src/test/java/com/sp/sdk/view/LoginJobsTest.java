@@ -17,13 +17,12 @@ import android.widget.TextView;
 import cc.sp.app_spgame.MasterActivity;
 
 import com.sp.sdk.SdkTestHost;
+import com.sp.sdk.ServerTestBase;
 import com.sp.sdk.logic.Constant;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.XPreferenceUtil;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Logging in from the demo's login button: password, phone and SMS code, QR code, saved accounts, "can't log in". */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS for the QR socket (wss://)
-public class LoginJobsTest {
-    @BeforeClass
-    public static void up() throws Exception {
-        SdkTestHost.startServer();
-    }
-
-    @AfterClass
-    public static void down() throws Exception {
-        SdkTestHost.stopServer();
-    }
-
+public class LoginJobsTest extends ServerTestBase {
     @Before
     public void freshPhone() {
         freshPhoneState();

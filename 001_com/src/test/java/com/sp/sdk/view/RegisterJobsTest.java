@@ -11,11 +11,10 @@ import android.widget.CheckBox;
 import cc.sp.app_spgame.MasterActivity;
 
 import com.sp.sdk.SdkTestHost;
+import com.sp.sdk.ServerTestBase;
 import com.sp.sdk.utils.XDeviceManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Registering from the login dialog: one-click guest account and the register screen. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterJobsTest {
-    @BeforeClass
-    public static void up() throws Exception {
-        SdkTestHost.startServer();
-    }
-
-    @AfterClass
-    public static void down() throws Exception {
-        SdkTestHost.stopServer();
-    }
-
+public class RegisterJobsTest extends ServerTestBase {
     @Before
     public void freshPhone() {
         freshPhoneState();

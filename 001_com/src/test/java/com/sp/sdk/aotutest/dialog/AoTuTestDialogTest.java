@@ -10,13 +10,12 @@ import cc.sp.app_spgame.MasterActivity;
 
 import com.sp.sdk.JobSteps;
 import com.sp.sdk.SdkTestHost;
+import com.sp.sdk.ServerTestBase;
 import com.sp.sdk.activity.NavigationActivity;
 import com.sp.sdk.aotutest.bean.AoTuBean;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.utils.XResourceUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 /** Issue 15: the hidden auto-test of the user centre runs its ad cases and shows their flags. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS for the pay socket (wss://)
-public class AoTuTestDialogTest {
-    @BeforeClass
-    public static void up() throws Exception {
-        SdkTestHost.startServer();
-    }
-
-    @AfterClass
-    public static void down() throws Exception {
-        SdkTestHost.stopServer();
-    }
-
+public class AoTuTestDialogTest extends ServerTestBase {
     private static void tap(Dialog dialog, String id) {
         dialog.findViewById(XResourceUtil.getId(dialog.getContext(), id)).performClick();
     }

@@ -9,13 +9,12 @@ import android.content.Intent;
 
 import com.plugin.utils.EventUtils;
 import com.sp.sdk.SdkTestHost;
+import com.sp.sdk.ServerTestBase;
 import com.sp.sdk.activity.AgreeDialogActivity;
 import com.sp.sdk.aotutest.minterface.CaseCallBack;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.plugin.AdSystem;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +30,7 @@ import java.util.List;
  * reported; a startType 3 launch starts it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ADTestManagerTest {
-
-    @BeforeClass
-    public static void up() throws Exception {
-        SdkTestHost.startServer();
-    }
-
-    @AfterClass
-    public static void down() throws Exception {
-        SdkTestHost.stopServer();
-    }
-
+public class ADTestManagerTest extends ServerTestBase {
     @Test
     public void startType3LaunchRunsTheCasesAndOpensTheGame() throws Exception {
         MainSDK.getGameConfig().put("SP_CHANNEL", "uc_7");
