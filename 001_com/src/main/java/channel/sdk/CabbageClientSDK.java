@@ -228,7 +228,7 @@ public class CabbageClientSDK extends CabbageBaseSDK {
     gameData.setVip("vip1");
     gameData.setDataType(dataType);
     if(dataType==3){
-      gameData.setRolechangeTime(System.currentTimeMillis()*1000);
+      gameData.setRolechangeTime(Long.parseLong(bundle.getString("level_time")));
     }
     SPGameController.getInstance().setGameData(gameData,dataType);
 

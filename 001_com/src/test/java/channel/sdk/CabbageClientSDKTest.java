@@ -150,6 +150,8 @@ public class CabbageClientSDKTest extends ServerTestBase {
         assertEquals("勇者", d.getRoleName());
         assertEquals("s1", d.getServerid());
         assertEquals(1700000000L, d.getRoleCTime());
+        sdk.doSubmitACHV(role("3"));
+        assertEquals(1700000100L, MasterAPI.getInstance().getGameData().getRolechangeTime());
         sdk.doSubmitACHV(role("5"));
         assertEquals(4, MasterAPI.getInstance().getGameData().getDataType());
         sdk.doSubmitACHV(role("4"));

@@ -293,6 +293,7 @@ public class TagentManager implements TagentApi, TagentModel.Callback, Uploader.
         }
         hashMap.put("ev_ct", "monitor");
         hashMap.put("ev_ac", "upSuc");
+        recordEvent("monitor", hashMap);
     }
 
     @Override

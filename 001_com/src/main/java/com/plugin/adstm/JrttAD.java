@@ -118,9 +118,8 @@ public class JrttAD implements IAdSystem {
         String payment_channel = "";
         String currency = "";
         boolean has_sensitive_content = true;
-        // A missing or non-numeric amount throws NumberFormatException out of this method before
-        // anything is reported.
-        double amount = Double.parseDouble(payData.optString("amount"));
+        // A missing or non-numeric amount falls back to the money argument.
+        double amount = payData.optDouble("amount", money);
         // Truncates to whole units: 9.99 is reported as 9.
         int currency_amount = (int) amount;
         // Amounts under 1, including 0.5, are not reported and AdMkt is skipped.

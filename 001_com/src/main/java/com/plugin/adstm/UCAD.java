@@ -34,11 +34,10 @@ public class UCAD implements IAdSystem {
 
     @Override
     public void upPay(double amount, JSONObject params) {
-        // The amount argument is ignored. The paid amount comes from the params "amount" string
-        // and is narrowed to float before it is sent.
+        // The paid amount comes from the params "amount" (the amount argument when that is missing
+        // or not a number) and is narrowed to float before it is sent.
         String order_id = params.optString("order_id");
-        String receive = params.optString("amount");
-        double db_amount = Double.parseDouble(receive);
+        double db_amount = params.optDouble("amount", amount);
         GismSDK.onEvent(((PayGismEvent.Builder) GismEventBuilder.onPayEvent()
                 .isPaySuccess(true)
                 .payAmount((float) db_amount)

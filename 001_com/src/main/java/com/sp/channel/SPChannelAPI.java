@@ -65,19 +65,7 @@ public class SPChannelAPI implements IChannelAPI {
     @Override
     public void login(LoginCallback lcallback) {
         mChLoginCallback = lcallback;
-        // Two login requests are started. Both forward to the same game callback, so that callback
-        // can receive one result from each.
-        MasterAPI.getInstance().verificationLogin(
-                new CPParams("sp"),
-                new LoginCallback() {
-                    @Override
-                    public void onResult(LoginResult response) {
-                        if (mChLoginCallback != null) {
-                            mChLoginCallback.onResult(response);
-                        }
-                    }
-                }
-        );
+        // One login request, whose result (with the session) goes to the game callback once.
         MasterAPI.getInstance().platformLogin(
                 new CPParams("sp"),
                 new LoginCallback() {

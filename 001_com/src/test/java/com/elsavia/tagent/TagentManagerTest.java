@@ -81,6 +81,8 @@ public class TagentManagerTest {
         String body = req.getBody().readUtf8();
         assertTrue(body, body.contains("busi_type=game`ev_ac=pay`ev_vl=2`stm=") && body.contains("\"app_key\":\"testAppKey\""));
         assertEquals(0, files().length);
+        act(1); // the upload's success is itself recorded
+        assertTrue(model.readAll().get(0).startsWith("busi_type=monitor`ev_ac=upSuc`ev_ct=monitor`rst=1`size="));
     }
 
     @Test

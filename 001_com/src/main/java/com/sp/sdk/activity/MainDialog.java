@@ -69,8 +69,10 @@ public class MainDialog extends Dialog {
         mTipText = (TextView) dialogViewContainer.findViewById(XResourceUtil.getId(getContext(),"tip_text"));
         mCancelText = (TextView) dialogViewContainer.findViewById(XResourceUtil.getId(getContext(),"cancel"));
         mConfimText = (TextView) dialogViewContainer.findViewById(XResourceUtil.getId(getContext(),"sure"));
+        mIvImage = (ImageView) dialogViewContainer.findViewById(XResourceUtil.getId(getContext(),"iv_image"));
         mOther = (TextView) dialogViewContainer.findViewById(XResourceUtil.getId(getContext(),"other"));
         mTvTitle = (TextView) dialogViewContainer.findViewById(XResourceUtil.getId(context,"tv_title"));
+        mLlOtt = (LinearLayout) dialogViewContainer.findViewById(XResourceUtil.getId(getContext(),"ll_ott"));
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         setContentView(dialogView, new LinearLayout.LayoutParams(-1, -1));

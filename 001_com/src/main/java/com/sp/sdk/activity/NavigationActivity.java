@@ -31,6 +31,7 @@ import com.sp.sdk.entity.GameParams;
 import com.sp.sdk.http.OKHttpCallback;
 import com.sp.sdk.logic.Constant;
 import com.sp.sdk.utils.ButtonUtil;
+import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.ImageUtils;
 import com.sp.sdk.utils.LogUtil;
 import com.sp.sdk.utils.PermissionUtils;
@@ -89,7 +90,7 @@ public class NavigationActivity extends Activity {
             receiver = new MyBroadcastReceiver();
             // Other code switches tabs by broadcasting CLICK_ACTION with a "data" extra of
             // "msgClick", "circleClick" or "questionClick".
-            registerReceiver(receiver, new IntentFilter(CLICK_ACTION));
+            CommonUtil.registerReceiver(this, receiver, new IntentFilter(CLICK_ACTION));
         }
         initView();
     }
@@ -125,7 +126,7 @@ public class NavigationActivity extends Activity {
         mSpBtnAccount.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewFastDouble(v);
+                if (ViewFastDouble(v)) return;
                 startUserCenter(v, NavigationActivity.this);
             }
         });
@@ -202,7 +203,7 @@ public class NavigationActivity extends Activity {
         llRedPacket.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewFastDouble(v);
+                if (ViewFastDouble(v)) return;
                 NavigationActivity.go2RedPack(NavigationActivity.this, vRedPacketTips);
             }
         });
@@ -215,21 +216,21 @@ public class NavigationActivity extends Activity {
         spBtnScancode.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewFastDouble(v);
+                if (ViewFastDouble(v)) return;
                 toScanCode(floatManager, NavigationActivity.this);
             }
         });
         mSpBtnGiftPackage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewFastDouble(v);
+                if (ViewFastDouble(v)) return;
                 toGiftPack(NavigationActivity.this);
             }
         });
         spBtnCustom.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewFastDouble(v);
+                if (ViewFastDouble(v)) return;
                 CustomerDialog customerDialog = new CustomerDialog(NavigationActivity.this, true);
                 customerDialog.show();
             }
@@ -358,10 +359,8 @@ public class NavigationActivity extends Activity {
         userCenterDialog.show();
     }
 
-    public void ViewFastDouble(View v) {
-        if (ButtonUtil.isFastDoubleClick(v.getId())) {
-            return;
-        }
+    public boolean ViewFastDouble(View v) {
+        return ButtonUtil.isFastDoubleClick(v.getId());
     }
     private boolean isQuestionClick = false;
 

@@ -139,16 +139,11 @@ public class SplashActivity extends Activity {
             }
         });
         splashImgName = getIntent().getStringExtra(IMG_NAME_TAG);
-
-        appendAnimation();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
         if (isLandscape) {
             splashImgName = splashImgName + "_landscape";
         }
+
+        appendAnimation();
     }
 
     private void splashAnimation() {

@@ -317,7 +317,7 @@ public abstract class WebViewActivity extends BaseActivity {
 
             }
         };
-        registerReceiver(mBroadcastReceiver, new IntentFilter(mJSAction));
+        CommonUtil.registerReceiver(this, mBroadcastReceiver, new IntentFilter(mJSAction));
         WebSettings webSetting = mWebView.getSettings();
         webSetting.setJavaScriptEnabled(true);
         webSetting.setLoadWithOverviewMode(true);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.XResourceUtil;
 
 /**
@@ -48,7 +49,7 @@ public abstract class WebViewDialog extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
-        mContext.registerReceiver(mReceiver, new IntentFilter("ACTION_JS_CALLBACK_RESULT"));
+        CommonUtil.registerReceiver(mContext, mReceiver, new IntentFilter("ACTION_JS_CALLBACK_RESULT"));
     }
 
     @Override

@@ -199,18 +199,18 @@ public abstract class OKHttpCallback<T> implements Callback {
                         }
                     }
                 } else {
-                    onFailure(new Exception("服务器没有返回数据"));
+                    onFailure(null, new IOException("服务器没有返回数据"));
                 }
             } else {
-                // Any non-2xx status goes to onFailure with the code and message, e.g.
-                // "ERROR_CODE: 500    " followed by the reason text.
-                onFailure(new Exception("ERROR_CODE: " + response.code() + "    " + response.message()));
+                // Any non-2xx status goes to onFailure, on the UI thread as a network failure does,
+                // with the code and message, e.g. "ERROR_CODE: 500    " followed by the reason text.
+                onFailure(null, new IOException("ERROR_CODE: " + response.code() + "    " + response.message()));
             }
         } catch (IOException e) {
-            onFailure(new Exception(e.getMessage()));
+            onFailure(null, new IOException(e.getMessage()));
         } catch (JSONException e) {
             e.printStackTrace();
-            onFailure(new Exception("服务器返回的数据解析异常"));
+            onFailure(null, new IOException("服务器返回的数据解析异常"));
         }
     }
 

@@ -797,7 +797,8 @@ public class LoginModel {
                             data.getUser().getUsername());
                     LoginResult loginResult = getLoginResult(data);
                     if (1 == MasterAPI.getInstance().mIsIdcardVerify) {
-                        if (mLastLoginAccount != null && "1".equals(mLastLoginAccount.getType())) {
+                        if (mLastLoginAccount != null && "1".equals(mLastLoginAccount.getType())
+                                && !TextUtils.isEmpty(data.getUser().getIdCard())) {
                             //当前符合快速登录的条件,直接登录
                             loginComplete(loginResult, finalPassword, customEventCallback);
                         } else {

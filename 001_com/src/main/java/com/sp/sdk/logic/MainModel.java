@@ -1036,7 +1036,7 @@ public class MainModel {
         OkHttp.getInstance(mActivity).post(url, params, true, new OKHttpCallback<LoginUserInfo>() {
             @Override
             public void onSuccess(String resultStr, LoginUserInfo userInfo) {
-                LogUtil.i("SPSDK", userInfo.toString());
+                LogUtil.i("SPSDK", String.valueOf(userInfo));
                 LoginResult data = new LoginResult();
                 if (userInfo != null && userInfo.getStatus() == 0) {
                     MasterAPI.getInstance().saveAgainRegister();
@@ -1067,6 +1067,9 @@ public class MainModel {
                         e.printStackTrace();
                     }
                 } else {
+                    if (userInfo == null) {
+                        userInfo = new LoginUserInfo();
+                    }
                     String msg = userInfo.getMsg() + "[错误码: " + userInfo.getStatus() + "]";
                     Log.e(Constant.TAG + "_ERROR", msg);
                     data.setMsg(msg);

@@ -1,6 +1,8 @@
 package com.sp.sdk.utils;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -53,6 +55,15 @@ public class CommonUtil extends SDKManagerUtils {
         }
         daoSession = daoMaster.newSession();
         daoContext = app;
+    }
+
+    /** Registers a receiver of the app's own broadcasts; from Android 13 on, other apps can't reach it. */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public static DaoSession getDaoSession() {

@@ -96,18 +96,10 @@ public class PermissionUtils {
      * @param requestCode requestCode
      */
     public static void cheackAllPermissionAndRequest(Activity context, int requestCode) {
-        // Requests only the first missing permission and returns. The remaining ones are asked for
-        // on later calls, and the result arrives in the activity's onRequestPermissionsResult with
-        // requestCode.
-        for (String permission : PERMISSIONS) {
-            // 获取权限，如果没有直接申请权限
-            if (!cheackPermission(context, permission)) {
-                requestPermissions(context, permission, requestCode);
-                return;
-            } else {
-                continue;
-            }
-        }
+        // Requests every missing permission in one go, so one the system never grants (READ_LOGS)
+        // does not hold back the rest; the result arrives in the activity's
+        // onRequestPermissionsResult with requestCode.
+        cheackMorePermissionAndRequest(context, PERMISSIONS, requestCode);
     }
 
     /**

@@ -141,6 +141,7 @@ public class AccSecurityDialog extends BaseHeadDialog {
             model.bdIDCard(reqPassword, new DefNativeCallback<Response>() {
                 @Override
                 public void onError(String msg) {
+                    mBtnVerification.setEnabled(true);
                     ToastUtils.toastLong(mContext, msg);
                 }
 

@@ -134,6 +134,7 @@ public class BindMobileDialog extends BaseHeadDialog {
         model.getCaptcha(1, jsonObject, new DefNativeCallback<Captcha>() {
             @Override
             public void onError(String msg) {
+                mBtnCode.setEnabled(true);
                 ToastUtils.toastLong(mContext, msg);
             }
 

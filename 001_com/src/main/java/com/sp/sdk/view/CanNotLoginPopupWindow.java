@@ -57,8 +57,8 @@ public class CanNotLoginPopupWindow extends BasePopupWindow {
 	public void processLogic() {
 		// The content is measured here so that showUpOnCenter can read getMeasuredWidth before the
 		// popup is shown.
-		mContentView.measure(makeDropDownMeasureSpec(mContentView.getWidth()),
-				makeDropDownMeasureSpec(mContentView.getHeight()));
+		mContentView.measure(makeDropDownMeasureSpec(getWidth()),
+				makeDropDownMeasureSpec(getHeight()));
 	}
 
 	@Override

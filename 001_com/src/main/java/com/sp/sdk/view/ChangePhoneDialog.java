@@ -101,7 +101,8 @@ public class ChangePhoneDialog extends BaseHeadDialog {
 				return;
 			}
 			// The button is disabled before the request to stop repeated sends. It is enabled
-			// again in getCodeResult on failure or when the countdown finishes.
+			// again when the request fails, in getCodeResult on failure or when the countdown
+			// finishes.
 			if (mBtnCode.isEnabled()) {
 				mBtnCode.setEnabled(false);
 			}
@@ -148,6 +149,7 @@ public class ChangePhoneDialog extends BaseHeadDialog {
 			model.getCaptcha(2, jsonObject, new DefNativeCallback<Captcha>() {
 				@Override
 				public void onError(String msg) {
+					mBtnCode.setEnabled(true);
 					ToastUtils.toastLong(mContext, msg);
 				}
 
@@ -160,6 +162,7 @@ public class ChangePhoneDialog extends BaseHeadDialog {
 			model.getCaptcha(3, jsonObject, new DefNativeCallback<Captcha>() {
 				@Override
 				public void onError(String msg) {
+					mBtnCode.setEnabled(true);
 					ToastUtils.toastLong(mContext, msg);
 				}
 

@@ -273,7 +273,7 @@ public class ForgetPasswordDialog extends BaseDialog {
 
     private void getCode() {
         // The button stays disabled through step 1 and the countdown. It is enabled again when the
-        // countdown finishes or when the server rejects step 1.
+        // countdown finishes, when the request fails or when the server rejects step 1.
         if (mBtnCode.isEnabled()) {
             mBtnCode.setEnabled(false);
         }
@@ -287,6 +287,7 @@ public class ForgetPasswordDialog extends BaseDialog {
         model.getCode2(reqPassword, new DefNativeCallback<com.sp.sdk.entity.Response>() {
                     @Override
                     public void onError(String msg) {
+                        mBtnCode.setEnabled(true);
                         ToastUtils.toastLong(mContext, msg);
                     }
 

@@ -880,7 +880,7 @@ public class SPLogin extends BaseDialog {
             } else {
                 username = XMD5.getMD5(imei + Constant.TAG);
             }
-            password = imei.substring(imei.length() / 2);
+            password = "" + (100000 + new SecureRandom().nextInt(900000));
         }
 
         paramsGenerate.put("username", username);

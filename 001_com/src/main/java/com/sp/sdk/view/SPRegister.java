@@ -192,8 +192,7 @@ public class SPRegister extends BaseDialog {
                 mEtPassword.setText(password + "");
             } else {
                 mEtUserName.setText(imei);
-                imei = imei.substring(imei.length() / 2);
-                mEtPassword.setText(imei);
+                mEtPassword.setText(new SecureRandom().nextInt(900000) + 100000 + "");
             }
         }
         mEtPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -487,7 +486,7 @@ public class SPRegister extends BaseDialog {
         if(isValid){
             /** 设置HTTP请求所需要的具体参数 */
             ParamsGenerate xParamsGenerate = new ParamsGenerate(mContext);
-            xParamsGenerate.put("username", username);
+            xParamsGenerate.put("username", result);
             xParamsGenerate.put("password", password);
 
             String device_active = xParamsGenerate.getHttpParams("/register", 1);
@@ -509,12 +508,12 @@ public class SPRegister extends BaseDialog {
                         String msg = jsonObject.optString("msg");
                         final int status = jsonObject.optInt("status");
                         if (status == 0) { // 注册成功
-                            registerComplete(null, username, password);
+                            registerComplete(null, result, password);
                             XPreferenceUtil.savePreference(SPRegister.this.mContext, "againRegister",true);
                         } else { // 注册失败
                             ToastUtils.toastLong(SPRegister.this.mContext, msg);
                         }
-                        MasterAPI.getInstance().eventUpRegister(decrypt,username);
+                        MasterAPI.getInstance().eventUpRegister(decrypt,result);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

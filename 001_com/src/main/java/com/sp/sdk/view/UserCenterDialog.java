@@ -19,6 +19,7 @@ import com.sp.sdk.core.MainController;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.logic.Constant;
+import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.DialogManager;
 import com.sp.sdk.utils.XCommUtil;
 import com.sp.sdk.utils.XDeviceManager;
@@ -238,7 +239,7 @@ public class UserCenterDialog extends BaseHeadDialog {
             userPageReceiver = new UserPageReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.sp.userpage");
-            getContext().registerReceiver(userPageReceiver, filter);
+            CommonUtil.registerReceiver(getContext(), userPageReceiver, filter);
         }
     }
 

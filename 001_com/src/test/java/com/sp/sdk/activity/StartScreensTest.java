@@ -12,11 +12,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.sp.app_spgame.MasterActivity;
@@ -37,9 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -128,6 +133,18 @@ public class StartScreensTest extends ServerTestBase {
             run.setAccessible(true);
             run.set(MainController.getInstance(), false);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void imageSplashInLandscapeShowsTheLandscapeImage() {
+        Context app = RuntimeEnvironment.getApplication();
+        XPreferenceUtil.savePreference(app, "animation_switch", 1);
+        XPreferenceUtil.savePreference(app, "sp_splash_logo", BASE + "splash_landscape.png");
+        Intent start = new Intent(app, SplashActivity.class).putExtra(SplashActivity.IMG_NAME_TAG, "sp_splash_img");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
+        ImageView image = ReflectionHelpers.getField(splash, "imageView");
+        assertEquals(R.mipmap.sp_splash_img_landscape, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -173,6 +173,30 @@ public class OkHttpTest {
     }
 
     @Test
+    public void aServerErrorIsAFailureOnTheUiThread() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        final Thread[] on = new Thread[1];
+        final String[] message = new String[1];
+        okHttp.post(server.url("/sdk").toString(), new OkHttpParams(), new OKHttpCallback<Object>() {
+            @Override
+            public void onSuccess(String result, Object dataBean) {
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                message[0] = e.getMessage();
+                on[0] = Thread.currentThread();
+            }
+        });
+        for (int i = 0; i < 250 && on[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Looper.getMainLooper().getThread(), on[0]);
+        assertTrue(message[0], message[0].startsWith("ERROR_CODE: 500"));
+    }
+
+    @Test
     public void webViewCookiesAreKeptSentAndDeletedByTheServer() throws Exception {
         String url = "http://127.0.0.1:" + server.getPort() + "/page";
         new PersistentCookieStore(activity).add(CommonUtil.getHost(url), OkHttp.cookieBuild(url, "token=abc"));

@@ -125,6 +125,19 @@ public class JSMethodTest extends ServerTestBase {
     }
 
     @Test
+    public void accountRegisteredOnThePageStillNeedsRealNameToLogIn() throws Exception {
+        MasterActivity game = loggedIn("js05");
+        SPWebviewActivity page = centre(game);
+        JSMethod js = bridge(page);
+        js.wv_data("{\"type\":8,\"username\":\"js06new\",\"password\":\"pwjs06\",\"method_name\":\"onRegister\"}");
+        assertTrue(SdkTestHost.waitFor(() -> url(page).startsWith("javascript:onRegister("), 10000));
+        MasterAPI.getInstance().mIsIdcardVerify = 1;
+        js.wv_data("{\"type\":6,\"username\":\"js06new\",\"password\":\"pwjs06\",\"method_name\":\"onLogin\"}");
+        assertTrue(SdkTestHost.waitFor(() -> "[Client]：必须实名认证，才能正常登录游戏！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("js05", MasterAPI.getInstance().getUserName());
+    }
+
+    @Test
     public void personalCentrePageDeletesTheAccountSavesACopyAndWithdrawsConsent() throws Exception {
         MasterActivity game = loggedIn("js04");
         JSMethod js = bridge(centre(game));

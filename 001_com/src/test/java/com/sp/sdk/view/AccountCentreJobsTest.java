@@ -25,6 +25,7 @@ import com.sp.sdk.core.SPGameController;
 import com.sp.sdk.logic.Constant;
 import com.sp.sdk.logic.JSMethod;
 import com.sp.sdk.logic.LoginModel;
+import com.sp.sdk.utils.ButtonUtil;
 import com.sp.sdk.view.scan.CustomActivity;
 import com.sp.stub.server.SdkServer;
 
@@ -68,9 +69,12 @@ public class AccountCentreJobsTest extends ServerTestBase {
         ViewGroup menu = (ViewGroup) FloatManager.getInstance(game).getPopupWindow().getContentView();
         menu.getChildAt(0).performClick();
         NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class, lastStarted()).setup().get();
+        ReflectionHelpers.setStaticField(ButtonUtil.class, "lastClickTime", 0L); // a tap of its own, not a double tap
         nav.findViewById(id("sp_btn_account")).performClick();
         Dialog centre = ShadowDialog.getLatestDialog();
         assertTrue(centre instanceof UserCenterDialog);
+        nav.findViewById(id("sp_btn_account")).performClick(); // a quick second tap opens nothing more
+        assertEquals(centre, ShadowDialog.getLatestDialog());
         return centre;
     }
 
@@ -105,6 +109,8 @@ public class AccountCentreJobsTest extends ServerTestBase {
         assertTrue(bind instanceof BindMobileDialog);
         click(bind, "btn_code");
         assertEquals("[Client]：请输入手机号", ShadowToast.getTextOfLatestToast());
+        type(bind, "et_phone", "13800000011");
+        pressOffline(bind, "btn_code");
         withCode(bind, "13800000011");
         waitToast("绑定成功");
         assertFalse(bind.isShowing());
@@ -114,6 +120,8 @@ public class AccountCentreJobsTest extends ServerTestBase {
         click(openCentre(game), "rl_user_safe_setting");
         Dialog change = ShadowDialog.getLatestDialog();
         assertTrue(change instanceof ChangePhoneDialog);
+        type(change, "et_phone", "13800000011");
+        pressOffline(change, "btn_code");
         withCode(change, "13800000011");
         waitToast("验证通过");
         withCode(change, "13800000012");
@@ -133,6 +141,7 @@ public class AccountCentreJobsTest extends ServerTestBase {
         assertEquals("[Client]：请输入您的姓名", ShadowToast.getTextOfLatestToast());
         type(idCard, "et_name", "张三");
         type(idCard, "et_id_card", "110105199003071230");
+        pressOffline(idCard, "btn_identity_verification");
         click(idCard, "btn_identity_verification");
         waitToast("姓名或身份证号码有误");
         type(idCard, "et_id_card", "110105199003071239");

@@ -152,6 +152,9 @@ public class LoginGatesTest extends ServerTestBase {
         assertEquals("QQ登陆", text(spLogin, "tv_ohter_login"));
         click(spLogin, "tv_ohter_login");
         waitToast("登录成功");
+        idle(1);
+        assertEquals(1, SdkTestHost.server.received("/login/open_auth/!/platform/sp").size()
+                + SdkTestHost.server.received("/game/combine_sdk/login").size()); // one login, one result
         assertFalse(spLogin.isShowing());
         String user = demoUser(game);
         assertTrue(user, user.startsWith("sp_"));

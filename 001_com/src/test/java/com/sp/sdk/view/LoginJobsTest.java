@@ -171,6 +171,7 @@ public class LoginJobsTest extends ServerTestBase {
         click(login, "tv_change_account");
         click(login, "txt_login_forget_password");
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.getContentView().getMeasuredWidth() > 0); // measured before it is placed left of the link
         menu.getContentView().findViewById(id("tv_forget_password")).performClick();
         Dialog reset = ShadowDialog.getLatestDialog();
         assertTrue(reset instanceof ForgetPasswordDialog);

@@ -158,6 +158,18 @@ final class LoginSteps {
         click(login, "btn_login_phone");
     }
 
+    /** Presses the button while the server can't be reached: the failed request gives it back. */
+    static void pressOffline(Dialog d, String button) throws Exception {
+        String base = Constant.BASE_URL;
+        Constant.BASE_URL = "http://127.0.0.1:1/";
+        try {
+            click(d, button);
+            assertTrue(button, SdkTestHost.waitFor(() -> view(d, button).isEnabled(), 10000));
+        } finally {
+            Constant.BASE_URL = base;
+        }
+    }
+
     /** Asks for a code, types the one the server sent, and confirms. */
     static void withCode(Dialog d, String phone) throws Exception {
         type(d, "et_phone", phone);

@@ -38,6 +38,7 @@ public class RegisterJobsTest extends ServerTestBase {
         waitToast("注册成功,由于账号无法永久保存,请尽快绑定手机号,以免账号丢失");
         String imei = XDeviceManager.getInstance().getImei(RuntimeEnvironment.getApplication());
         assertEquals(imei, text(login, "et_login_username"));
+        assertFalse(imei.endsWith(text(login, "et_login_password"))); // the password is not read off the device id
         click(login, "quick_register");
         assertEquals("[Client]：本机已有账号，请直接登录", ShadowToast.getTextOfLatestToast());
         click(login, "btn_login_login");

@@ -41,13 +41,13 @@ public abstract class BaseHeadDialog extends BaseDialog implements OnClickListen
     private boolean isShowHead = true;
 
     public BaseHeadDialog(final Context context, boolean matchParent) {
-        super(context, XResourceUtil.getStyleId(context, "sp_DialogStyle"));
+        super(context, 1f);
         mMatchParent = matchParent;
         mContext = context;
     }
 
     public BaseHeadDialog(final Context context, boolean matchParent, Bundle bundle) {
-        super(context, XResourceUtil.getStyleId(context, "sp_DialogStyle"));
+        super(context, 1f);
         mMatchParent = matchParent;
         mContext = context;
         // The bundle must hold a Boolean under isShowHead. A null bundle or a missing key throws
