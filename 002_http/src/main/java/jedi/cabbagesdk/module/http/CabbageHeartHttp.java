@@ -43,15 +43,6 @@ public class CabbageHeartHttp {
 
 
     /**
-     * Static, so one slot serves every instance. Each sendGet overwrites it, and a pending GET
-     * reports to whatever callback is stored when its response arrives.
-     */
-    private static CabbageSDKCallback requestCallback;
-
-
-
-
-    /**
      * The request runs on an AsyncTask, so the callback fires on the main thread. A new task is
      * built per call because a task can execute only once.
      */
@@ -65,8 +56,7 @@ public class CabbageHeartHttp {
      * with params "a=1&b=2" requests U?a=1&b=2.
      */
     public void sendGet(String url, String params, int resultCode, CabbageSDKCallback callback){
-        requestCallback = callback;
-        okhttpGet(url+"?"+params);
+        okhttpGet(url+"?"+params, callback);
     }
 
 
@@ -75,7 +65,7 @@ public class CabbageHeartHttp {
 
 
 
-    private void okhttpGet(String get_url) {
+    private void okhttpGet(String get_url, final CabbageSDKCallback requestCallback) {
         CabbageLog.debug("okhttp_url ="+get_url);
         //1.构造Request
         Request request = new Request.Builder()
@@ -107,7 +97,7 @@ public class CabbageHeartHttp {
                 CabbageLog.debug("okhttp_result ="+reslut);
                 try {
                     // code, msg and data are all required. If any is missing or the body is not
-                    // JSON, the exception is only printed and the callback is never called.
+                    // JSON, the failure is reported.
                     int code = new JSONObject(reslut).getInt("code");
                     String msg = new JSONObject(reslut).getString("msg");
                     String data = new JSONObject(reslut).getString("data");
@@ -124,6 +114,7 @@ public class CabbageHeartHttp {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e.getMessage()));
                 }
             }
         });
@@ -181,8 +172,11 @@ public class CabbageHeartHttp {
 
                 CabbageLog.debug("url ="+url);
                 connection = (HttpURLConnection) url.openConnection();//创建链接
-                // getOutputStream() opens the connection, so the body is sent during this block,
-                // before connect().
+                //设置链接超时和读取超时
+                connection.setConnectTimeout(CabbageConf.MAX_HTTP_CONNECTION_TIME);
+                connection.setReadTimeout(CabbageConf.MAX_HTTP_CONNECTION_TIME);
+                // getOutputStream() opens the connection (with the timeouts set above), so the body
+                // is sent during this block, before connect().
                 if (requestStyle != GAME_CLEARANCE_CODE){
                     //设置可出入和输出流
                     connection.setDoOutput(true);
@@ -196,9 +190,6 @@ public class CabbageHeartHttp {
                     connection.getOutputStream().write(data);
                 }
 
-                //设置链接超时和读取超时
-                connection.setConnectTimeout(CabbageConf.MAX_HTTP_CONNECTION_TIME);
-                connection.setReadTimeout(CabbageConf.MAX_HTTP_CONNECTION_TIME);
                 connection.connect();
 
                 //从服务器获取代码，当代码等于200表明连接成功
@@ -233,9 +224,18 @@ public class CabbageHeartHttp {
         @Override
         protected void onPostExecute(String result) {
 
-            // A null result (non-200 status or an exception) returns here, so the callback hears
-            // nothing in those cases.
+            // A null result (non-200 status or an exception) is reported as a failure with the
+            // status, or -100 when no response came.
             if (result == null) {
+                try {
+                    JSONObject json = new JSONObject();
+                    int code = resultCode == HttpURLConnection.HTTP_OK ? -100 : resultCode;
+                    json.put("code", code);
+                    json.put("msg", "ERROR_CODE: " + code);
+                    callback.onResult(" HTTP_REQUEST_FAIL", json);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 return;
             }
             CabbageLog.debug("HttpResponseResule:"+result);
@@ -245,7 +245,7 @@ public class CabbageHeartHttp {
             try {
 
                 // A body without "code" counts as success because optInt defaults to 0. A non-JSON
-                // body throws, and no callback is made.
+                // body is reported as a failed request.
                 int code = new JSONObject(result).optInt("code",0);
                 String msg = new JSONObject(result).optString("msg","");
                 if (result != null && code == 0) {
@@ -261,6 +261,7 @@ public class CabbageHeartHttp {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onPostExecute(null);
             }
 
 

@@ -24,27 +24,17 @@ public class CabbageHttp {
 
 
 
-    /**
-     * Static and shared by all instances. sendGet and sendPost both overwrite it, and every
-     * pending request reports to the value held when its response arrives.
-     */
-    private static CabbageSDKCallback requestCallback;
-
-
-
     public void sendGet(String url, String params, int resultCode, CabbageSDKCallback callback){
-        requestCallback = callback;
-        okhttpGet(url+"?"+params);
+        okhttpGet(url+"?"+params, callback);
     }
 
     public void sendPost(final String url, final Map<String, String> params, final int resultCode, final CabbageSDKCallback callback){
-        requestCallback = callback;
-        okhttpPost(url,params);
+        okhttpPost(url,params, callback);
 
     }
 
 
-    private void okhttpPost(String url, Map<String, String> params) {
+    private void okhttpPost(String url, Map<String, String> params, final CabbageSDKCallback requestCallback) {
         CabbageLog.debug("okhttp_post_url ="+url);
         FormBody.Builder builder = new FormBody.Builder();
 
@@ -80,7 +70,7 @@ public class CabbageHttp {
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                // Non-2xx responses are only logged, and the callback is not called for them.
+                // A non-2xx response, or a body without code and msg, is reported as a failure.
                 if (response.isSuccessful()){
                     final String reslut = response.body().string();
                     CabbageLog.debug("okhttp_result ="+reslut);
@@ -88,8 +78,7 @@ public class CabbageHttp {
                         // The server's own object is passed on, so extra fields reach the
                         // callback. On code 0, "data" is rewritten as a string, or "" when absent.
                         JSONObject result = new JSONObject(reslut);
-                        // code and msg are required. If either is missing or the body is not JSON,
-                        // nothing is reported.
+                        // code and msg are required.
                         int code = result.getInt("code");
                         String msg = result.getString("msg");
                         String data = result.optString("data");
@@ -105,16 +94,19 @@ public class CabbageHttp {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e.getMessage()));
                     }
                 }else{
                     CabbageLog.debug("okhttp_onFailure = response unsuccessful");
+                    response.close();
+                    onFailure(call, new IOException("ERROR_CODE: " + response.code() + "    " + response.message()));
                 }
 
             }
         });
     }
 
-    private void okhttpGet(String get_url) {
+    private void okhttpGet(String get_url, final CabbageSDKCallback requestCallback) {
         CabbageLog.debug("okhttp_url ="+get_url);
         //1.构造Request
         Request request = new Request.Builder()
@@ -142,8 +134,8 @@ public class CabbageHttp {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is parsed regardless of HTTP status. A missing code, msg or data skips
-                // the callback.
+                // The body is parsed regardless of HTTP status. A missing code, msg or data is
+                // reported as a failure.
                 final String reslut = response.body().string();
                 CabbageLog.debug("okhttp_result ="+reslut);
                 try {
@@ -163,6 +155,7 @@ public class CabbageHttp {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e.getMessage()));
                 }
             }
         });

@@ -33,15 +33,6 @@ public class CabbageOthertHttp {
 
 
     /**
-     * One static slot for all instances. Every sendGet replaces it, and GET responses go to
-     * whichever callback is stored when they complete.
-     */
-    private static CabbageSDKCallback requestCallback;
-
-
-
-
-    /**
      * Each call needs its own AsyncTask because a task runs only once. The result is delivered on
      * the main thread.
      */
@@ -55,13 +46,12 @@ public class CabbageOthertHttp {
      * U?k=v.
      */
     public void sendGet(String url, String params, int resultCode, CabbageSDKCallback callback){
-        requestCallback = callback;
-        okhttpGet(url+"?"+params);
+        okhttpGet(url+"?"+params, callback);
     }
 
 
 
-    private void okhttpGet(String get_url) {
+    private void okhttpGet(String get_url, final CabbageSDKCallback requestCallback) {
         CabbageLog.debug("okhttp_url ="+get_url);
         //1.构造Request
         Request request = new Request.Builder()
@@ -92,8 +82,7 @@ public class CabbageOthertHttp {
                 final String reslut = response.body().string();
                 CabbageLog.debug("okhttp_result ="+reslut);
                 try {
-                    // Missing code, msg or data, or a non-JSON body, ends in a printed exception
-                    // and no callback.
+                    // Missing code, msg or data, or a non-JSON body, is reported as a failure.
                     int code = new JSONObject(reslut).getInt("code");
                     String msg = new JSONObject(reslut).getString("msg");
                     String data = new JSONObject(reslut).getString("data");
@@ -110,6 +99,7 @@ public class CabbageOthertHttp {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e.getMessage()));
                 }
             }
         });
@@ -167,8 +157,11 @@ public class CabbageOthertHttp {
 
                 CabbageLog.debug("url ="+url);
                 connection = (HttpURLConnection) url.openConnection();//创建链接
-                // Calling getOutputStream() connects, so the body goes out inside this block,
-                // ahead of connect().
+                //设置链接超时和读取超时
+                connection.setConnectTimeout(CabbageConf.MAX_HTTP_CONNECTION_TIME);
+                connection.setReadTimeout(CabbageConf.MAX_HTTP_CONNECTION_TIME);
+                // Calling getOutputStream() connects (with the timeouts set above), so the body goes
+                // out inside this block, ahead of connect().
                 if (requestStyle != GAME_CLEARANCE_CODE){
                     //设置可出入和输出流
                     connection.setDoOutput(true);
@@ -182,9 +175,6 @@ public class CabbageOthertHttp {
                     connection.getOutputStream().write(data);
                 }
 
-                //设置链接超时和读取超时
-                connection.setConnectTimeout(CabbageConf.MAX_HTTP_CONNECTION_TIME);
-                connection.setReadTimeout(CabbageConf.MAX_HTTP_CONNECTION_TIME);
                 connection.connect();
 
                 //从服务器获取代码，当代码等于200表明连接成功
@@ -219,8 +209,18 @@ public class CabbageOthertHttp {
         @Override
         protected void onPostExecute(String result) {
 
-            // A null result stops here, so non-200 responses and errors reach no callback.
+            // A null result (non-200 response or an error) is reported as a failure with the
+            // status, or -100 when no response came.
             if (result == null) {
+                try {
+                    JSONObject json = new JSONObject();
+                    int code = resultCode == HttpURLConnection.HTTP_OK ? -100 : resultCode;
+                    json.put("code", code);
+                    json.put("msg", "ERROR_CODE: " + code);
+                    callback.onResult(" HTTP_REQUEST_FAIL", json);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 return;
             }
             CabbageLog.debug("HttpResponseResule:"+result);
@@ -229,8 +229,8 @@ public class CabbageOthertHttp {
 
             try {
 
-                // A missing "code" is read as 0, which counts as success. A non-JSON body throws,
-                // and no callback follows.
+                // A missing "code" is read as 0, which counts as success. A non-JSON body is
+                // reported as a failed request.
                 int code = new JSONObject(result).optInt("code",0);
                 String msg = new JSONObject(result).optString("msg","");
                 if (result != null && code == 0) {
@@ -245,6 +245,7 @@ public class CabbageOthertHttp {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onPostExecute(null);
             }
 
 

@@ -1,7 +1,5 @@
 package jedi.cabbagesdk.module.http;
 
-import android.os.Looper;
-
 import com.belvino.cabbagesdk.base.CabbageSDKAPP;
 
 import java.io.IOException;
@@ -73,19 +71,15 @@ public class CbaageStartUp {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // OkHttp worker threads have no Looper, so prepare() gives this one a queue and
-                // loop() keeps serving it until quit. A failed request still shows privacy with
-                // the current flags.
-                Looper.prepare();
+                // showPrivacy runs on the UI thread, so this worker goes back to OkHttp's pool. A
+                // failed request still shows privacy with the current flags.
                 IntentToAvtivity.getsInst().showPrivacy();
-                Looper.loop();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String reslut = response.body().string();
                 CabbageLog.debug("okhttp_result ="+reslut);
                 try {
-                    Looper.prepare();
                     int code = new JSONObject(reslut).getInt("code");
                     String data = new JSONObject(reslut).getString("data");
                     // Flags change only on code 0. is_permission_show defaults to "1" and
@@ -96,11 +90,11 @@ public class CbaageStartUp {
                         CabbageSDKAPP.versionCode = new JSONObject(data).optInt("version_code",0);
                     }
 
-                    // Reached for any code. A JSONException skips both showPrivacy and loop().
+                    // Reached for any code; a body that can't be read shows privacy with the current flags.
                     IntentToAvtivity.getsInst().showPrivacy();
-                    Looper.loop();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    IntentToAvtivity.getsInst().showPrivacy();
                 }
             }
         });
