@@ -153,7 +153,7 @@ public class CabbageClientSDK extends CabbageBaseSDK {
       Log.d(TAG, "pay string=====>>" + pay_string);
       String args_pay = bundle.getString("pay_params");
       // pay_params must be a JSON object string holding amount, goods_id and goods_name. Bad JSON
-      // or a missing key throws, and the catch below ends the call with no pay event.
+      // or a missing key throws, and the catch below reports PAY_FAIL.
       JSONObject payParamsObject = new JSONObject(args_pay);
 
       String amount = payParamsObject.getString("amount");
@@ -182,8 +182,10 @@ public class CabbageClientSDK extends CabbageBaseSDK {
         }
       });
     } catch (Exception e) {
-
-
+      Bundle onPayFailBundle = new Bundle();
+      onPayFailBundle.putString("result", "-1");
+      onPayFailBundle.putString("transNo", e.getMessage());
+      onCabbageCallBack("PAY_FAIL", onPayFailBundle);
     }
   }
 

@@ -179,7 +179,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
      * same file.
      */
     public static String saveTitmapToCache(Context context, Bitmap bit) {
-        String fileName = System.currentTimeMillis() + ".png";
+        String fileName = System.currentTimeMillis() + ".jpg";
         String path = context.getExternalFilesDir(null).toString() + "/DCIM//Camera/";
         File filePath = new File(path);
         if (!filePath.exists()) {
@@ -462,9 +462,15 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                 //等级
                 data.setLevel(rolelev);
 
-                // partyName must hold an integer. Integer.parseInt throws NumberFormatException on
-                // empty or non-numeric text.
-                SPGameController.getInstance().setGameData(data, Integer.parseInt(partyName.getText().toString()));
+                // partyName must hold an integer; empty or non-numeric text is asked for again.
+                int type;
+                try {
+                    type = Integer.parseInt(partyName.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtils.toastLong(this, "请填写上报类型(数字)");
+                    return;
+                }
+                SPGameController.getInstance().setGameData(data, type);
                 SPGameController.getInstance().setQuestionListener(new QuestionCallback() {
                     @Override
                     public void onResult(int i, String s) {
@@ -555,7 +561,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         }
         String[] lArr = oldVersion.split("\\.");
         String[] sArr = newVersion.split("\\.");
-        for (int i = 0; i < sArr.length; i++) {
+        for (int i = 0; i < Math.min(sArr.length, lArr.length); i++) {
             Integer lI = Integer.valueOf(lArr[i]);
             Integer sI = Integer.valueOf(sArr[i]);
             if (sI.intValue() > lI.intValue()) {
@@ -565,7 +571,8 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                 return false;
             }
         }
-        return false;
+        // Equal shared parts: the new version is bigger when it has more parts (1.0 < 1.0.1).
+        return sArr.length > lArr.length;
     }
 
     @Override

@@ -82,11 +82,11 @@ public class GdtAD implements IAdSystem {
     @Override
     public void upPay(double pay_money, JSONObject udata) {
         String out_trade_no = udata.optString("order_id");
-        // Rounds to whole yuan before scaling to fen: 6.49 becomes 600 and 6.5 becomes 700.
-        String money = (Math.round(pay_money)) + "";
+        // Scales yuan to whole fen: 6.49 becomes 649.
+        String money = pay_money + "";
         BigDecimal bigmoney = new BigDecimal(money);
         BigDecimal hundred = new BigDecimal("100");
-        BigDecimal fenmoney = bigmoney.multiply(hundred);
+        BigDecimal fenmoney = bigmoney.multiply(hundred).setScale(0, BigDecimal.ROUND_HALF_UP);
         JSONObject obj = new JSONObject();
         try {
             // BigDecimal keeps the value free of double rounding, for example 600 rather than

@@ -146,9 +146,8 @@ public class JrttAD implements IAdSystem {
     @Override
     public void upGameData(JSONObject enterGameData) {
         try{
-            // The event bus post is inside the try, so a missing isUpMkt skips both AdMkt and the
-            // post.
-            boolean isData = enterGameData.getBoolean("isUpMkt");
+            // A missing isUpMkt skips AdMkt only; the event bus post still runs.
+            boolean isData = enterGameData.optBoolean("isUpMkt");
             if(isData){
                 AdMkt.upGameData(enterGameData);
             }

@@ -27,6 +27,7 @@ public class CommonUtils {
             Properties pro = new Properties();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open(assetsPropertiesFile)));
             pro.load(bufferedReader);
+            bufferedReader.close();
             Map<String, String> result = new HashMap<String, String>();
             Iterator<Map.Entry<Object, Object>> iterator = pro.entrySet().iterator();
             Map.Entry<Object, Object> entry;

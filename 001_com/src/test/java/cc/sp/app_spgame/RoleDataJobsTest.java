@@ -38,6 +38,8 @@ public class RoleDataJobsTest extends ServerTestBase {
         Demo.roleData(game, "3");
         Demo.roleData(game, "4");
         Demo.roleData(game, "2");
+        Demo.roleData(game, ""); // no data type typed: asked for again
+        assertEquals("请填写上报类型(数字)", ShadowToast.getTextOfLatestToast());
         assertTrue(SdkTestHost.waitFor(() -> count("/sdk/enter_game") == reports + 2, 10000));
         JSONObject a = server.received("/sdk/enter_game").get(reports), b = server.received("/sdk/enter_game").get(reports + 1);
         assertEquals("role1 1 恶魔猎人", a.get("username") + " " + a.get("_sid") + " " + a.get("role"));

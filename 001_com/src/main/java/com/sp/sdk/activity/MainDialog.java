@@ -20,6 +20,7 @@ import com.sp.sdk.utils.XResourceUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -60,7 +61,7 @@ public class MainDialog extends Dialog {
     }
 
     public MainDialog(Context context, int themeResId) {
-        super(context, XResourceUtil.getStyleId(context,"edit_dialog"));
+        super(context, themeResId);
         //使用透明背景
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -78,7 +79,9 @@ public class MainDialog extends Dialog {
         setContentView(dialogView, new LinearLayout.LayoutParams(-1, -1));
     }
     public MainDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
-        super(context, cancelable, cancelListener);
+        this(context);
+        setCancelable(cancelable);
+        setOnCancelListener(cancelListener);
     }
 
     public void setTitleText(String text) {
@@ -177,6 +180,11 @@ public class MainDialog extends Dialog {
         }
         // PNG is lossless, so the quality value of 100 has no effect.
         newb.compress(Bitmap.CompressFormat.PNG, 100, f);
+        try {
+            f.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }

@@ -298,7 +298,7 @@ public abstract class WebViewActivity extends BaseActivity {
                     } else if ("syncCookies".equals(type)) {//同步cookie
                         int inputType = intent.getIntExtra("inputType", 1);
                         String host = CommonUtil.getHost(mWebView.getUrl());
-                        if (inputType == 0) {
+                        if (inputType == 0 && CookieManager.getInstance().getCookie(host) != null) {
                             CookieManager cookieManager = CookieManager.getInstance();
                             String[] cookie = cookieManager.getCookie(host).split(";");
                             for (int i = 0, len = cookie.length; i < len; i++) {
@@ -450,6 +450,7 @@ public abstract class WebViewActivity extends BaseActivity {
                         return true;
                     } else {
                         view.loadUrl(url);
+                        return true;
                     }
                 }
                 //内部加载页面打开app时回调
@@ -490,8 +491,8 @@ public abstract class WebViewActivity extends BaseActivity {
                             cookieStore.add(CommonUtil.getHost(url), OkHttp.cookieBuild(url, cook[i]));
                         }
                     }
-                    isGoBack = false;
                 }
+                isGoBack = false;
                 super.onPageFinished(view, url);
             }
         });
@@ -664,6 +665,9 @@ public abstract class WebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
         if (mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);
             mBroadcastReceiver = null;

@@ -242,6 +242,9 @@ public class MainController implements IGameController {
 
                                 }
                             },2000);
+                        } else if (mSPInitCallback != null) {
+                            // A failed channel init is reported to the game with its code.
+                            mSPInitCallback.onResult(code, msg);
                         }
 
                         MasterAPI.getInstance().updateGame();
@@ -537,6 +540,8 @@ public class MainController implements IGameController {
                     xLoginResponse.setToken(data.getToken());
                     xLoginResponse.setUsername(data.getUsername());
                     xLoginResponse.setRealAuth(data.isRealAuth());
+                    //保存会话id, before the game hears of the login and may open the mall or account pages
+                    Constant.sessionId = data.getSessionId();
                     callBack.onResult(xLoginResponse);
                     ActivityManager.getInstance().getTopActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -559,8 +564,6 @@ public class MainController implements IGameController {
                         }
                     });
 
-                    //保存会话id
-                    Constant.sessionId = data.getSessionId();
                     //调用可用优惠卷
                     masterAPI.getIsHadVoucher();
                 }

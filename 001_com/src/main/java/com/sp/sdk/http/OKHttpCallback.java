@@ -204,6 +204,7 @@ public abstract class OKHttpCallback<T> implements Callback {
             } else {
                 // Any non-2xx status goes to onFailure, on the UI thread as a network failure does,
                 // with the code and message, e.g. "ERROR_CODE: 500    " followed by the reason text.
+                response.close();
                 onFailure(null, new IOException("ERROR_CODE: " + response.code() + "    " + response.message()));
             }
         } catch (IOException e) {

@@ -1431,11 +1431,12 @@ public class MainModel {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             downloadDir = mActivity.getCacheDir().getPath();
         }
-        if (!TextUtils.isEmpty(downloadUrl)) {
-            delAppNameStr = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
+        // The file to remove is the one downloaded from the last update URL.
+        String lastDownloadUrl = (String) XPreferenceUtil.getPreference(mActivity, "last_download_url", downloadUrl);
+        if (!TextUtils.isEmpty(lastDownloadUrl)) {
+            delAppNameStr = lastDownloadUrl.substring(lastDownloadUrl.lastIndexOf("/") + 1);
             delfile = new File(downloadDir, delAppNameStr);
         }
-        String lastDownloadUrl = (String) XPreferenceUtil.getPreference(mActivity, "last_download_url", downloadUrl);
         if (TextUtils.isEmpty(downloadUrl)) {
             deleteApkFile(mActivity, delfile, delAppNameStr);
             return;

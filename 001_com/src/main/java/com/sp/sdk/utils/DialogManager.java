@@ -2,6 +2,7 @@ package com.sp.sdk.utils;
 
 import com.sp.sdk.view.base.BaseDialog;
 
+import java.util.ArrayList;
 import java.util.Stack;
 
 /**
@@ -116,7 +117,7 @@ public class DialogManager {
 	 */
 	public void finishDialog(Class<?> cls) {
 		try {
-			for (BaseDialog dialog : dialogStack) {
+			for (BaseDialog dialog : new ArrayList<>(dialogStack)) {
 				if (dialog.getClass().equals(cls)) {
 					finishDialog(dialog);
 				}

@@ -100,10 +100,10 @@ public class IOUtils {
 	public static void copyCore(Context ctx,String name) {
 		InputStream ins = null;
 		try {
-			ins = ctx.getAssets().open(CORE_NAME);
+			ins = ctx.getAssets().open(name);
 		} catch (Throwable t) {
 			try {
-				int resId = ctx.getResources().getIdentifier(CORE_NAME, "raw", ctx.getPackageName());
+				int resId = ctx.getResources().getIdentifier(name, "raw", ctx.getPackageName());
 				ins = ctx.getResources().openRawResource(resId);
 			} catch (Throwable e) {
 				e.printStackTrace();

@@ -49,9 +49,9 @@ public class SDKManagerUtils {
 
 	public static String getChannel(Context context) {
 		ApplicationInfo applicationInfo = getApplicationInfo(context);
-		// Fallback used only when the application info can't be read.
+		// Fallback used only when the application info or its meta-data can't be read.
 		String channel = "qr1024";
-		if(applicationInfo!=null) {
+		if(applicationInfo!=null && applicationInfo.metaData!=null) {
 			channel = applicationInfo.metaData.getString("SP_CHANNEL");
 			// A numeric manifest value is stored as an int, so getString gives null and the value
 			// is read as an int instead. A missing key yields "0".

@@ -403,8 +403,8 @@ public class XDeviceManager{
      */
     private static List<InstallAppInfo> queryFilterAppInfo(PackageManager pm) {
 
-        // GET_UNINSTALLED_PACKAGES also lists apps that were uninstalled with their data kept.
-        List<ApplicationInfo> listAppcations = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+        // Only apps installed now; an app uninstalled with its data kept is not listed.
+        List<ApplicationInfo> listAppcations = pm.getInstalledApplications(0);
 
         Collections.sort(listAppcations, new ApplicationInfo.DisplayNameComparator(pm));
 

@@ -210,6 +210,9 @@ public class AccSecurityDialog extends BaseHeadDialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // This uses the shared flag, not this dialog's own result. Closing with the back arrow
         // after an earlier success still reports 1.
         if (MasterAPI.getInstance().isRealAuth) {

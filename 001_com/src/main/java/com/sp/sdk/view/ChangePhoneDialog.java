@@ -293,4 +293,11 @@ public class ChangePhoneDialog extends BaseHeadDialog {
 		});
 	}
 
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+	}
 }

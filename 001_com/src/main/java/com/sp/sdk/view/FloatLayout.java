@@ -263,7 +263,7 @@ public class FloatLayout extends FrameLayout {
         // Any touch after the half-hide animation plays the reverse animation first.
         if (isReAnim) {
             isReAnim = false;
-            mainBtn.startAnimation(animreleft);
+            mainBtn.startAnimation(isRight ? animreRight : animreleft);
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -476,8 +476,9 @@ public class FloatLayout extends FrameLayout {
 
     public void cancelTimerCount() {
         // The flag covers a task that has already started running. Removing every handler message
-        // also drops any pending HIDE and MOVE_SLOWLY steps.
+        // also drops any pending HIDE and MOVE_SLOWLY steps, so clicks are let through again.
         isCancel = true;
+        canClick = true;
         if (timer != null) {
             timer.cancel();
             timer = null;

@@ -159,6 +159,7 @@ public class ForgetPasswordDialog extends BaseDialog {
                         mHandler.sendMessage(message);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(FALL);
                     }
 
                 }

@@ -217,8 +217,8 @@ public class SPRegister extends BaseDialog {
                         || actionId == EditorInfo.IME_ACTION_DONE
                         || ((event != null) && (KeyEvent.KEYCODE_ENTER == event.getKeyCode()) && (event.getAction() == KeyEvent.ACTION_DOWN))) {
 
-                    // 当按了写完了触发的动作
-                    register();
+                    // 当按了写完了触发的动作: the register button's, so the privacy box is checked first
+                    mBtnRegister.performClick();
 
                 }
                 return false;
@@ -604,6 +604,7 @@ public class SPRegister extends BaseDialog {
                 return;
             }
             boolean b = newb.compress(Bitmap.CompressFormat.PNG, 100, f);
+            f.close();
             if (b) {
                 showToast("注册成功！帐号信息截图已保存到相册中，帐号丢失可以查看截图找回，请妥善保管!");
             } else {

@@ -73,6 +73,8 @@ public class JSMethodTest extends ServerTestBase {
         assertEquals("[Client]：已经复制在剪切板中了哦！", ShadowToast.getTextOfLatestToast());
 
         CookieManager.getInstance().removeAllCookie();
+        js.syncCookies(0); // the page's own cookies, while it has none
+        shadowOf(Looper.getMainLooper()).idle();
         js.syncCookies(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("session_id=" + Constant.sessionId, CookieManager.getInstance().getCookie(SdkServer.BASE));

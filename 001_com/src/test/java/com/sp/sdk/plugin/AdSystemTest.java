@@ -110,7 +110,7 @@ public class AdSystemTest extends ServerTestBase {
         String gdt = log("gdt_action");
         assertTrue(gdt, gdt.contains("LogAction success: REGISTER {\"username\":\"u1\"}"));
         assertFalse(gdt, gdt.contains("u2"));
-        assertTrue(gdt, gdt.contains("LogAction success: PURCHASE {\"value\":600}"));
+        assertTrue(gdt, gdt.contains("LogAction success: PURCHASE {\"value\":649}")); // 6.49 yuan is 649 fen
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import cc.sp.app_spgame.MasterActivity;
 
@@ -57,6 +59,8 @@ public class RegisterJobsTest extends ServerTestBase {
         assertFalse(login.isShowing());
         type(register, "et_register_username", "gmhero01");
         type(register, "et_register_password", "secret01");
+        ((TextView) view(register, "et_register_password")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("请先同意用户协议和隐私协议。", ShadowToast.getTextOfLatestToast());
         click(register, "btn_register_register");
         assertEquals("请先同意用户协议和隐私协议。", ShadowToast.getTextOfLatestToast());
         ((CheckBox) view(register, "sp_cb_privacy")).setChecked(true);

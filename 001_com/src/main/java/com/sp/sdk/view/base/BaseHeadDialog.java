@@ -118,7 +118,7 @@ public abstract class BaseHeadDialog extends BaseDialog implements OnClickListen
         mSpInclude.findViewById(XResourceUtil.getId(context, "sp_btn_account")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewFastDouble(v);
+                if (ViewFastDouble(v)) return;
                 // Inside UserCenterDialog the account button does nothing, so the user center is
                 // not stacked on itself.
                 if (BaseHeadDialog.this instanceof UserCenterDialog) {// 当前是在uc中,就不再次打开uc
@@ -178,7 +178,7 @@ public abstract class BaseHeadDialog extends BaseDialog implements OnClickListen
         mSpBtnGiftPackage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewFastDouble(v);
+                if (ViewFastDouble(v)) return;
                 NavigationActivity.toGiftPack(MasterAPI.getInstance().navigatorActivity);
             }
         });
@@ -190,7 +190,7 @@ public abstract class BaseHeadDialog extends BaseDialog implements OnClickListen
                 if (BaseHeadDialog.this instanceof CustomerDialog) {
                     return;
                 }
-                ViewFastDouble(v);
+                if (ViewFastDouble(v)) return;
                 CustomerDialog dialog = new CustomerDialog(context, true);
                 dialog.show();
 
@@ -224,7 +224,7 @@ public abstract class BaseHeadDialog extends BaseDialog implements OnClickListen
         if (mSpTvCircleMark == null) {
             mSpTvCircleMark = mSpInclude.findViewById(XResourceUtil.getId(context, "sp_tv_circle_mark"));
         }
-        ImageButton mSpTvQuestionMark = findViewById(XResourceUtil.getId(context, "sp_tv_circle_mark"));
+        ImageButton mSpTvQuestionMark = findViewById(XResourceUtil.getId(context, "sp_tv_question_mark"));
         if (mSpTvQuestionMark == null) {
             mSpTvQuestionMark = mSpInclude.findViewById(XResourceUtil.getId(context, "sp_tv_question_mark"));
         }
@@ -334,9 +334,8 @@ public abstract class BaseHeadDialog extends BaseDialog implements OnClickListen
         getContext().sendBroadcast(intent);
     }
 
-    public void ViewFastDouble(View v) {
-        if (ButtonUtil.isFastDoubleClick(v.getId()))
-            return;
+    public boolean ViewFastDouble(View v) {
+        return ButtonUtil.isFastDoubleClick(v.getId());
     }
 
 }
