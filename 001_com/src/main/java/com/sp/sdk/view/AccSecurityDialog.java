@@ -128,17 +128,17 @@ public class AccSecurityDialog extends BaseHeadDialog {
             // mContext must be an Activity, or this cast throws ClassCastException.
             LoginModel model = new LoginModel((Activity) mContext);
             //接口接入
-            JSONObject reqPassword = new JSONObject();
+            JSONObject reqIdCard = new JSONObject();
             // put only throws for a null name or a non-finite number, so these string values never
             // reach the catch.
             try {
-                reqPassword.put("bd_name", bdName);
-                reqPassword.put("bd_idcard", bdIdcard);
+                reqIdCard.put("bd_name", bdName);
+                reqIdCard.put("bd_idcard", bdIdcard);
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            model.bdIDCard(reqPassword, new DefNativeCallback<Response>() {
+            model.bdIDCard(reqIdCard, new DefNativeCallback<Response>() {
                 @Override
                 public void onError(String msg) {
                     mBtnVerification.setEnabled(true);

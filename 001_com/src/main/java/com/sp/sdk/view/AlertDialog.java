@@ -22,7 +22,7 @@ public class AlertDialog extends Dialog {
     private Builder builder;
     public TextView mPositiveText,
             mNegativeText,mNeutralText, mTvTitle;
-    public TextView mContextText;
+    public TextView mContentText;
 
     /**
      * Texts, gravity and cancel flags are copied into the views during construction, so changing
@@ -44,7 +44,7 @@ public class AlertDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(XResourceUtil.getLayoutId(context, "sp_alert_dialog"), null);
         LinearLayout content = (LinearLayout) view.findViewById(XResourceUtil.getId(context, "dialog_view"));
-        mContextText = (TextView) view.findViewById(XResourceUtil.getId(context, "tip_text"));
+        mContentText = (TextView) view.findViewById(XResourceUtil.getId(context, "tip_text"));
         mNegativeText = (TextView) view.findViewById(XResourceUtil.getId(context, "negative_text"));
         mPositiveText = (TextView) view.findViewById(XResourceUtil.getId(context, "positive_text"));
         mNeutralText = (TextView) view.findViewById(XResourceUtil.getId(context, "neutral_text"));
@@ -61,8 +61,8 @@ public class AlertDialog extends Dialog {
      *
      */
     private void initView(Builder builder) {
-        mContextText.setText(builder.content);
-        mContextText.setGravity(builder.contentGravity);
+        mContentText.setText(builder.content);
+        mContentText.setGravity(builder.contentGravity);
         // An empty title is made INVISIBLE and keeps its space. Empty button texts below are GONE
         // and take no room.
         if (!TextUtils.isEmpty(builder.title)) {
@@ -182,10 +182,10 @@ public class AlertDialog extends Dialog {
             return this;
         }
 
-        public Builder positiveText(int postiveRes) {
+        public Builder positiveText(int positiveRes) {
             // 0 is never a valid resource id, so it counts as no text and keeps the current value.
-            if (postiveRes == 0) return this;
-            positiveText(this.context.getText(postiveRes));
+            if (positiveRes == 0) return this;
+            positiveText(this.context.getText(positiveRes));
             return this;
         }
         public Builder neutralText(int neutralRes) {

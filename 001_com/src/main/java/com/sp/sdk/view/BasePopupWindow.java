@@ -95,8 +95,8 @@ public abstract class BasePopupWindow extends PopupWindow implements
         return mContentView.findViewById(resId);
     }
 
-    public View findViewById(String ResId) {
-        return mContentView.findViewById(XResourceUtil.getId(mContext,ResId));
+    public View findViewById(String resId) {
+        return mContentView.findViewById(XResourceUtil.getId(mContext,resId));
     }
 
     /**

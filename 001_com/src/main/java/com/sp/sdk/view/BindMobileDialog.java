@@ -198,14 +198,14 @@ public class BindMobileDialog extends BaseHeadDialog {
             public void onResult(String resultStr, Response data) {
                 if (data.getStatus() == 0) {
                     //绑定成功
-                    String maskTvProfession = phone.substring(0, 3) + "****" + phone.substring(7);
-                    XPreferenceUtil.savePreference(mContext, "phone", maskTvProfession);
+                    String maskedPhone = phone.substring(0, 3) + "****" + phone.substring(7);
+                    XPreferenceUtil.savePreference(mContext, "phone", maskedPhone);
                     //发送一个账号管理界面的广播
                     Intent intentNative = new Intent();
                     // Receivers of "com.sp.userpage" tell the cases apart by the "type" extra.
                     // This one is "bd_phone" and carries the masked phone.
                     intentNative.setAction("com.sp.userpage");
-                    intentNative.putExtra("phone", maskTvProfession);
+                    intentNative.putExtra("phone", maskedPhone);
                     intentNative.putExtra("type", "bd_phone");
                     mContext.sendBroadcast(intentNative);
                     BindMobileDialog.this.dismiss();

@@ -31,10 +31,6 @@ import org.json.JSONObject;
 
 public class ChangePhoneDialog extends BaseHeadDialog {
 
-	/**
-	 * The dialog works in two steps. While type is 0 it verifies the old phone number. After a
-	 * successful check, type becomes 1 and it binds the new number.
-	 */
 	private ImageView mIvBack;
 	private TextView mTvTitle;
 	private Button mBtnBindingPhone;
@@ -48,6 +44,10 @@ public class ChangePhoneDialog extends BaseHeadDialog {
 	private EditText mEtPassWord;
 	private Context mContext;
 	private LoginModel model;
+	/**
+	 * The dialog works in two steps. While type is 0 it verifies the old phone number. After a
+	 * successful check, type becomes 1 and it binds the new number.
+	 */
 	private int type = 0;
 
 	public ChangePhoneDialog(Context context) {
@@ -197,8 +197,8 @@ public class ChangePhoneDialog extends BaseHeadDialog {
 		// after 60 seconds.
 		countDownTimer = new CountDownTimer(60000, 1000) {
 			@Override
-			public void onTick(long l) {
-				mBtnCode.setText((l / 1000) + "s");
+			public void onTick(long millisUntilFinished) {
+				mBtnCode.setText((millisUntilFinished / 1000) + "s");
 			}
 
 			@Override
@@ -272,15 +272,15 @@ public class ChangePhoneDialog extends BaseHeadDialog {
 					ToastUtils.clientToastLong(mContext, "换绑成功，请重新登录..");
 					// Masking needs at least 7 characters. It keeps the first 3 characters and
 					// everything from index 7, so "12345678901" becomes "123****8901".
-					String maskTvProfession = phone.substring(0, 3) + "****"
+					String maskedPhone = phone.substring(0, 3) + "****"
 							+ phone.substring(7);
 					//存储手机号码
-					XPreferenceUtil.savePreference(mContext, "phone", maskTvProfession);
+					XPreferenceUtil.savePreference(mContext, "phone", maskedPhone);
 					//回调给用户中心
 					Intent intentNative = new Intent();
 					// Receivers of this action get the masked phone and the type "bd_phone".
 					intentNative.setAction("com.sp.userpage");
-					intentNative.putExtra("phone", maskTvProfession);
+					intentNative.putExtra("phone", maskedPhone);
 					intentNative.putExtra("type", "bd_phone");
 					mContext.sendBroadcast(intentNative);
 					// After a rebind the session ends, so the user has to log in again.

@@ -190,7 +190,7 @@ public class CustomerDialog extends BaseHeadDialog {
 		}else{
 			// The gm URL wins only when it is non-empty and starts with "http". Otherwise the SDK
 			// base config value is used.
-			String url = (String) MainSDK.getSdkBaseConfig().get(USER_SERVICE_URL_KEY);
+			String url = MainSDK.getSdkBaseConfig().get(USER_SERVICE_URL_KEY);
 			String gmUrl = MasterAPI.getInstance().getConfigInfo().getGmUrl();// web站客服地址
 			if (!TextUtils.isEmpty(gmUrl) && gmUrl.startsWith("http")) {
 				url = gmUrl;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
@@ -84,26 +85,26 @@ public class FloatLayout extends FrameLayout {
     private boolean isRight = false;
     private boolean mRight;
     private PopupWindow popupWindow;
-    private View addView = null;
+    private View inflatedView = null;
 
     public FloatLayout(Activity pContext, WindowManager.LayoutParams wmParams,
-                       WindowManager wm2) {
+                       WindowManager wm) {
         super(pContext);
         this.context = pContext;
         image = this;
-        windowManager = wm2;
+        windowManager = wm;
         int float_layout = XResourceUtil.getLayoutId(pContext,
                 "sp_float_window");
-        // Because inflate is given this as root, the layout is attached to this view and addView
-        // refers to this view itself.
-        addView = LayoutInflater.from(pContext)
+        // Because inflate is given this as root, the layout is attached to this view and
+        // inflatedView refers to this view itself.
+        inflatedView = LayoutInflater.from(pContext)
                 .inflate(float_layout, this);
-        mainBtn = (FrameLayout) addView.findViewById(XResourceUtil.getId(pContext, "ll_float_main_btn"));
-        ImageView iv_main_bt = (ImageView) addView.findViewById(XResourceUtil.getId(pContext, "iv_float_main_btn"));
+        mainBtn = (FrameLayout) inflatedView.findViewById(XResourceUtil.getId(pContext, "ll_float_main_btn"));
+        ImageView iv_main_bt = (ImageView) inflatedView.findViewById(XResourceUtil.getId(pContext, "iv_float_main_btn"));
         // The image's drawable must be an AnimationDrawable, or this cast throws.
         AnimationDrawable mAnimationDrawable = (AnimationDrawable) iv_main_bt.getDrawable();
         mAnimationDrawable.start();
-        mIvRedTip = (ImageView) addView.findViewById(XResourceUtil.getId(pContext, "iv_red_tip"));
+        mIvRedTip = (ImageView) inflatedView.findViewById(XResourceUtil.getId(pContext, "iv_red_tip"));
         windowManagerParams = wmParams;
         isMove = false;
 
@@ -118,8 +119,8 @@ public class FloatLayout extends FrameLayout {
         screenWidth = pContext.getResources().getDisplayMetrics().widthPixels;
         mPreferenceManager = new PreferebceManager(pContext);
 
-        wmParams.type = 99;
-        wmParams.format = 1;
+        wmParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
+        wmParams.format = PixelFormat.RGBA_8888;
         // FLAG_NOT_FOCUSABLE keeps key input with the activity. FLAG_NOT_TOUCH_MODAL passes
         // touches outside this window to the windows behind it.
         wmParams.flags = wmParams.flags
@@ -305,7 +306,7 @@ public class FloatLayout extends FrameLayout {
 
                         mRootLayout = new FrameLayout(context);
                         int end = Color.parseColor("#A0000000");
-                        int start = 0;
+                        int start = Color.TRANSPARENT;
                         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{end, start});
                         mRootLayout.setBackgroundDrawable(drawable);
                         mRootLayout.addView(mHideFloatLayout);
@@ -380,8 +381,7 @@ public class FloatLayout extends FrameLayout {
                 }
 
                 //判断左右
-                int sreenWidth = screenWidth;
-                float mTouchWidth = sreenWidth / 2;
+                float halfScreenWidth = screenWidth / 2;
 
                 if (isMove) {
                     isUp = true;
@@ -390,7 +390,7 @@ public class FloatLayout extends FrameLayout {
                     // Snap to whichever half of the screen the finger was released in. The left
                     // target is 0. The right target lies beyond the screen width by the touch
                     // offset plus the view width.
-                    if (x <= mTouchWidth) {
+                    if (x <= halfScreenWidth) {
                         xStart = x - mX;
                         x = 0;
                         isRight = false;
@@ -398,7 +398,7 @@ public class FloatLayout extends FrameLayout {
 
                     } else {
                         xStart = x;
-                        x = (sreenWidth + mX + image.getWidth());
+                        x = (screenWidth + mX + image.getWidth());
                         isRight = true;
 
                     }
@@ -471,7 +471,7 @@ public class FloatLayout extends FrameLayout {
             }
         };
         // This is a one-shot delay of 20 ms, not a repeating schedule.
-        timer.schedule(timerTask, (long) (20));
+        timer.schedule(timerTask, 20);
     }
 
     public void cancelTimerCount() {

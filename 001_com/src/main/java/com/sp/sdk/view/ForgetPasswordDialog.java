@@ -57,15 +57,15 @@ public class ForgetPasswordDialog extends BaseDialog {
     private ImageView mImAnswer;
     private TextView mTvAnswer;
     private static final int SUCCESS = 1;
-    private static final int FALL = 2;
-    private CustomEventCallback mregisterCallback;
+    private static final int FAIL = 2;
+    private CustomEventCallback mCustomEventCallback;
 
     public ForgetPasswordDialog(Context context, CustomEventCallback callback) {
         super(context, true);
         mContext = context;
         // The context must be an Activity; any other context throws ClassCastException here.
         model = new LoginModel((Activity) context);
-        mregisterCallback = callback;
+        mCustomEventCallback = callback;
     }
 
     @Override
@@ -112,16 +112,16 @@ public class ForgetPasswordDialog extends BaseDialog {
                 super.handleMessage(msg);
                 switch (msg.what){
                     case SUCCESS:
-                        byte[] Picture = (byte[])msg.obj; //直接获取图片数据
+                        byte[] picture = (byte[])msg.obj; //直接获取图片数据
                         // decodeByteArray returns null for bytes that are not an image, and the
                         // image view is then shown empty.
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(Picture, 0, Picture.length); //根据数据设置
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length); //根据数据设置
 
                         mImAnswer.setImageBitmap(bitmap);
                         mImAnswer.setVisibility(View.VISIBLE);
                         mTvAnswer.setVisibility(View.GONE);
                         break;
-                    case FALL:
+                    case FAIL:
                         mTvAnswer.setVisibility(View.VISIBLE);
                         mImAnswer.setVisibility(View.GONE);
                         break;
@@ -142,7 +142,7 @@ public class ForgetPasswordDialog extends BaseDialog {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message message = mHandler.obtainMessage();
-                message.what = FALL;
+                message.what = FAIL;
                 mHandler.sendMessage(message);
                 e.printStackTrace();
             }
@@ -159,7 +159,7 @@ public class ForgetPasswordDialog extends BaseDialog {
                         mHandler.sendMessage(message);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        mHandler.sendEmptyMessage(FALL);
+                        mHandler.sendEmptyMessage(FAIL);
                     }
 
                 }
@@ -254,7 +254,7 @@ public class ForgetPasswordDialog extends BaseDialog {
                         if(null != account) {
                             account.setPassword("");
                             CommonUtil.saveLoginAccount(account);
-                            mregisterCallback.onResult(1000, "重置密码");
+                            mCustomEventCallback.onResult(1000, "重置密码");
                         }
                         dismiss();
                     }

@@ -54,9 +54,9 @@ public class HelperLogDialog extends BaseDialog {
         param.gravity = Gravity.CENTER;
         // One params object is shared by the title, the button and the button row. All three get
         // the same full width, wrap height and weight 1.
-        LinearLayout.LayoutParams camera = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        camera.weight = 1;
+        itemParams.weight = 1;
 
         LinearLayout layout = new LinearLayout(mContext);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -85,11 +85,11 @@ public class HelperLogDialog extends BaseDialog {
         btnFeedback.setPadding(20, 20, 20, 20);
         LinearLayout btnLayout = new LinearLayout(mContext);
         btnLayout.setOrientation(LinearLayout.HORIZONTAL);
-        btnLayout.addView(btnFeedback, camera);
+        btnLayout.addView(btnFeedback, itemParams);
         btnLayout.setPadding(10, 10, 10, 10);
-        layout.addView(txt_top, camera);
+        layout.addView(txt_top, itemParams);
         layout.addView(mPromptView, param);
-        layout.addView(btnLayout, camera);
+        layout.addView(btnLayout, itemParams);
         int radius = 15;
         // windows背景 圆角
         GradientDrawable bgDrawable = new GradientDrawable();

@@ -17,16 +17,16 @@ import com.sp.sdk.utils.XResourceUtil;
  */
 public class MainLoadingDialog extends Dialog {
 
-    private TextView mTvLodingTip;
+    private TextView mTvLoadingTip;
     
-    public MainLoadingDialog(Context context, String lodingTip) {
+    public MainLoadingDialog(Context context, String loadingTip) {
         super(context, XResourceUtil.getStyleId(context, "edit_dialog"));
         /**设置对话框背景为透明*/
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         View mView = LayoutInflater.from(context).inflate(XResourceUtil.getLayoutId(context, "sp_loding_dialog"), null);
         RelativeLayout layout = (RelativeLayout) mView.findViewById(XResourceUtil.getId(context, "dialog_view"));
-        mTvLodingTip = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_loding_tip"));
-        mTvLodingTip.setText(lodingTip);
+        mTvLoadingTip = (TextView) mView.findViewById(XResourceUtil.getId(context, "tv_loding_tip"));
+        mTvLoadingTip.setText(loadingTip);
         //设置不能取消
         setCancelable(false);
         //点击外部不消失
@@ -43,7 +43,7 @@ public class MainLoadingDialog extends Dialog {
     /**
      * Updates the tip text while the dialog is shown. Views must be changed on the UI thread.
      */
-    public void setLoadingText(String lodingTip){
-        mTvLodingTip.setText(lodingTip);
+    public void setLoadingText(String loadingTip){
+        mTvLoadingTip.setText(loadingTip);
     }
 }

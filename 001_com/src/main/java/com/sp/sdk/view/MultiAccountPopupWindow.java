@@ -63,7 +63,7 @@ public class MultiAccountPopupWindow extends BasePopupWindow {
     @Override
     public void processLogic() {
         List<Account> havePasswordAccount = null;
-        String sdk_quick_login = (String) MainSDK.getSdkBaseConfig().get("SDK_QUICK_LOGIN");
+        String sdk_quick_login = MainSDK.getSdkBaseConfig().get("SDK_QUICK_LOGIN");
         if ("NONE".equals(sdk_quick_login)) {
             if (MasterAPI.getInstance().getObtainedStatus() == 1  && "1".equals(MainSDK.getGameConfig().get("SDK_CHANNEL"))) {
                 havePasswordAccount = CommonUtil.getEffectiveAccount(Integer.parseInt(MasterAPI.getInstance().getGameParams().getGameId()));
@@ -79,7 +79,7 @@ public class MultiAccountPopupWindow extends BasePopupWindow {
                 @Override
                 public void onClickDeleteAccount(String userName, int position) {
                     Account account = CommonUtil.deleteLoginAccount(userName);
-                    mAdapter.remove((Account) mAdapter.getItem(position));
+                    mAdapter.remove(mAdapter.getItem(position));
                     mAdapter.notifyDataSetChanged();
                     if (mItemClickListener != null) {
                         Account lastLoginAccount = CommonUtil.getLastEffectiveAccount();

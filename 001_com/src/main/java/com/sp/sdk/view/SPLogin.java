@@ -21,6 +21,7 @@ import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class SPLogin extends BaseDialog {
     private ImageView mBackMain, mImgBackTencentLogin;
     private TextView mCnLogoName, mEnLogoName, mSpTvConnectCtm;
     private RelativeLayout mRlayoutUserName, mRlAutoLogin, mRlayouQQLogin, mRlayouWXLogin, mRlPswInput;
-    private TextView mTvOhterLogin, mTvAutoLoginUsername, mMobileLogin, mCodelogin, mUserNameLogin, mTvToUserLogin, mTvToLoginPhone;
+    private TextView mTvOtherLogin, mTvAutoLoginUsername, mMobileLogin, mCodelogin, mUserNameLogin, mTvToUserLogin, mTvToLoginPhone;
     private LinearLayout mPhoneLoginModule, mCodeLoginModule, mUsernameLoginModule;
     private EditText mEtVerificationCode, mEtLoginPhone;
     private TextView mBtSendVerificationCode, mBtnLoginPhone;
@@ -104,7 +105,7 @@ public class SPLogin extends BaseDialog {
     private final int quick_login_error = -1;
     private final int password_error = -5;
     private final int ID_VERIFY = 101;
-    private final int BING_CALLPHONE = 102;
+    private final int BIND_CELLPHONE = 102;
     private final int ID_LOGIN_VERIFY = 103;
     private final int ID_ANTI_VERIFY = 104;
     private final int CREATE_CODE = 105;
@@ -176,7 +177,7 @@ public class SPLogin extends BaseDialog {
         mBtnLoginPhone = (TextView) findViewById(XResourceUtil.getId(mContext, "btn_login_phone"));
         mEtVerificationCode = (EditText) findViewById(XResourceUtil.getId(mContext, "et_verification_code"));
         mEtLoginPhone = (EditText) findViewById(XResourceUtil.getId(mContext, "et_login_phone"));
-        mTvOhterLogin = (TextView) findViewById(XResourceUtil.getId(mContext, "tv_ohter_login"));
+        mTvOtherLogin = (TextView) findViewById(XResourceUtil.getId(mContext, "tv_ohter_login"));
         mCbAutoLogin = (CheckBox) findViewById(XResourceUtil.getId(mContext, "cb_auto_login"));
         mTvChangeAccount = (TextView) findViewById(XResourceUtil.getId(mContext, "tv_change_account"));
         mTvAutoLoginUsername = (TextView) findViewById(XResourceUtil.getId(mContext, "tv_auto_login_username"));
@@ -192,11 +193,11 @@ public class SPLogin extends BaseDialog {
             @Override
             public void onClick(String text) {
                 //跳转用户协议
-                String userProtocalUrl = MasterAPI.getInstance().getConfigInfo().getUserProtocolUrl();
-                if (TextUtils.isEmpty(userProtocalUrl)) {
-                    userProtocalUrl = Constant.BASE_URL + Constant.CUSTOMER_AGREEMENT;
+                String userProtocolUrl = MasterAPI.getInstance().getConfigInfo().getUserProtocolUrl();
+                if (TextUtils.isEmpty(userProtocolUrl)) {
+                    userProtocolUrl = Constant.BASE_URL + Constant.CUSTOMER_AGREEMENT;
                 }
-                XCommUtil.startWebViewActivity(mContext, "", userProtocalUrl, "spsdk", false, null, false);
+                XCommUtil.startWebViewActivity(mContext, "", userProtocolUrl, "spsdk", false, null, false);
             }
         });
 
@@ -204,11 +205,11 @@ public class SPLogin extends BaseDialog {
             @Override
             public void onClick(String text) {
                 //跳转隐私协议
-                String privacyProtocalUrl = MasterAPI.getInstance().getConfigInfo().getPrivacyProtocolUrl();
-                if (TextUtils.isEmpty(privacyProtocalUrl)) {
-                    privacyProtocalUrl = Constant.BASE_URL + Constant.CUSTOMER_AGREEMENT;
+                String privacyProtocolUrl = MasterAPI.getInstance().getConfigInfo().getPrivacyProtocolUrl();
+                if (TextUtils.isEmpty(privacyProtocolUrl)) {
+                    privacyProtocolUrl = Constant.BASE_URL + Constant.CUSTOMER_AGREEMENT;
                 }
-                XCommUtil.startWebViewActivity(mContext, "", privacyProtocalUrl, "spsdk", false, null, false);
+                XCommUtil.startWebViewActivity(mContext, "", privacyProtocolUrl, "spsdk", false, null, false);
             }
         });
 
@@ -246,8 +247,8 @@ public class SPLogin extends BaseDialog {
         mCBEyes.setChecked(false);
         mCBEyes.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     mEtPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     mEtPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -281,7 +282,7 @@ public class SPLogin extends BaseDialog {
         mIVCleanText.setOnClickListener(this);
         mBtSendVerificationCode.setOnClickListener(this);
         mBtnLoginPhone.setOnClickListener(this);
-        mTvOhterLogin.setOnClickListener(this);
+        mTvOtherLogin.setOnClickListener(this);
         mTvChangeAccount.setOnClickListener(this);
         mTvToUserLogin.setOnClickListener(this);
         mTvToLoginPhone.setOnClickListener(this);
@@ -294,8 +295,8 @@ public class SPLogin extends BaseDialog {
         /** 自动登录 */
         mCbAutoLogin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                XPreferenceUtil.savePreference(mContext, "account_auto_login", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                XPreferenceUtil.savePreference(mContext, "account_auto_login", isChecked);
             }
         });
 
@@ -590,7 +591,7 @@ public class SPLogin extends BaseDialog {
                     intent.setComponent(componentName);
                     intent.putExtra("type",1);//qq
                     intent.putExtra("msg",json.toString());
-                    mContext.startActivityForResult(intent, 618);
+                    mContext.startActivityForResult(intent, REQUEST_CODE_WX_QQ);
                 }else {
                     //copy安装
                     Uri fileUri = CommonUtil.copyAssetsFile(mContext, "sphelper.apk", Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download");
@@ -638,7 +639,7 @@ public class SPLogin extends BaseDialog {
                     intent.setComponent(componentName);
                     intent.putExtra("type",2);//wx
                     intent.putExtra("msg",json.toString());
-                    mContext.startActivityForResult(intent, 618);
+                    mContext.startActivityForResult(intent, REQUEST_CODE_WX_QQ);
                 }else {
                     //copy安装
                     Uri fileUri = CommonUtil.copyAssetsFile(mContext, "sphelper.apk", Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download");
@@ -989,9 +990,9 @@ public class SPLogin extends BaseDialog {
         xParamsGenerate.put("username", username);
         xParamsGenerate.put("password", password);
 
-        String device_active = xParamsGenerate.getHttpParams("/login", 1);
+        String loginParams = xParamsGenerate.getHttpParams("/login", 1);
         OkHttpParams okHttpParams = new OkHttpParams();
-        okHttpParams.put("data", device_active);
+        okHttpParams.put("data", loginParams);
         String url = xParamsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mContext).post(url, okHttpParams, true, new OKHttpCallback<LoginUserInfo>(mContext.getString(XResourceUtil.getStringId(mContext, "sp_login_loding"))) {
             @Override
@@ -1052,7 +1053,7 @@ public class SPLogin extends BaseDialog {
 
             //绑定手机验证 0未开启 1开启
             if ("1".equals(configInfo.getBindCellphone()) && TextUtils.isEmpty(phone)) {
-                message.what = ID_VERIFY + 1;
+                message.what = BIND_CELLPHONE;
                 message.obj = data;
                 mHandler.sendMessage(message);
                 return;
@@ -1173,15 +1174,15 @@ public class SPLogin extends BaseDialog {
         //Show the status of the other login options
         String sdkQuickLogin = (String) MainSDK.getSdkBaseConfig().get("SDK_QUICK_LOGIN");
         if ("NONE".equals(sdkQuickLogin)) {
-            mTvOhterLogin.setVisibility(View.GONE);
+            mTvOtherLogin.setVisibility(View.GONE);
             if ((MasterAPI.getInstance().getObtainedStatus() == 1) && "1".equals(MainSDK.getGameConfig().get("SDK_CHANNEL"))) {
                 isCanChangeLogin = true;
             } else {
                 isCanChangeLogin = false;
             }
         } else {
-            mTvOhterLogin.setVisibility(View.VISIBLE);
-            mTvOhterLogin.setText(sdkQuickLogin + "登陆");
+            mTvOtherLogin.setVisibility(View.VISIBLE);
+            mTvOtherLogin.setText(sdkQuickLogin + "登陆");
             isCanChangeLogin = true;
         }
         /** login last login account */
@@ -1207,7 +1208,7 @@ public class SPLogin extends BaseDialog {
                             mEtPassword.setText(modifyPassword);
                         }
                         break;
-                    case 101:
+                    case ID_VERIFY:
                         CommonUtil.showMessage(mContext, "必须实名认证，才能正常登录游戏");
                         mRlAutoLogin.setVisibility(View.GONE);
                         mLlManualLogin.setVisibility(View.VISIBLE);
@@ -1222,7 +1223,7 @@ public class SPLogin extends BaseDialog {
                         AccSecurityDialog accSecurityDialog = new AccSecurityDialog(mContext, false);
                         accSecurityDialog.show();
                         break;
-                    case 102://绑定手机验证
+                    case BIND_CELLPHONE://绑定手机验证
                         CommonUtil.showMessage(mContext, "为了您的账号安全,需要绑定手机才能进入游戏!");
                         mRlAutoLogin.setVisibility(View.GONE);
                         mLlManualLogin.setVisibility(View.VISIBLE);
@@ -1407,7 +1408,7 @@ public class SPLogin extends BaseDialog {
         usernamelogin();//模拟点击
         new AlertDialog.Builder(mContext)
                 .title("提示")// 标题
-                .content("未成年人账号仅可在周五、周六、周日和法定节假日的20:00-21:00登录游戏。", 17)// 内容
+                .content("未成年人账号仅可在周五、周六、周日和法定节假日的20:00-21:00登录游戏。", Gravity.CENTER)// 内容
                 .positiveText("确定")// 确定按钮
                 .onPositive(new AlertDialog.SingleButtonCallback() {// 点击回调
                     @Override
@@ -1489,13 +1490,13 @@ public class SPLogin extends BaseDialog {
     /**
      * 未成年人验证
      *
-     * @param mContext
+     * @param context
      * @param data
      * @param isLimited
      * @param tip
      */
-    private void verifyRealAuth(Context mContext, final LoginResult data, boolean isLimited, String tip) {
-        MainDialog mainDialog = new MainDialog(mContext);
+    private void verifyRealAuth(Context context, final LoginResult data, boolean isLimited, String tip) {
+        MainDialog mainDialog = new MainDialog(context);
         mainDialog.setCancelIsGone(true);
         mainDialog.setTitleText("温馨提示");
         mainDialog.setTipText(tip);
@@ -1543,8 +1544,8 @@ public class SPLogin extends BaseDialog {
             mainDialog.setCanceledOnTouchOutside(false);
             mainDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    if (i == 84) {
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                    if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                         return false;
                     }
                     return true;

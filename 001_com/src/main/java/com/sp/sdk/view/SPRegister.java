@@ -85,7 +85,7 @@ public class SPRegister extends BaseDialog {
         autoGenerateAcc = showtype == 1;//一键生成
         mContext = context;
         // 禁止自动填充
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Window window = getWindow();
 
             View window_content_View = window.getDecorView();
@@ -489,12 +489,12 @@ public class SPRegister extends BaseDialog {
             xParamsGenerate.put("username", result);
             xParamsGenerate.put("password", password);
 
-            String device_active = xParamsGenerate.getHttpParams("/register", 1);
+            String registerParams = xParamsGenerate.getHttpParams("/register", 1);
             OkHttpParams params = new OkHttpParams();
-            params.put("data", device_active);
+            params.put("data", registerParams);
             String url =  xParamsGenerate.getPrefixURL(Constant.BASE_URL);
-            String lodingTip = mContext.getString(XResourceUtil.getStringId(mContext,"register"));
-            OkHttp.getInstance(mContext).post(url, params, new OKHttpCallback(lodingTip) {
+            String loadingTip = mContext.getString(XResourceUtil.getStringId(mContext,"register"));
+            OkHttp.getInstance(mContext).post(url, params, new OKHttpCallback(loadingTip) {
                 @Override
                 public void onSuccess(String resultStr, Object data) {
                     try {
@@ -533,7 +533,7 @@ public class SPRegister extends BaseDialog {
         } else {
             CommonUtil.saveLoginAccount(mContext, username, password, "csregister");
             // 保存账号图片
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 addPictureToAlbum(username);
             } else {
                 saveAccountPic(username);
@@ -546,7 +546,7 @@ public class SPRegister extends BaseDialog {
             CommonUtil.saveLoginAccount(mLastRegisterAccount, "cslogin");
         }
         LogUtil.d(Constant.TAG,"registerComplete: 开始回调注册成功通知");
-        mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(success);
     }
 
     @Override
@@ -589,23 +589,23 @@ public class SPRegister extends BaseDialog {
                     + "/sp_" + username + "_"
                     + formatter.format(curDate) + ".png";
             // 获取注册界面根布局
-            View exitButton = findViewById(XResourceUtil.getId(mContext, "register_root"));
+            View rootView = findViewById(XResourceUtil.getId(mContext, "register_root"));
             // 创建一个 和 屏幕 一样大小的Bitmap
-            Bitmap newb = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(newb);
-            exitButton.draw(canvas);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            rootView.draw(canvas);
             File file = new File(imgFile);
-            FileOutputStream f;
+            FileOutputStream outputStream;
             try {
-                f = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 showToast("保存失败！无法找到该路径,请确认手机中是否有插入SD卡!");
                 return;
             }
-            boolean b = newb.compress(Bitmap.CompressFormat.PNG, 100, f);
-            f.close();
-            if (b) {
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            outputStream.close();
+            if (saved) {
                 showToast("注册成功！帐号信息截图已保存到相册中，帐号丢失可以查看截图找回，请妥善保管!");
             } else {
                 showToast("保存失败！请在设置里面检查是否允许本游戏获取存储权限!");
@@ -647,10 +647,10 @@ public class SPRegister extends BaseDialog {
                 throw new IllegalStateException("Failed to insert new image into MediaStore.");
             }
 
-            View exitButton = findViewById(XResourceUtil.getId(mContext, "register_root"));
+            View rootView = findViewById(XResourceUtil.getId(mContext, "register_root"));
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            exitButton.draw(canvas);
+            rootView.draw(canvas);
 
             saveBitmapToUri(bitmap, savedImageUri);
             showToast("注册成功！帐号信息截图已保存到相册中，帐号丢失可以查看截图找回，请妥善保管!");

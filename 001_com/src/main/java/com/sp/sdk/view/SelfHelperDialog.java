@@ -46,8 +46,8 @@ public class SelfHelperDialog extends BaseDialog {
         layoutParams.topMargin = 5;
         layoutParams.gravity = Gravity.CENTER;
 
-        LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
-        p.weight = 1;
+        LayoutParams itemParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
+        itemParams.weight = 1;
 
 
         LinearLayout interfaceLyt = new LinearLayout(mContext);
@@ -82,24 +82,24 @@ public class SelfHelperDialog extends BaseDialog {
 
         LinearLayout lyt = new LinearLayout(mContext);
         lyt.setOrientation(LinearLayout.HORIZONTAL);
-        lyt.addView(doFeedbackView, p);
+        lyt.addView(doFeedbackView, itemParams);
         lyt.setPadding(10, 10, 10, 10);
 
-        interfaceLyt.addView(mTitleView, p);
+        interfaceLyt.addView(mTitleView, itemParams);
 
         interfaceLyt.addView(mPromptView, layoutParams);
-        interfaceLyt.addView(lyt, p);
+        interfaceLyt.addView(lyt, itemParams);
 
-        GradientDrawable localGradientDrawable = new GradientDrawable();
+        GradientDrawable bgDrawable = new GradientDrawable();
         // 为GradientDrawable设置颜色
-        localGradientDrawable.setColor(fillColor);
+        bgDrawable.setColor(fillColor);
         // 为GradientDrawable设置圆角半径
-        localGradientDrawable.setCornerRadius(roundRadius);
+        bgDrawable.setCornerRadius(roundRadius);
         // 设置边框的宽度与颜色
-        localGradientDrawable.setStroke(5, Color.WHITE);
+        bgDrawable.setStroke(5, Color.WHITE);
 
         window.setContentView(interfaceLyt);
-        window.setBackgroundDrawable(localGradientDrawable);
+        window.setBackgroundDrawable(bgDrawable);
     }
 
     @Override

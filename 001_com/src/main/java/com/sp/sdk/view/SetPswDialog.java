@@ -115,11 +115,11 @@ public class SetPswDialog extends BaseDialog {
             @Override
             public void onSuccess(String msg) {
                 SetPswDialog.this.dismiss();
-                Account lastEffectiveAccount = CommonUtil.getLoginAccount(loginUserInfo.getUser().getUsername());
-                if (lastEffectiveAccount != null) {
-                    lastEffectiveAccount.setPassword(password == null ? "" : password);
-                    lastEffectiveAccount.setUserName(loginUserInfo.getUser().getUsername());
-                    CommonUtil.saveLoginAccount(lastEffectiveAccount);
+                Account account = CommonUtil.getLoginAccount(loginUserInfo.getUser().getUsername());
+                if (account != null) {
+                    account.setPassword(password == null ? "" : password);
+                    account.setUserName(loginUserInfo.getUser().getUsername());
+                    CommonUtil.saveLoginAccount(account);
                 }
                 ToastUtils.toastShort(mContext, msg);
                 // 更新sp中该用户是否设置了密码的状态

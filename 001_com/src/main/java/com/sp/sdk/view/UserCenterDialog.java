@@ -211,7 +211,7 @@ public class UserCenterDialog extends BaseHeadDialog {
     @Override
     protected void processLogic() {
         mTvAppVersion.setText("APP版本号: " + XDeviceManager.getVersionName(mContext));
-        mTvSdkVersion.setText("SDK版本号: " + (String) MainSDK.getSdkBaseConfig().get("SDK_VERSION"));
+        mTvSdkVersion.setText("SDK版本号: " + MainSDK.getSdkBaseConfig().get("SDK_VERSION"));
     }
 
     @Override

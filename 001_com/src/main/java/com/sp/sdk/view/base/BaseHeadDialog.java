@@ -31,7 +31,6 @@ import com.sp.sdk.view.UserCenterDialog;
  * description：有头部的Dialog
  */
 public abstract class BaseHeadDialog extends BaseDialog implements OnClickListener {
-    private interface OnClickListener extends View.OnClickListener {} // else the name means the inherited DialogInterface.OnClickListener
 
     protected View mSpInclude;
     protected Context mContext;
@@ -93,7 +92,7 @@ public abstract class BaseHeadDialog extends BaseDialog implements OnClickListen
         spIvHeadHide.setVisibility(View.VISIBLE);
         // Closing tears down in order: the floating popup, every registered dialog, this dialog,
         // then the navigation screen.
-        spIvHeadHide.setOnClickListener(new OnClickListener() {
+        spIvHeadHide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -115,7 +114,7 @@ public abstract class BaseHeadDialog extends BaseDialog implements OnClickListen
             // instead of throwing.
             mTvHeadNickName.setText(MasterAPI.mBoxUser.getUser().getNickname() + "");
         }
-        mSpInclude.findViewById(XResourceUtil.getId(context, "sp_btn_account")).setOnClickListener(new OnClickListener() {
+        mSpInclude.findViewById(XResourceUtil.getId(context, "sp_btn_account")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ViewFastDouble(v)) return;
@@ -132,14 +131,14 @@ public abstract class BaseHeadDialog extends BaseDialog implements OnClickListen
         LinearLayout mSpBtnCustom = mSpInclude.findViewById(XResourceUtil.getId(context, "sp_btn_custom"));
 
         LinearLayout llRedPacket = mSpInclude.findViewById(XResourceUtil.getId(context, "sp_btn_red_package"));
-        mSpInclude.findViewById(XResourceUtil.getId(context, "sp_btn_privacy")).setOnClickListener(new OnClickListener() {
+        mSpInclude.findViewById(XResourceUtil.getId(context, "sp_btn_privacy")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 XCommUtil.start2Agreement(MasterAPI.getInstance().navigatorActivity, true);
             }
         });
 
-        mSpInclude.findViewById(XResourceUtil.getId(context, "sp_btn_exit")).setOnClickListener(new OnClickListener() {
+        mSpInclude.findViewById(XResourceUtil.getId(context, "sp_btn_exit")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLogoutDialog();
@@ -149,8 +148,8 @@ public abstract class BaseHeadDialog extends BaseDialog implements OnClickListen
         XPreferenceUtil.getPreference(context, "is_new_red_packe", false);
         // 红包提示暂时隐藏
         vRedPacketTips.setVisibility(View.GONE);
-        boolean iscodelogin = Boolean.valueOf(XPreferenceUtil.getPreference(context, "iscodelogin",
-                false));
+        boolean iscodelogin = XPreferenceUtil.getPreference(context, "iscodelogin",
+                false);
         // The scan button is only made visible here. Otherwise it keeps the visibility set in the
         // layout.
         if (MasterAPI.getInstance().qrcode_login != 0 && !iscodelogin) {
@@ -169,20 +168,20 @@ public abstract class BaseHeadDialog extends BaseDialog implements OnClickListen
         }
         // The red packet entry is always hidden, whatever the config says.
         llRedPacket.setVisibility(View.GONE);
-        mSpBtnScanCode.setOnClickListener(new OnClickListener() {
+        mSpBtnScanCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NavigationActivity.toScanCode(floatManager, MasterAPI.getInstance().navigatorActivity);
             }
         });
-        mSpBtnGiftPackage.setOnClickListener(new OnClickListener() {
+        mSpBtnGiftPackage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ViewFastDouble(v)) return;
                 NavigationActivity.toGiftPack(MasterAPI.getInstance().navigatorActivity);
             }
         });
-        mSpBtnCustom.setOnClickListener(new OnClickListener() {
+        mSpBtnCustom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Returns early in CustomerDialog, so a second customer dialog is not opened from
@@ -302,21 +301,21 @@ public abstract class BaseHeadDialog extends BaseDialog implements OnClickListen
                 }).show();
     }
 
-    private class CircleClick implements OnClickListener {
+    private class CircleClick implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             sendMsg("circleClick");
         }
     }
 
-    private class MsgClick implements OnClickListener {
+    private class MsgClick implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             sendMsg("msgClick");
         }
     }
 
-    private class QuestionClick implements OnClickListener {
+    private class QuestionClick implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             sendMsg("questionClick");
@@ -327,10 +326,10 @@ public abstract class BaseHeadDialog extends BaseDialog implements OnClickListen
      * Closes all registered dialogs, then broadcasts action click.action with extra data set to
      * circleClick, msgClick or questionClick, so a receiver can tell which entry was tapped.
      */
-    private void sendMsg(String msgClick) {
+    private void sendMsg(String clickType) {
         DialogManager.getAppManager().finishAllDialog();
         Intent intent = new Intent("click.action");
-        intent.putExtra("data", msgClick);
+        intent.putExtra("data", clickType);
         getContext().sendBroadcast(intent);
     }
 
