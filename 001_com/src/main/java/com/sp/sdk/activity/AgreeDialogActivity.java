@@ -242,13 +242,13 @@ public class AgreeDialogActivity extends Activity implements View.OnClickListene
      */
     private void startGame() {
         XPreferenceUtil.savePreference(this, Constant.IS_AGREE_LOGIN_SCHEME, true);
-        String value = (String) XCommUtil.getAssetPropConfig(this, "game_config.properties").get("GAME_ACTIVITY");
-        Log.i("activity=", value);
+        String gameActivityName = XCommUtil.getAssetPropConfig(this, "game_config.properties").get("GAME_ACTIVITY");
+        Log.i("activity=", gameActivityName);
         // If the class cannot be loaded or started, the exception is only printed and this
         // activity stays open.
         try{
             //实例化该类所对应的类
-            Class <?> mainClass = Class.forName(value);
+            Class <?> mainClass = Class.forName(gameActivityName);
             Intent intent=new Intent(this, mainClass);
             int startType = getIntent().getIntExtra("startType",0);
             intent.putExtra("startType",startType);

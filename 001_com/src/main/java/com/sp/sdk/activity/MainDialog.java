@@ -31,7 +31,7 @@ import java.util.Date;
  */
 public class MainDialog extends Dialog {
     private TextView mCancelText;
-    private TextView mConfimText;
+    private TextView mConfirmText;
     private TextView mOther;
     private TextView mTipText;
     private ImageView mIvImage;
@@ -45,19 +45,18 @@ public class MainDialog extends Dialog {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         View dialogViewContainer = LayoutInflater.from(context).inflate(XResourceUtil.getLayoutId(
-                context,("sp_select_confirm_dialog")), null);
+                context,"sp_select_confirm_dialog"), null);
         LinearLayout dialogView = (LinearLayout) dialogViewContainer.findViewById(XResourceUtil.getId(context,"dialog_view"));
         mTipText = (TextView) dialogViewContainer.findViewById(XResourceUtil.getId(context,"tip_text"));
         mCancelText = (TextView) dialogViewContainer.findViewById(XResourceUtil.getId(context,"cancel"));
-        mConfimText = (TextView) dialogViewContainer.findViewById(XResourceUtil.getId(context,"sure"));
+        mConfirmText = (TextView) dialogViewContainer.findViewById(XResourceUtil.getId(context,"sure"));
         mIvImage = (ImageView) dialogViewContainer.findViewById(XResourceUtil.getId(context,"iv_image"));
         mOther = (TextView) dialogViewContainer.findViewById(XResourceUtil.getId(context,"other"));
         mTvTitle = (TextView) dialogViewContainer.findViewById(XResourceUtil.getId(context,"tv_title"));
         mLlOtt = (LinearLayout) dialogViewContainer.findViewById(XResourceUtil.getId(context,"ll_ott"));
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        // -1 is MATCH_PARENT for both width and height.
-        setContentView(dialogView, new LinearLayout.LayoutParams(-1, -1));
+        setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     public MainDialog(Context context, int themeResId) {
@@ -69,14 +68,14 @@ public class MainDialog extends Dialog {
         LinearLayout dialogView = (LinearLayout) dialogViewContainer.findViewById(XResourceUtil.getId(getContext(),"dialog_view"));
         mTipText = (TextView) dialogViewContainer.findViewById(XResourceUtil.getId(getContext(),"tip_text"));
         mCancelText = (TextView) dialogViewContainer.findViewById(XResourceUtil.getId(getContext(),"cancel"));
-        mConfimText = (TextView) dialogViewContainer.findViewById(XResourceUtil.getId(getContext(),"sure"));
+        mConfirmText = (TextView) dialogViewContainer.findViewById(XResourceUtil.getId(getContext(),"sure"));
         mIvImage = (ImageView) dialogViewContainer.findViewById(XResourceUtil.getId(getContext(),"iv_image"));
         mOther = (TextView) dialogViewContainer.findViewById(XResourceUtil.getId(getContext(),"other"));
         mTvTitle = (TextView) dialogViewContainer.findViewById(XResourceUtil.getId(context,"tv_title"));
         mLlOtt = (LinearLayout) dialogViewContainer.findViewById(XResourceUtil.getId(getContext(),"ll_ott"));
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        setContentView(dialogView, new LinearLayout.LayoutParams(-1, -1));
+        setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
     public MainDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         this(context);
@@ -108,8 +107,8 @@ public class MainDialog extends Dialog {
 
     public void setConfimText(String text){
         if(TextUtils.isEmpty(text))
-            mConfimText.setVisibility(View.GONE);
-        mConfimText.setText(text);
+            mConfirmText.setVisibility(View.GONE);
+        mConfirmText.setText(text);
     }
 
     public void setOtherText(String text){
@@ -118,15 +117,15 @@ public class MainDialog extends Dialog {
         mOther.setText(text);
     }
     public void setOnConfirmListener(View.OnClickListener onConfirmListener) {
-        mConfimText.setOnClickListener(onConfirmListener);
+        mConfirmText.setOnClickListener(onConfirmListener);
     }
 
     public void setOnCancelListener(View.OnClickListener onCancelListener) {
         mCancelText.setOnClickListener(onCancelListener);
     }
 
-    public void setOnOhterListener(View.OnClickListener ohterListener) {
-        mOther.setOnClickListener(ohterListener);
+    public void setOnOhterListener(View.OnClickListener otherListener) {
+        mOther.setOnClickListener(otherListener);
     }
 
     /**
@@ -167,21 +166,21 @@ public class MainDialog extends Dialog {
         String imgFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sp_" + name + "_" + formatter.format(curDate) + ".png";
 
         final View dialogView = findViewById(XResourceUtil.getId(getContext(),"dialog_view"));
-        Bitmap newb = Bitmap.createBitmap(width , height, Bitmap.Config.ARGB_8888);
-        Canvas cv = new Canvas(newb);
-        dialogView.draw(cv);
+        Bitmap bitmap = Bitmap.createBitmap(width , height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        dialogView.draw(canvas);
         File file = new File(imgFile);
-        FileOutputStream f = null;
+        FileOutputStream out = null;
         try {
-            f = new FileOutputStream(file);
+            out = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
         }
         // PNG is lossless, so the quality value of 100 has no effect.
-        newb.compress(Bitmap.CompressFormat.PNG, 100, f);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         try {
-            f.close();
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

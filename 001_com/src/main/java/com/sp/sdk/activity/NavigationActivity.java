@@ -153,10 +153,10 @@ public class NavigationActivity extends Activity {
         XPreferenceUtil.getPreference(this, "is_new_red_packe", false);
         // The tip dot always starts hidden, whatever the stored flag holds.
         vRedPacketTips.setVisibility(View.GONE);
-        final Boolean iscodelogin = Boolean.valueOf((Boolean) XPreferenceUtil.getPreference(this, "iscodelogin", false));
+        final boolean isCodeLogin = XPreferenceUtil.getPreference(this, "iscodelogin", false);
         // The scan entry is shown only when qrcode_login is non-zero and this session was not a
         // code login. Otherwise it keeps its layout visibility.
-        if (MasterAPI.getInstance().qrcode_login != 0 && !iscodelogin) {
+        if (MasterAPI.getInstance().qrcode_login != 0 && !isCodeLogin) {
             spBtnScancode.setVisibility(View.VISIBLE);
         }
         // A buoy flag of 1 shows the entry; any other value hides it.
@@ -332,7 +332,7 @@ public class NavigationActivity extends Activity {
             // Request code 110. While the camera permission is not granted, isCodeLogin is set
             // true and nothing starts. The result comes back through onRequestPermissionsResult.
             // Once granted, the flag is cleared before the scanner opens.
-            boolean isCheck = PermissionUtils.cheackPermissionAndRequest(context, Manifest.permission.CAMERA, 110);
+            boolean isCheck = PermissionUtils.cheackPermissionAndRequest(context, Manifest.permission.CAMERA, PermissionUtils.REQUEST_PERMISSION_CAMERA);
             if (!isCheck) {
                 floatManager.isCodeLogin = true;
                 return;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -33,9 +34,9 @@ public class SPWebViewDialog extends WebViewDialog {
 
     @Override
     public void setJSMethod() {
-        mWebView.setBackgroundColor(0);
-        String js_med = mBundle.getString("JAVASCRIPT_INTERFACE");
-        mWebView.addJavascriptInterface(new JSMethod((Activity) mContext), js_med);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
+        String jsName = mBundle.getString("JAVASCRIPT_INTERFACE");
+        mWebView.addJavascriptInterface(new JSMethod((Activity) mContext), jsName);
     }
 
     @Override
@@ -117,7 +118,7 @@ public class SPWebViewDialog extends WebViewDialog {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());
         String folderPath = FileManagerUtils.IMG_FILE_PATH;
-        java.io.File destDir = new java.io.File(folderPath);
+        File destDir = new File(folderPath);
         if (!destDir.exists()) {
             destDir.mkdir();
         }
@@ -128,26 +129,26 @@ public class SPWebViewDialog extends WebViewDialog {
             imgFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sp_" + username + "_" + formatter.format(curDate) + ".png";
         }
         View rootView = findViewById(XResourceUtil.getId(mContext, "sp_webvew_background"));
-        Bitmap newb = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(newb);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         rootView.draw(canvas);
         File file = new File(imgFile);
-        FileOutputStream f;
+        FileOutputStream out;
         try {
-            f = new FileOutputStream(file);
+            out = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             ToastUtils.clientToastShort(mContext, "注册成功,但是账号图片保存失败！无法找到该路径,请确认手机中是否有插入SD卡!");
             return;
         }
-        boolean b = newb.compress(Bitmap.CompressFormat.PNG, 100, f);
+        boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         try {
-            f.close();
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        if (b) {
+        if (saved) {
             ToastUtils.clientToastShort(mContext, "注册成功！帐号信息截图已保存到相册中，帐号丢失可以查看截图找回，请妥善保管!");
         } else {
             ToastUtils.clientToastShort(mContext, "注册成功,但是账号图片保存失败！请在设置里面检查是否允许本游戏获取存储权限!");

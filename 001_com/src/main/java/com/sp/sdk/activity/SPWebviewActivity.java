@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -52,17 +53,17 @@ public class SPWebviewActivity extends WebViewActivity {
 		LogUtil.d(Constant.TAG, "当前为横屏");
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) mFlPayWebview.getLayoutParams();
+			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mFlPayWebview.getLayoutParams();
 			layoutParams.setMargins(0, 0, 0, 0);
 			mFlPayWebview.setLayoutParams(layoutParams);
 		} else {
-			RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) mFlPayWebview.getLayoutParams();
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mFlPayWebview.getLayoutParams();
 			layoutParams.setMargins(0, 0, 0, 0);
 			layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             mFlPayWebview.setLayoutParams(layoutParams);
 
-			FrameLayout.LayoutParams layoutParamsWb = (android.widget.FrameLayout.LayoutParams) mWebView.getLayoutParams();
+			FrameLayout.LayoutParams layoutParamsWb = (FrameLayout.LayoutParams) mWebView.getLayoutParams();
 			layoutParamsWb.setMargins(0, 0, 0, 0);
 			layoutParamsWb.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			layoutParamsWb.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -71,16 +72,16 @@ public class SPWebviewActivity extends WebViewActivity {
 		if (viewOccupy != null) {
 			viewOccupy.setVisibility(View.GONE);
 		}
-		if (mTvClose != null) {
-			mTvClose.setVisibility(View.GONE);
+		if (mIvClose != null) {
+			mIvClose.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
 	public void setJSMethod() {
-		mWebView.setBackgroundColor(0);
-		String js_med =getIntent().getStringExtra("JAVASCRIPT_INTERFACE");
-		mWebView.addJavascriptInterface(new JSMethod(this), js_med);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
+		String jsName = getIntent().getStringExtra(JAVASCRIPT_INTERFACE_TAG);
+		mWebView.addJavascriptInterface(new JSMethod(this), jsName);
 		mWebView.addJavascriptObject(new JSMethod(this), null);
 	}
 
@@ -148,7 +149,7 @@ public class SPWebviewActivity extends WebViewActivity {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());
 		String folderPath = FileManagerUtils.IMG_FILE_PATH;
-		java.io.File destDir = new java.io.File(folderPath);
+		File destDir = new File(folderPath);
 		if (!destDir.exists()) {
 			destDir.mkdir();
 		}
@@ -159,26 +160,26 @@ public class SPWebviewActivity extends WebViewActivity {
 			imgFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sp_" + username + "_" + formatter.format(curDate) + ".png";
 		}
 		View rootView = findViewById(XResourceUtil.getId(this, "sp_webvew_background"));
-		Bitmap newb = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(newb);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
 		rootView.draw(canvas);
 		File file = new File(imgFile);
-		FileOutputStream f;
+		FileOutputStream out;
 		try {
-			f = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			ToastUtils.clientToastShort(SPWebviewActivity.this, "注册成功,但是账号图片保存失败！无法找到该路径,请确认手机中是否有插入SD卡!");
 			return;
 		}
-		boolean b = newb.compress(Bitmap.CompressFormat.PNG, 100, f);
+		boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		try {
-			f.close();
+			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		if (b) {
+		if (saved) {
 			ToastUtils.clientToastShort(SPWebviewActivity.this, "注册成功！帐号信息截图已保存到相册中，帐号丢失可以查看截图找回，请妥善保管!");
 		} else {
 			ToastUtils.clientToastShort(SPWebviewActivity.this, "注册成功,但是账号图片保存失败！请在设置里面检查是否允许本游戏获取存储权限!");
@@ -229,7 +230,7 @@ public class SPWebviewActivity extends WebViewActivity {
 
 	@Override
 	protected void loadViewLayout() {
-		webLayoutID = getIntent().getStringExtra("weblayout");
+		webLayoutID = getIntent().getStringExtra(Constant.WEBVIEW_LAYOUT);
 		if(TextUtils.isEmpty(webLayoutID)){
 			setContentView(XResourceUtil.getLayoutId(this, "sp_webview_common"));
 		}else{

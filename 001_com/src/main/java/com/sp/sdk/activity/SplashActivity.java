@@ -79,9 +79,9 @@ public class SplashActivity extends Activity {
         //动画资源地址
         animation_url = (String) XPreferenceUtil.getPreference(SplashActivity.this, "sp_splash_logo", "");
         //动画资源是否已下载到本地
-        isSplashDown = (boolean) XPreferenceUtil.getPreference(SplashActivity.this, "isSplashDown", false);
+        isSplashDown = XPreferenceUtil.getPreference(SplashActivity.this, "isSplashDown", false);
         //通过游戏的plugin_config配置文件，设置动画类型（1：视频 2：图片 3：视频+图片）
-        sdk_splash = Integer.parseInt((String) XCommUtil.getAssetPropConfig(SplashActivity.this,"plugin_config.properties").get("SDK_SPLASH"));
+        sdk_splash = Integer.parseInt(XCommUtil.getAssetPropConfig(SplashActivity.this,"plugin_config.properties").get("SDK_SPLASH"));
         //渠道动画开关（渠道SDK动画是否开启，1：开启）
         animation_switch = (int) XPreferenceUtil.getPreference(SplashActivity.this, "animation_switch", -1);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -200,8 +200,7 @@ public class SplashActivity extends Activity {
             if (!TextUtils.isEmpty(animation_url) && isSplashDown) {
                 String fileNamePath = XDevicesUtil.getDiskCacheDir(SplashActivity.this) + "/"
                         + animation_url.substring(animation_url.lastIndexOf("/") + 1);
-                boolean isExists = XDevicesUtil.fileIsExists(fileNamePath);
-                if (isExists) {
+                if (XDevicesUtil.fileIsExists(fileNamePath)) {
                     mediaPlayer.setDataSource(XDevicesUtil.getDiskCacheDir(SplashActivity.this) + "/" +
                             animation_url.substring(animation_url.lastIndexOf("/") + 1));
                 } else {
@@ -273,11 +272,10 @@ public class SplashActivity extends Activity {
             if (!isVideo && !TextUtils.isEmpty(animation_url) && animation_switch == 1) {
                 String imageFilePath = XDevicesUtil.getDiskCacheDir(SplashActivity.this) + "/"
                         + animation_url.substring(animation_url.lastIndexOf("/") + 1);
-                boolean isExists = XDevicesUtil.fileIsExists(imageFilePath);
-                if (isExists) {
+                if (XDevicesUtil.fileIsExists(imageFilePath)) {
                     // If the file is missing or cannot be decoded, the result is null and the
                     // image view is left empty.
-                    Bitmap bitmap = getLoacalBitmap(imageFilePath);
+                    Bitmap bitmap = getLocalBitmap(imageFilePath);
                     imageView.setImageBitmap(bitmap);
                 } else {
                     imageView.setImageResource(XResourceUtil.getMipmapId(SplashActivity.this, splashImgName));
@@ -354,8 +352,8 @@ public class SplashActivity extends Activity {
         {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 VDHeight = deviceHeight;
-                float bl = (float)videoWidth / (float)VDHeight;
-                float abs = Math.abs(bl - max);
+                float ratio = (float)videoWidth / (float)VDHeight;
+                float abs = Math.abs(ratio - max);
                 if (abs < 0.3){
                     VDWidth = deviceWidth;
                 }else {
@@ -377,7 +375,7 @@ public class SplashActivity extends Activity {
         }
     }
 
-    public static Bitmap getLoacalBitmap(String url) {
+    public static Bitmap getLocalBitmap(String url) {
         try (FileInputStream fis = new FileInputStream(url)) {
             return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
 

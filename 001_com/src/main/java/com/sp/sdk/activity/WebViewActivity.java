@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -78,10 +79,10 @@ public abstract class WebViewActivity extends BaseActivity {
     private static final Pattern JS_FUNCTION_NAME =
             Pattern.compile("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*");
     protected DWebView mWebView;
-    protected ImageView mTvClose;
+    protected ImageView mIvClose;
     public static final String IS_SHOWHEAD="isShowHead";
     private String mPostQuest = "";
-    private ImageView mTxtClose;
+    private ImageView mIvBack;
     private TextView mTitleText;
     private String mTitle;
     private RelativeLayout mTitleParent;
@@ -93,7 +94,7 @@ public abstract class WebViewActivity extends BaseActivity {
     private String mWxReferer;
     private boolean isMall;
     private OrientationEventListener mOrientationListener;
-    private boolean mScreenProtrait = true;//current orientation is portrait
+    private boolean mScreenPortrait = true;//current orientation is portrait
     private boolean mCurrentOrient = false;
     protected String webLayoutID;
     protected View viewOccupy;
@@ -117,16 +118,16 @@ public abstract class WebViewActivity extends BaseActivity {
                 if (((rotation >= 0) && (rotation <= 45)) || (rotation >= 315)
                         || ((rotation >= 135) && (rotation <= 225))) {
                     mCurrentOrient = true;
-                    if (mCurrentOrient != mScreenProtrait) {
-                        mScreenProtrait = mCurrentOrient;
+                    if (mCurrentOrient != mScreenPortrait) {
+                        mScreenPortrait = mCurrentOrient;
                         OrientationChanged(1);
                         Log.d(TAG, "Screen orientation changed from Landscape to Portrait!");
                     }
                 } else if (((rotation > 45) && (rotation < 135))
                         || ((rotation > 225) && (rotation < 315))) {
                     mCurrentOrient = false;
-                    if (mCurrentOrient != mScreenProtrait) {
-                        mScreenProtrait = mCurrentOrient;
+                    if (mCurrentOrient != mScreenPortrait) {
+                        mScreenPortrait = mCurrentOrient;
                         OrientationChanged(0);
                         Log.d(TAG, "Screen orientation changed from Portrait to Landscape!");
                     }
@@ -138,21 +139,21 @@ public abstract class WebViewActivity extends BaseActivity {
         mOrientationListener.enable();
     }
 
-    protected abstract void OrientationChanged(int screenSatus);
+    protected abstract void OrientationChanged(int screenStatus);
 
     @Override
     protected void findViewById() {
         mMainDialog = new MainDialog(this);
         mWebView = (DWebView) this.findViewById(XResourceUtil.getId(this,"game_server_webview"));
-        mTxtClose = (ImageView) this.findViewById(XResourceUtil.getId(this,"back"));
+        mIvBack = (ImageView) this.findViewById(XResourceUtil.getId(this,"back"));
         bar = (ProgressBar) this.findViewById(XResourceUtil.getId(this,"myProgressBar"));
         mTitleText = (TextView) this.findViewById(XResourceUtil.getId(this,"title_text"));
         mFlPayWebview = (FrameLayout) this.findViewById(XResourceUtil.getId(this,"sp_fl_wb_pay"));
         mTitleParent = (RelativeLayout) this.findViewById(XResourceUtil.getId(this,"game_server_title"));
         viewOccupy=this.findViewById(XResourceUtil.getId(this,"view_occupy"));
         if (!TextUtils.isEmpty(webLayoutID)) {
-            mTvClose = (ImageView) this.findViewById(XResourceUtil.getId(this,"sp_iv_close"));
-            mTvClose.setOnClickListener(new View.OnClickListener() {
+            mIvClose = (ImageView) this.findViewById(XResourceUtil.getId(this,"sp_iv_close"));
+            mIvClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -167,7 +168,7 @@ public abstract class WebViewActivity extends BaseActivity {
                 layoutParamsFl.bottomMargin=70;
                 mSpFlWbPay.setLayoutParams(layoutParamsFl);
                 ViewGroup.LayoutParams layoutParams=mSpFlWbPay.getLayoutParams();
-                layoutParams.height=-1;
+                layoutParams.height=ViewGroup.LayoutParams.MATCH_PARENT;
                 mSpFlWbPay.setLayoutParams(layoutParams);
             }
             setWebviewAdaptation(mSpFlWbPay);
@@ -224,9 +225,9 @@ public abstract class WebViewActivity extends BaseActivity {
             mTitleParent.setVisibility(View.VISIBLE);
         }
         if(isMall){
-            mWxReferer=(String) MainSDK.getSdkBaseConfig().get(MALL_WX_REFERER);
+            mWxReferer=MainSDK.getSdkBaseConfig().get(MALL_WX_REFERER);
         }else {
-            mWxReferer=(String) MainSDK.getSdkBaseConfig().get(WX_REFERER);
+            mWxReferer=MainSDK.getSdkBaseConfig().get(WX_REFERER);
         }
 
 
@@ -249,7 +250,7 @@ public abstract class WebViewActivity extends BaseActivity {
 
         mTitleText.setText(mTitle);
         final String url = getIntent().getStringExtra(URL_TAG);
-        final String js_med = getIntent().getStringExtra(JAVASCRIPT_INTERFACE_TAG);
+        final String jsName = getIntent().getStringExtra(JAVASCRIPT_INTERFACE_TAG);
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -306,8 +307,7 @@ public abstract class WebViewActivity extends BaseActivity {
                             }
                             OkHttp.setCookie(cookie);
                         }
-                        String[] lcookies = OkHttp.getCookie();
-                        OkHttp.synchronousWebCookies(mContext, host, lcookies, true);
+                        OkHttp.synchronousWebCookies(mContext, host, OkHttp.getCookie(), true);
                     }else if("change_orientation".equals(type)){
                         LogUtil.d(Constant.TAG,"change_orientation");
                         changeOrientation();
@@ -344,9 +344,9 @@ public abstract class WebViewActivity extends BaseActivity {
         mWebView.setVerticalScrollBarEnabled(true);
         // 设置滚动条是否可用
         mWebView.setHorizontalScrollBarEnabled(true);
-        mWebView.setBackgroundColor(0); // 设置背景色
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 
-        if (!TextUtils.isEmpty(js_med)) {
+        if (!TextUtils.isEmpty(jsName)) {
             setJSMethod();
         }
         Long logTime = (Long) XPreferenceUtil.getPreference(
@@ -463,17 +463,17 @@ public abstract class WebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadResource(WebView view, String s) {
+            public void onLoadResource(WebView view, String url) {
 
 
-                super.onLoadResource(view, s);
+                super.onLoadResource(view, url);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 ViewGroup.LayoutParams layoutParams = mWebView.getLayoutParams();
-                layoutParams.height = -2;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 mWebView.setLayoutParams(layoutParams);
             }
 
@@ -596,7 +596,7 @@ public abstract class WebViewActivity extends BaseActivity {
         // getSystemUiVisibility() gives us that bitfield.
         int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
         int newUiOptions = uiOptions;
-        boolean isImmersiveModeEnabled = ((uiOptions | 0x00001000) == uiOptions);
+        boolean isImmersiveModeEnabled = ((uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == uiOptions);
 
         if (isImmersiveModeEnabled) {
             Log.e("TAG", "Turning immersive mode mode off. ");
@@ -605,16 +605,16 @@ public abstract class WebViewActivity extends BaseActivity {
         }
 
         // Navigation bar hiding:  Backwards compatible to ICS.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
 
         // Status bar hiding: Backwards compatible to Jellybean
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
@@ -628,7 +628,7 @@ public abstract class WebViewActivity extends BaseActivity {
 
     @Override
     protected void setListener() {
-        mTxtClose.setOnClickListener(new View.OnClickListener() {
+        mIvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

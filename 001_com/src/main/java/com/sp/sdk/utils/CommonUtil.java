@@ -59,7 +59,7 @@ public class CommonUtil extends SDKManagerUtils {
 
     /** Registers a receiver of the app's own broadcasts; from Android 13 on, other apps can't reach it. */
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
@@ -234,7 +234,7 @@ public class CommonUtil extends SDKManagerUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
     }
 
     public static void installApk(Context context, Uri uri) {
@@ -247,7 +247,7 @@ public class CommonUtil extends SDKManagerUtils {
     /** Saves text as a file in the public Download folder. */
     public static void saveTxtFile(Context context, String text) {
         String name = "sp_personal_info_" + System.currentTimeMillis() + ".txt";
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String path = context.getCacheDir() + "/" + name;
             FileManagerUtils.writeFile(path, text);
             FileManagerUtils.copyPrivateToPublic(context, path, "", name, "text/plain");

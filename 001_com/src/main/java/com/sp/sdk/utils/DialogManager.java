@@ -58,8 +58,7 @@ public class DialogManager {
 	public BaseDialog currentDialog() {
 		// Returns null instead of throwing when the stack is empty or was never created.
 		try {
-			BaseDialog dialog = dialogStack.lastElement();
-			return dialog;
+			return dialogStack.lastElement();
 		} catch (Exception e) {
 			return null;
 		}
@@ -75,8 +74,7 @@ public class DialogManager {
 		if (index < 0) {
 			return null;
 		}
-		BaseDialog dialog = dialogStack.get(index);
-		return dialog;
+		return dialogStack.get(index);
 	}
 
 	/**
@@ -85,8 +83,7 @@ public class DialogManager {
 	public void finishDialog() {
 		// Throws NoSuchElementException on an empty stack; unlike currentDialog, this is not
 		// caught.
-		BaseDialog dialog = dialogStack.lastElement();
-		finishDialog(dialog);
+		finishDialog(dialogStack.lastElement());
 	}
 
 	/**
@@ -154,8 +151,8 @@ public class DialogManager {
 			if (dialogStack.size() == 0) {
 				return;
 			} else {
-				Class<?> clzz = dialogStack.peek().getClass();
-				if (clzz == cls) {
+				Class<?> dialogClass = dialogStack.peek().getClass();
+				if (dialogClass == cls) {
 					return;
 				} else {
 					finishDialog(dialogStack.peek());
@@ -172,8 +169,8 @@ public class DialogManager {
 	public boolean isOpenDialog(Class<?> cls) {
 		if (dialogStack != null) {
 			for (int i = 0, size = dialogStack.size(); i < size; i++) {
-				Class<?> clzz = dialogStack.get(i).getClass();
-				if (cls == clzz) {
+				Class<?> dialogClass = dialogStack.get(i).getClass();
+				if (cls == dialogClass) {
 					return true;
 				}
 			}

@@ -80,13 +80,13 @@ public class PermissionUtils {
      * @return true, if successfully
      */
     public static boolean cheackPermission(Context context, String permission) {
-        boolean isSSucc = false;
+        boolean granted = false;
         // Checks the current runtime grant, not just the manifest declaration.
         if (ContextCompat.checkSelfPermission(context,
                 permission) == PackageManager.PERMISSION_GRANTED) {
-            isSSucc = true;
+            granted = true;
         }
-        return isSSucc;
+        return granted;
     }
 
     /**
@@ -113,15 +113,14 @@ public class PermissionUtils {
     public static boolean cheackPermissionAndRequest(Activity context, String reqPermission, int requestCode) {
         // Wraps the single permission so it follows the same return and request rules as the array
         // version.
-        String[] permission = {reqPermission};
-        return cheackMorePermissionAndRequest(context, permission, requestCode);
+        return cheackMorePermissionAndRequest(context, new String[]{reqPermission}, requestCode);
     }
 
     /**
      * Overload for one permission. The request code comes back unchanged in the result callback.
      */
-    public static void requestPermissions(Activity context, String permissions, int requestCode) {
-        ActivityCompat.requestPermissions(context, new String[]{permissions}, requestCode);
+    public static void requestPermissions(Activity context, String permission, int requestCode) {
+        ActivityCompat.requestPermissions(context, new String[]{permission}, requestCode);
     }
 
     /**
@@ -134,21 +133,20 @@ public class PermissionUtils {
      */
     public static boolean cheackMorePermissionAndRequest(Activity context, String[] permissions, int requestCode) {
         // Collects only the missing permissions, so granted ones are never asked for again.
-        List<String> calculatorPermissionList = new ArrayList<>();
+        List<String> missingPermissions = new ArrayList<>();
         for (String permission : permissions) {
             if (!cheackPermission(context, permission)) {
-                calculatorPermissionList.add(permission);
+                missingPermissions.add(permission);
             }
         }
 
         // Also true for an empty input array.
-        if (calculatorPermissionList.size() == 0) {     //未缺少权限
+        if (missingPermissions.size() == 0) {     //未缺少权限
             return true;
         } else {
             // The list is non-empty here, so the result holds exactly the missing permissions; the
             // one-slot seed is either filled or replaced.
-            String[] newStr = calculatorPermissionList.toArray(new String[1]);
-            requestPermissions(context, newStr, requestCode);
+            requestPermissions(context, missingPermissions.toArray(new String[1]), requestCode);
             // False means a request was dispatched. The user's answer arrives later via
             // onRequestPermissionsResult, not through this return value.
             return false;

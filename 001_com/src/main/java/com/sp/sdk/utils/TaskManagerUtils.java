@@ -52,11 +52,11 @@ public class TaskManagerUtils {
             ActivityManager activityManager= (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
             if(runningTaskInfos != null) {
-                ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) runningTaskInfos.get(0);
+                ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfos.get(0);
                 String packageName = runningTaskInfo.topActivity.getPackageName();
                 // Above API 21 the task's package is replaced by the process-based lookup, which
                 // may return null. equals then gives false, and "" is returned.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     packageName = getCurrentPackageName(context);
                 }
                 boolean isTop = context.getPackageName().equals(packageName);
@@ -78,9 +78,9 @@ public class TaskManagerUtils {
             ActivityManager activityManager= (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
             if(runningTaskInfos != null) {
-                ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) runningTaskInfos.get(0);
+                ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfos.get(0);
                 packageName = runningTaskInfo.topActivity.getPackageName();
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     packageName = getCurrentPackageName(context);
                 }
             }
@@ -94,14 +94,14 @@ public class TaskManagerUtils {
     private static String getCurrentPackageName(Context context){
 
         ActivityManager.RunningAppProcessInfo currentInfo = null;
-        Field mField = null;
+        Field processStateField = null;
         // Compared against the hidden processState field. Only a foreground process whose state
         // equals this value is chosen.
         int START_TASK_TO_FRONT = 2;
         String pName = null;
 
         try {
-            mField = ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState");
+            processStateField = ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,9 +113,9 @@ public class TaskManagerUtils {
             if (app.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 Integer state = null;
                 try {
-                    // If the field lookup failed, mField is null and getInt throws here. state
-                    // then stays null, nothing matches, and null is returned.
-                    state = mField.getInt(app);
+                    // If the field lookup failed, processStateField is null and getInt throws here.
+                    // state then stays null, nothing matches, and null is returned.
+                    state = processStateField.getInt(app);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -137,34 +137,32 @@ public class TaskManagerUtils {
     // 判断是否安装目标应用
     public static boolean isAppInstalled(Context context, String packageName){
         // Scans the whole installed-package list on every call.
-        List<PackageInfo> pinfo = context.getPackageManager().getInstalledPackages(0);
-        List<String> pName = new ArrayList<String>();
+        List<PackageInfo> packageInfos = context.getPackageManager().getInstalledPackages(0);
+        List<String> packageNames = new ArrayList<String>();
 
-        if(pinfo != null){
-            for(int i = 0; i < pinfo.size(); i++){
-                String pn = pinfo.get(i).packageName;
-                pName.add(pn);
+        if(packageInfos != null){
+            for(int i = 0; i < packageInfos.size(); i++){
+                packageNames.add(packageInfos.get(i).packageName);
             }
         }
-        return pName.contains(packageName);
+        return packageNames.contains(packageName);
     }
 
     /**
      * 跳转qq聊天页面
      * @param context
-     * @param QQ
+     * @param qq
      */
-    public static void callQQ(Context context, String QQ) {
+    public static void callQQ(Context context, String qq) {
         // Does nothing when the number is empty, and shows a toast when the package isn't
         // installed.
         if (isAppInstalled(context, "com.tencent.mobileqq")) {
-            if(TextUtils.isEmpty(QQ)){
+            if(TextUtils.isEmpty(qq)){
                 return;
             }
             // The number is appended as given, without URL encoding.
-            String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + QQ + "&version=2";
-            Uri localUri = Uri.parse(url);
-            { context.startActivity(new Intent("android.intent.action.VIEW", localUri)); };
+            String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq + "&version=2";
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } else {
             ToastUtils.clientToastShort(context,"QQ未安装或版本不被支持");
         }

@@ -21,34 +21,34 @@ public class TimeUtils {
 			loginEndTime="8:00";
 		}
 		try {
-			String mbeginHour=loginBeginTime.split(":")[0];
-			String mbeginMin =loginBeginTime.split(":")[1];
-			String mendHour  =loginEndTime.split(":")[0];
-			String mendMin   =loginEndTime.split(":")[1];
+			String beginHourText=loginBeginTime.split(":")[0];
+			String beginMinText =loginBeginTime.split(":")[1];
+			String endHourText  =loginEndTime.split(":")[0];
+			String endMinText   =loginEndTime.split(":")[1];
 
-			int sbeginHour,sbeginMin,sendHour,sendMin;
+			int beginHour,beginMin,endHour,endMin;
 			// A leading "0" is dropped and only the next digit is parsed, so "08" gives 8.
-			if(!mbeginHour.substring(0,1).equals("0")) {
-				sbeginHour = Integer.parseInt(mbeginHour);
+			if(!beginHourText.substring(0,1).equals("0")) {
+				beginHour = Integer.parseInt(beginHourText);
 			}else{
-				sbeginHour = Integer.parseInt(mbeginHour.substring(1, 2));
+				beginHour = Integer.parseInt(beginHourText.substring(1, 2));
 			}
-			if(!mbeginMin.substring(0,1).equals("0")) {
-				sbeginMin = Integer.parseInt(mbeginMin);
+			if(!beginMinText.substring(0,1).equals("0")) {
+				beginMin = Integer.parseInt(beginMinText);
 			}else{
-				sbeginMin = Integer.parseInt(mbeginMin.substring(1, 2));
+				beginMin = Integer.parseInt(beginMinText.substring(1, 2));
 			}
-			if(!mendHour.substring(0,1).equals("0")) {
-				sendHour = Integer.parseInt(mendHour);
+			if(!endHourText.substring(0,1).equals("0")) {
+				endHour = Integer.parseInt(endHourText);
 			}else{
-				sendHour = Integer.parseInt(mendHour.substring(1, 2));
+				endHour = Integer.parseInt(endHourText.substring(1, 2));
 			}
-			if(!mendMin.substring(0,1).equals("0")) {
-				sendMin = Integer.parseInt(mendMin);
+			if(!endMinText.substring(0,1).equals("0")) {
+				endMin = Integer.parseInt(endMinText);
 			}else{
-				sendMin = Integer.parseInt(mendMin.substring(1, 2));
+				endMin = Integer.parseInt(endMinText.substring(1, 2));
 			}
-			return isCurrentInTimeScope(sbeginHour,sbeginMin,sendHour,sendMin);
+			return isCurrentInTimeScope(beginHour,beginMin,endHour,endMin);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -121,13 +121,13 @@ public class XDeviceManager{
             } catch (Exception e) {
                 // If the telephony lookup throws, the method falls back to the stored ID and then
                 // to a newly generated one.
-                String deviceId2 = (String) XPreferenceUtil.getPreference(context, "SPDeviceId", "");
+                String storedDeviceId = (String) XPreferenceUtil.getPreference(context, "SPDeviceId", "");
 
-                if(TextUtils.isEmpty(deviceId2)) {
+                if(TextUtils.isEmpty(storedDeviceId)) {
                     return getUUID(context);
                 }
 
-                return deviceId2;
+                return storedDeviceId;
             }
 
         } else {
@@ -152,10 +152,10 @@ public class XDeviceManager{
                 // The SHA-1 of a random UUID is 20 bytes, which become 40 uppercase hex
                 // characters. The result is saved as "SPDeviceId" so later calls reuse it.
                 byte[] hash = getHashByString(uniqueId);
-                String DeviceId = bytesToHex(hash);
-                if (DeviceId != null && DeviceId.length() > 0) {
-                    XPreferenceUtil.savePreference(context, "SPDeviceId", DeviceId);
-                    return DeviceId;
+                String deviceId = bytesToHex(hash);
+                if (deviceId != null && deviceId.length() > 0) {
+                    XPreferenceUtil.savePreference(context, "SPDeviceId", deviceId);
+                    return deviceId;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -178,7 +178,7 @@ public class XDeviceManager{
     }
 
     private static String bytesToHex(byte[] bytes) {
-        StringBuilder md5str = new StringBuilder();
+        StringBuilder hex = new StringBuilder();
         int digital;
         for (int i = 0; i < bytes.length; i++) {
             // Java bytes are signed, so adding 256 maps -1 to 255. Padding values below 16 makes
@@ -188,11 +188,11 @@ public class XDeviceManager{
                 digital += 256;
             }
             if (digital < 16) {
-                md5str.append("0");
+                hex.append("0");
             }
-            md5str.append(Integer.toHexString(digital));
+            hex.append(Integer.toHexString(digital));
         }
-        return md5str.toString().toUpperCase(Locale.CHINA);
+        return hex.toString().toUpperCase(Locale.CHINA);
     }
 
     /**
@@ -237,24 +237,24 @@ public class XDeviceManager{
     public String getSimSerialNumber(Context context, String imei) {
         // Returns the SIM serial when it is non-empty. Otherwise, including when an exception is
         // thrown, it returns the passed-in imei.
-        String imsi;
+        String simSerial;
         try {
             final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-            imsi = imei;
+            simSerial = imei;
 
             if (tm != null) {
                 //很多时候返回null,也有可能返回空的字符串
                 if (!TextUtils.isEmpty(tm.getSimSerialNumber())) {
-                    imsi = tm.getSimSerialNumber();
+                    simSerial = tm.getSimSerialNumber();
                 }
             }
         } catch (Exception e) {
-            imsi = imei;
+            simSerial = imei;
             e.printStackTrace();
         }
 
-        return imsi;
+        return simSerial;
     }
 
     /**
@@ -329,11 +329,11 @@ public class XDeviceManager{
 
         boolean isInstall = false;
 
-        List<InstallAppInfo> resolveInfos = queryFilterAppInfo(context.getPackageManager());
+        List<InstallAppInfo> appInfos = queryFilterAppInfo(context.getPackageManager());
 
         InstallAppInfo info = null;
 
-        for (InstallAppInfo ai : resolveInfos) { // 如果此包存在，则返回
+        for (InstallAppInfo ai : appInfos) { // 如果此包存在，则返回
             if (!TextUtils.isEmpty(ai.getPackageName())) {
                 if (pkg.equals(ai.getPackageName())) {
                     isInstall = true;
@@ -404,14 +404,14 @@ public class XDeviceManager{
     private static List<InstallAppInfo> queryFilterAppInfo(PackageManager pm) {
 
         // Only apps installed now; an app uninstalled with its data kept is not listed.
-        List<ApplicationInfo> listAppcations = pm.getInstalledApplications(0);
+        List<ApplicationInfo> applications = pm.getInstalledApplications(0);
 
-        Collections.sort(listAppcations, new ApplicationInfo.DisplayNameComparator(pm));
+        Collections.sort(applications, new ApplicationInfo.DisplayNameComparator(pm));
 
         List<InstallAppInfo> appInfos = new ArrayList<>();
         appInfos.clear();
 
-        for (ApplicationInfo app : listAppcations) {
+        for (ApplicationInfo app : applications) {
             appInfos.add(getAppInfo(app, pm));
         }
 
@@ -420,11 +420,11 @@ public class XDeviceManager{
 
     private static InstallAppInfo getAppInfo(ApplicationInfo app, PackageManager pm) {
 
-        InstallAppInfo applicationInfo = new InstallAppInfo();
-        applicationInfo.setAppName((String) app.loadLabel(pm));
-        applicationInfo.setIcon(app.loadIcon(pm));
-        applicationInfo.setPackageName(app.packageName);
-        applicationInfo.setApplicationName(app.name);
+        InstallAppInfo appInfo = new InstallAppInfo();
+        appInfo.setAppName((String) app.loadLabel(pm));
+        appInfo.setIcon(app.loadIcon(pm));
+        appInfo.setPackageName(app.packageName);
+        appInfo.setApplicationName(app.name);
 
         // When package info is missing, install times and version fields keep their defaults.
         PackageInfo packageInfo = null;
@@ -435,13 +435,13 @@ public class XDeviceManager{
         }
 
         if (packageInfo != null) {
-            applicationInfo.setFirstInstallTime(packageInfo.firstInstallTime);
-            applicationInfo.setVersionCode(packageInfo.versionCode);
-            applicationInfo.setVersionName(packageInfo.versionName);
-            applicationInfo.setLastUpdateTime(packageInfo.lastUpdateTime);
+            appInfo.setFirstInstallTime(packageInfo.firstInstallTime);
+            appInfo.setVersionCode(packageInfo.versionCode);
+            appInfo.setVersionName(packageInfo.versionName);
+            appInfo.setLastUpdateTime(packageInfo.lastUpdateTime);
         }
 
-        return applicationInfo;
+        return appInfo;
     }
 
     /**
@@ -505,8 +505,8 @@ public class XDeviceManager{
      */
     private String oaid = "";
 
-    public void setOAID(String OAID) {
-        this.oaid = OAID;
+    public void setOAID(String oaid) {
+        this.oaid = oaid;
     }
 
 }
