@@ -28,18 +28,18 @@ public abstract class OKHttpCallback<T> implements Callback {
 
     private Context mContext;
     private boolean isEncrypt = false;
-    private String mLodingTip;
+    private String mLoadingTip;
     private MainLoadingDialog mLoadingDialog;
 
     /**
-     * An empty tip means startLodingView never shows the dialog.
+     * An empty tip means startLoadingView never shows the dialog.
      */
     public OKHttpCallback() {
-        this.mLodingTip = "";
+        this.mLoadingTip = "";
     }
 
-    public OKHttpCallback(String lodingTip) {
-        this.mLodingTip = lodingTip;
+    public OKHttpCallback(String loadingTip) {
+        this.mLoadingTip = loadingTip;
     }
 
     /**
@@ -49,7 +49,7 @@ public abstract class OKHttpCallback<T> implements Callback {
     public void setContext(Context context) {
         this.mContext = context;
         try {
-            this.mLoadingDialog = new MainLoadingDialog(context, mLodingTip);
+            this.mLoadingDialog = new MainLoadingDialog(context, mLoadingTip);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,8 +65,8 @@ public abstract class OKHttpCallback<T> implements Callback {
     }
 
     //开启菊花
-    protected void startLodingView() {
-        if (mLoadingDialog != null && !TextUtils.isEmpty(mLodingTip)) {
+    protected void startLoadingView() {
+        if (mLoadingDialog != null && !TextUtils.isEmpty(mLoadingTip)) {
             mLoadingDialog.show();
         }
     }
@@ -140,8 +140,7 @@ public abstract class OKHttpCallback<T> implements Callback {
                 // A raw or parameterized type argument throws here and leaves the class null. This
                 // later yields a null dataBean, not a failure.
                 try {
-                    Class<?> aClass = getClass();
-                    actualTypeClass = (Class<T>) getActualTypeClass(aClass);
+                    actualTypeClass = (Class<T>) getActualTypeClass(getClass());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -155,9 +154,9 @@ public abstract class OKHttpCallback<T> implements Callback {
                     // and is reported as a parse failure.
                     if (isEncrypt) { // 解密返回数据
                         JSONArray jsonArray = new JSONArray(result);
-                        String resultDecrypt = jsonArray.optString(0);
+                        String resultCipher = jsonArray.optString(0);
                         String resultIv = jsonArray.optString(1);
-                        result = AESEncryptor.decrypt(ParamsGenerate.getEncryptKey(), resultIv, resultDecrypt);
+                        result = AESEncryptor.decrypt(ParamsGenerate.getEncryptKey(), resultIv, resultCipher);
                     }
 
                     //将JSON转对象

@@ -168,16 +168,14 @@ public class OkHttp {
                         // written back. The array overload passes false and keeps existing WebView
                         // cookies. mContext is read now, so it is the context from the latest
                         // getInstance call.
-                        String[] lcookies = getCookie();//内存中的cookie同步到WebView
-                        synchronousWebCookies(mContext, url.host, lcookies);
+                        synchronousWebCookies(mContext, url.host, getCookie());//内存中的cookie同步到WebView
 
                     }
 
                     @Override
                     public List<Cookie> loadForRequest(HttpUrl url) {  //如果保存过cookie，再请求，则携带cookie数据过去
                         PersistentCookieStore cookieStore = new PersistentCookieStore(mContext != null ? mContext : ActivityManager.getInstance().getApplication());
-                        List<Cookie> cookies = cookieStore.get(url);
-                        return cookies;
+                        return cookieStore.get(url);
 
                     }
                 });
@@ -198,7 +196,7 @@ public class OkHttp {
     public void get(String url, OkHttpParams params, OKHttpCallback callback) {
         // Unlike the post variants, this takes the context from MasterAPI rather than mContext.
         callback.setContext(MasterAPI.getInstance().getActivity());
-        callback.startLodingView();
+        callback.startLoadingView();
 
         if (mOkHttpClient != null) {
 
@@ -213,18 +211,18 @@ public class OkHttp {
     //  参数作为请求头发送的 post 请求
     public void postHeader(String url, OkHttpParams params, OKHttpCallback callback) {
         callback.setContext(mContext);
-        callback.startLodingView();
+        callback.startLoadingView();
         if (mOkHttpClient != null) {
             FormBody.Builder builder = new FormBody.Builder();
             HashMap<String, String> requestParams = params.getParams();
             RequestBody requestBody = builder.build();
 
-            Request.Builder reb = new Request.Builder().url(url).post(requestBody);
+            Request.Builder requestBuilder = new Request.Builder().url(url).post(requestBody);
             for (Map.Entry<String, String> entry : requestParams.entrySet()) {
-                reb.addHeader(entry.getKey(), entry.getValue());
+                requestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
 
-            Request request = reb.build();
+            Request request = requestBuilder.build();
 
             Call call = mOkHttpClient.newCall(request);
 
@@ -235,7 +233,7 @@ public class OkHttp {
     // 发送 post 请求
     public void post(String url, OkHttpParams params, OKHttpCallback callback) {
         callback.setContext(mContext);
-        callback.startLodingView();
+        callback.startLoadingView();
         if (mOkHttpClient != null) {
             FormBody.Builder builder = new FormBody.Builder();
             HashMap<String, String> requestParams = params.getParams();
@@ -348,7 +346,7 @@ public class OkHttp {
         PersistentCookieStore cookieStore = new PersistentCookieStore(ActivityManager.getInstance().getApplication());// 清除本地缓存的所有  cookie
         cookieStore.removeAll();
         //清除 webview 的 cookie
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(ActivityManager.getInstance().getApplication());
         }
 
@@ -369,7 +367,7 @@ public class OkHttp {
      */
 
     public static void cleanWebviewCookie() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(mContext);
         }
         CookieManager cookieManager = CookieManager.getInstance();
@@ -454,7 +452,7 @@ public class OkHttp {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
         CookieManager cookieManager = CookieManager.getInstance();
@@ -463,13 +461,10 @@ public class OkHttp {
         cookieManager.removeSessionCookie();
         cookieManager.removeAllCookie();
 
-        String cookieValue = "";
-        cookieValue += cookies;
-
-        cookieManager.setCookie(url, cookieValue);
+        cookieManager.setCookie(url, cookies);
 
         // This writes cookies to storage: sync() before API 21, flush() from then on.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             cookieManager.flush();
@@ -491,7 +486,7 @@ public class OkHttp {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
 
@@ -507,7 +502,7 @@ public class OkHttp {
             cookieManager.setCookie(url, cookie);
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             cookieManager.flush();

@@ -39,21 +39,21 @@ public class PersistentCookieStore {
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             if (entry.getKey().startsWith(url.host() + "|")) {
                 try {
-                    JSONArray a = new JSONArray((String) entry.getValue());
-                    Cookie.Builder builder = new Cookie.Builder().name(a.getString(0)).value(a.getString(1))
-                            .expiresAt(a.getLong(2)).path(a.getString(4));
-                    if (a.getBoolean(7)) {
-                        builder.hostOnlyDomain(a.getString(3));
+                    JSONArray fields = new JSONArray((String) entry.getValue());
+                    Cookie.Builder builder = new Cookie.Builder().name(fields.getString(0)).value(fields.getString(1))
+                            .expiresAt(fields.getLong(2)).path(fields.getString(4));
+                    if (fields.getBoolean(7)) {
+                        builder.hostOnlyDomain(fields.getString(3));
                     } else {
-                        builder.domain(a.getString(3));
+                        builder.domain(fields.getString(3));
                     }
-                    if (a.getBoolean(5)) {
+                    if (fields.getBoolean(5)) {
                         builder.secure();
                     }
-                    if (a.getBoolean(6)) {
+                    if (fields.getBoolean(6)) {
                         builder.httpOnly();
                     }
-                    builder.persistent = a.getBoolean(8);
+                    builder.persistent = fields.getBoolean(8);
                     cookies.add(builder.build());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -83,11 +83,11 @@ public class WsManager {
                         listener.onClosed(msg.arg1, (String) msg.obj);
                         break;
                     case FAILURE:
-                        Object[] o = (Object[]) msg.obj;
-                        if (o[0] == webSocket) {
+                        Object[] failure = (Object[]) msg.obj;
+                        if (failure[0] == webSocket) {
                             needReconnect();
                         }
-                        listener.onFailure((Throwable) o[1], (Response) o[2]);
+                        listener.onFailure((Throwable) failure[1], (Response) failure[2]);
                         break;
                     case RECONNECT:
                         listener.onReconnect();

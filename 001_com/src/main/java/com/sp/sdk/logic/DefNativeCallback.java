@@ -45,8 +45,7 @@ public abstract class DefNativeCallback<T> implements NativeCallback {
         // caught, and every branch then passes a null bean.
         Class<T> actualTypeClass = null;
         try {
-            Class<?> aClass = this.getClass();
-            actualTypeClass = (Class<T>) getActualTypeClass(aClass);
+            actualTypeClass = (Class<T>) getActualTypeClass(this.getClass());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,9 +81,9 @@ public abstract class DefNativeCallback<T> implements NativeCallback {
                         dataBean = gson.fromJson(txt, actualTypeClass);
                         onResult(txt, dataBean);
                     } catch (JsonSyntaxException jsonSyntaxException) {
-                        String str = "{\"status\":-5,\"msg\":\"服务器没有返回数据解析异常\"}";
+                        String fallbackJson = "{\"status\":-5,\"msg\":\"服务器没有返回数据解析异常\"}";
                         Gson gson = new Gson();
-                        dataBean = gson.fromJson(str, finalActualTypeClass);
+                        dataBean = gson.fromJson(fallbackJson, finalActualTypeClass);
                         onResult(txt, dataBean);
                     }
                 } else {
@@ -93,13 +92,13 @@ public abstract class DefNativeCallback<T> implements NativeCallback {
             }
         } else {
             // For empty or null input, the fallback JSON, not the original text, is passed as txt.
-            String str = "{\"status\":-5,\"msg\":\"服务器没有返回数据\"}";
+            String fallbackJson = "{\"status\":-5,\"msg\":\"服务器没有返回数据\"}";
             T dataBean = null;
             if (finalActualTypeClass != null) {
                 Gson gson = new Gson();
-                dataBean = gson.fromJson(str, finalActualTypeClass);
+                dataBean = gson.fromJson(fallbackJson, finalActualTypeClass);
             }
-            onResult(str, dataBean);
+            onResult(fallbackJson, dataBean);
         }
     }
 

@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class InitSdkUrl {
     private static InitSdkUrl instance;
     private String jsonArr;
-    private int i;
-    private int listLenth;
+    private int urlIndex;
+    private int listLength;
     private CallBack callBack;
 
     private InitSdkUrl() {
@@ -60,11 +60,11 @@ public class InitSdkUrl {
         this.jsonArr = jsonArr;
         try {
             final JSONArray list = new JSONArray(jsonArr);
-            listLenth = list.length();
+            listLength = list.length();
             final String dec_domain_key = mActivity.getResources()
                     .getString(
                             XResourceUtil.getStringId(mActivity, "dec_domain_key"));
-            String url = InitSdkUrl.Decrypt(list.getString(i), dec_domain_key);
+            String url = InitSdkUrl.Decrypt(list.getString(urlIndex), dec_domain_key);
 
             getDomain(url, new OKHttpCallback() {
                 @Override
@@ -112,11 +112,11 @@ public class InitSdkUrl {
     }
 
     private void callBackFail(Activity mActivity, CallBack callBack) {
-        if (i >= listLenth - 1) {
+        if (urlIndex >= listLength - 1) {
             callBack.onFail("域名地址获取失败");
         } else {
-            i++;
-            if (i >= listLenth) return;
+            urlIndex++;
+            if (urlIndex >= listLength) return;
             getAvailableBaseUrl(mActivity, jsonArr, callBack);
         }
     }
@@ -177,7 +177,7 @@ public class InitSdkUrl {
         params.put("game_id", MasterAPI.getInstance().getGameParams().getGameId());
         params.put("channel", MasterAPI.getInstance().getGameParams().getReferer());
 
-        boolean isAgreeLoginScheme = (boolean) XPreferenceUtil.getPreference(
+        boolean isAgreeLoginScheme = XPreferenceUtil.getPreference(
                 ActivityManager.getInstance().getTopActivity(),
                 Constant.IS_AGREE_LOGIN_SCHEME, false);
         if (isAgreeLoginScheme) {
@@ -201,7 +201,7 @@ public class InitSdkUrl {
     }
 
     public void reset() {
-        i = 0;
+        urlIndex = 0;
     }
 
     public static String Decrypt(String sSrc, String sKey) {
@@ -213,10 +213,10 @@ public class InitSdkUrl {
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-            byte[] encrypted1 = Base64.decodeBase64(sSrc.getBytes());
+            byte[] encrypted = Base64.decodeBase64(sSrc.getBytes());
             String originalString = null;
             try {
-                byte[] original = cipher.doFinal(encrypted1);
+                byte[] original = cipher.doFinal(encrypted);
                 originalString = new String(original, "utf-8");
                 LogUtil.d("dec  url == " + originalString);
             } catch (Exception e) {

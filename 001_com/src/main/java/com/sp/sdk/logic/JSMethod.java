@@ -251,8 +251,8 @@ public class JSMethod {
 
     @Deprecated
     @JavascriptInterface
-    public void refreshToken(Object org, CompletionHandler hander) {
-        refresh_token(org, hander);
+    public void refreshToken(Object org, CompletionHandler handler) {
+        refresh_token(org, handler);
     }
 
     /**
@@ -263,14 +263,14 @@ public class JSMethod {
      */
     @JavascriptInterface
     public void launch_box(Object org, final CompletionHandler handler) {
-        final Activity mContext = MasterAPI.getInstance().navigatorActivity;
-        if (!XCommUtil.isInstallBox(mContext)) {
-            Intent intent = new Intent("android.intent.action.VIEW");
-            intent.addCategory("android.intent.category.BROWSABLE");
+        final Activity activity = MasterAPI.getInstance().navigatorActivity;
+        if (!XCommUtil.isInstallBox(activity)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(Uri.parse(Constant.BASE_BOX_DOWN_URL));
             MasterAPI.getInstance().getActivity().startActivity(intent);
         } else {
-            new AlertDialog.Builder(mContext)
+            new AlertDialog.Builder(activity)
                     .content("是否打开盒子？")
                     .negativeText("否").positiveText("是")
                     .onPositive(new AlertDialog.SingleButtonCallback() {
@@ -280,11 +280,11 @@ public class JSMethod {
                                             AlertDialog.DialogAction which) {
                             dialog.dismiss();
                             try {
-                                Intent intent = mContext.getPackageManager()
+                                Intent intent = activity.getPackageManager()
                                         .getLaunchIntentForPackage("com.sp.helper");
-                                mContext.startActivity(intent);
+                                activity.startActivity(intent);
                             } catch (Exception e) {
-                                Toast.makeText(JSMethod.this.mContext, "没有安装盒子",
+                                Toast.makeText(mContext, "没有安装盒子",
                                         Toast.LENGTH_LONG).show();
                             }
 
@@ -329,10 +329,10 @@ public class JSMethod {
                 String img = MasterAPI.getInstance().getGameRoleData().getFaceImage();
                 String userName = MasterAPI.getInstance().getUserName();
                 String roleId = MasterAPI.getInstance().getGameRoleData().getRoleId();
-                String nikeName = MasterAPI.getInstance().getGameRoleData().getNickName();
+                String nickName = MasterAPI.getInstance().getGameRoleData().getNickName();
 
                 StringBuilder builder = new StringBuilder();
-                builder.append("昵称：").append(nikeName).append("\n");
+                builder.append("昵称：").append(nickName).append("\n");
                 builder.append("账号：").append(userName).append("\n");
                 builder.append("头像:").append(img).append("\n");
                 builder.append("角色ID：").append(roleId);

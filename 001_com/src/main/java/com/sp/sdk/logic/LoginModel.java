@@ -1044,9 +1044,9 @@ public class LoginModel {
     public void getQrCode(final CustomEventCallback customEventCallback) {
         ParamsGenerate mParamsGenerate = new ParamsGenerate(mActivity);
         MasterAPI.getInstance().checkAndProcessFirstInstall(mParamsGenerate);
-        String device_active = mParamsGenerate.getHttpParams("/user/qrcode_auth/produce_qrcode", 1);
+        String requestData = mParamsGenerate.getHttpParams("/user/qrcode_auth/produce_qrcode", 1);
         OkHttpParams okHttpParams = new OkHttpParams();
-        okHttpParams.put("data", device_active);
+        okHttpParams.put("data", requestData);
         String url = mParamsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(url, okHttpParams, true, new OKHttpCallback() {
             @Override

@@ -70,6 +70,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -99,7 +100,7 @@ public class MainModel {
 
     public void active(Context activity) {
         mActivity = (Activity) activity;
-        boolean active = (boolean) XPreferenceUtil.getPreference(mActivity, "data_active", false);
+        boolean active = XPreferenceUtil.getPreference(mActivity, "data_active", false);
         if (!active) {
             ParamsGenerate mParamsGenerate = new ParamsGenerate(mActivity);
             String device_active = mParamsGenerate.getHttpParams("/sdk/device_active", 1);
@@ -148,9 +149,9 @@ public class MainModel {
             mParamsGenerate.put("is_auth", true);
         }
 
-        String device_active = mParamsGenerate.getHttpParams("/user/qrcode_auth/verify_qrcode", 1);
+        String requestData = mParamsGenerate.getHttpParams("/user/qrcode_auth/verify_qrcode", 1);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", device_active);
+        params.put("data", requestData);
         String mUrl = mParamsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(mUrl, params, true, new OKHttpCallback() {
             @Override
@@ -208,17 +209,17 @@ public class MainModel {
     }
 
     public void requestWechatCode(Activity mActivity, String guideKey, String sid, String roleId, WXCallback wxCallback) {
-        ParamsGenerate xXParamsGenerate = new ParamsGenerate(mActivity);
-        xXParamsGenerate.put("username", MasterAPI.getInstance().getUserName());
-        xXParamsGenerate.put("game_id", MasterAPI.getInstance().getGameParams().getGameId());
-        xXParamsGenerate.put("guide_key", guideKey);
-        xXParamsGenerate.put("_sid", sid);
-        xXParamsGenerate.put("role_id", roleId);
+        ParamsGenerate paramsGenerate = new ParamsGenerate(mActivity);
+        paramsGenerate.put("username", MasterAPI.getInstance().getUserName());
+        paramsGenerate.put("game_id", MasterAPI.getInstance().getGameParams().getGameId());
+        paramsGenerate.put("guide_key", guideKey);
+        paramsGenerate.put("_sid", sid);
+        paramsGenerate.put("role_id", roleId);
 
-        String device_active = xXParamsGenerate.getHttpParams("/WeCom/LeBianPrivateSphere/mini_program_url", 0);
+        String requestData = paramsGenerate.getHttpParams("/WeCom/LeBianPrivateSphere/mini_program_url", 0);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", device_active);
-        String mUrl = xXParamsGenerate.getPrefixURL(Constant.BASE_URL);
+        params.put("data", requestData);
+        String mUrl = paramsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(mUrl, params, true, new OKHttpCallback() {
             @Override
             public void onSuccess(String resultStr, Object data) {
@@ -248,14 +249,14 @@ public class MainModel {
     }
 
     public void getWechatCode(Activity mActivity, WXCallback wxCallback) {
-        ParamsGenerate xXParamsGenerate = new ParamsGenerate(mActivity);
-        xXParamsGenerate.put("username", MasterAPI.getInstance().getUserName());
-        xXParamsGenerate.put("game_id", MasterAPI.getInstance().getGameParams().getGameId());
+        ParamsGenerate paramsGenerate = new ParamsGenerate(mActivity);
+        paramsGenerate.put("username", MasterAPI.getInstance().getUserName());
+        paramsGenerate.put("game_id", MasterAPI.getInstance().getGameParams().getGameId());
 
-        String device_active = xXParamsGenerate.getHttpParams("/WeCom/LeBianPrivateSphere/customer_service_mini_program_url", 0);
+        String requestData = paramsGenerate.getHttpParams("/WeCom/LeBianPrivateSphere/customer_service_mini_program_url", 0);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", device_active);
-        String mUrl = xXParamsGenerate.getPrefixURL(Constant.BASE_URL);
+        params.put("data", requestData);
+        String mUrl = paramsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(mUrl, params, true, new OKHttpCallback() {
             @Override
             public void onSuccess(String resultStr, Object data) {
@@ -287,10 +288,10 @@ public class MainModel {
     public void requestConfig(boolean isDeBug, Activity mActivity, InitConfigCallback mGetConfigCallback) {
 
         ParamsGenerate paramsGenerate = getParamsGenerate(mActivity);
-        String sdk_filter_switch = paramsGenerate.getHttpParams("/sdk/config", 0);
+        String requestData = paramsGenerate.getHttpParams("/sdk/config", 0);
 
         OkHttpParams params = new OkHttpParams();
-        params.put("data", sdk_filter_switch);
+        params.put("data", requestData);
         String mUrl = paramsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(mUrl, params, true, new OKHttpCallback() {
             @Override
@@ -422,7 +423,7 @@ public class MainModel {
 
     private ParamsGenerate getParamsGenerate(Context mActivity) {
         ParamsGenerate paramsGenerate = new ParamsGenerate(mActivity);
-        paramsGenerate.put("ver", (String) MainSDK.getSdkBaseConfig().get("SDK_VERSION"));
+        paramsGenerate.put("ver", MainSDK.getSdkBaseConfig().get("SDK_VERSION"));
         paramsGenerate.put("sp_mall", 1);
         return paramsGenerate;
     }
@@ -483,11 +484,11 @@ public class MainModel {
     }
 
     public void getADConfig(Context mActivity, ADConfigCallback adConfigCallback) {
-        ParamsGenerate xXParamsGenerate = new ParamsGenerate(mActivity);
-        String device_active = xXParamsGenerate.getHttpParams("/advertise/config", 0);
+        ParamsGenerate paramsGenerate = new ParamsGenerate(mActivity);
+        String requestData = paramsGenerate.getHttpParams("/advertise/config", 0);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", device_active);
-        String mUrl = xXParamsGenerate.getPrefixURL(Constant.BASE_URL);
+        params.put("data", requestData);
+        String mUrl = paramsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(mUrl, params, true, new OKHttpCallback() {
             @Override
             public void onSuccess(String resultStr, Object data) {
@@ -520,7 +521,7 @@ public class MainModel {
     private void downFile(Context mActivity, String download_url) {
         if (!download_url.contains("http")) return;
         String fileNameStr = download_url.substring(download_url.lastIndexOf("/") + 1);
-        boolean isSplashDown = (boolean) XPreferenceUtil.getPreference(mActivity, "isSplashDown", false);
+        boolean isSplashDown = XPreferenceUtil.getPreference(mActivity, "isSplashDown", false);
         if (XDevicesUtil.fileIsExists(XDevicesUtil.getDiskCacheDir(mActivity) + "/" + fileNameStr) && isSplashDown)
             return;
         XPreferenceUtil.savePreference(mActivity, "sp_splash_logo", download_url);
@@ -556,9 +557,8 @@ public class MainModel {
 
             }
         };
-        long length1 = file.length();
-        long length2 = file.length();
-        long startsPoint = length1 > 0 ? length2 - 1 : length2;
+        long fileLength = file.length();
+        long startsPoint = fileLength > 0 ? fileLength - 1 : fileLength;
         OkHttp.getInstance(mActivity).download(download_url, downloadListener, startsPoint, new com.sp.sdk.http.Callback() {
 
             @Override
@@ -568,7 +568,7 @@ public class MainModel {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.code() != 206) {
+                if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
                     downloadListener.loadfail("请检查网络后重试或联系客服");
                     return;
                 }
@@ -618,11 +618,11 @@ public class MainModel {
         this.pushOrderList = pushOrderList;
         String wsk_url = Constant.WEBSOCKET_URL + "session_id=" + sessionId + "&order_id=";
         Log.d(Constant.TAG, "wsk_url--" + Constant.WEBSOCKET_URL);
-        OkHttp mOkHttp3 = OkHttp.getInstance(mActivity);
+        OkHttp okHttp = OkHttp.getInstance(mActivity);
 
-        mOkHttp3.wbsClose();
-        mOkHttp3.wbsSconnect(mActivity, wsk_url, wsBaseStatusListener);
-        mOkHttp3.mHandler.sendEmptyMessageDelayed(OkHttp.MSG_FIRST, 1000 * 60 * 2);
+        okHttp.wbsClose();
+        okHttp.wbsSconnect(mActivity, wsk_url, wsBaseStatusListener);
+        okHttp.mHandler.sendEmptyMessageDelayed(OkHttp.MSG_FIRST, 1000 * 60 * 2);
     }
 
 
@@ -658,8 +658,8 @@ public class MainModel {
 
                             String order_id = dataBean.getOrderId();
                             upPay(order_id, dataBean.isSend(), dataBean.isFirstPay(), dataBean.getAmount(), new Gson().toJson(dataBean));
-                            OkHttp mOkHttp3 = OkHttp.getInstance(mActivity);
-                            mOkHttp3.wsBaseManager.sendCallBack(order_id);
+                            OkHttp okHttp = OkHttp.getInstance(mActivity);
+                            okHttp.wsBaseManager.sendCallBack(order_id);
                             pushOrderList.remove(i);
                         }
                     }
@@ -671,21 +671,21 @@ public class MainModel {
                     JSONObject data = object.optJSONObject("data");
 
                     if (!TextUtils.isEmpty(msg) && msg.equals("pong")) {
-                        OkHttp mOkHttp3 = OkHttp.getInstance(mActivity);
-                        mOkHttp3.mHandler.removeMessages(65538);
+                        OkHttp okHttp = OkHttp.getInstance(mActivity);
+                        okHttp.mHandler.removeMessages(OkHttp.MSG_WAIT_PING);
                         if (time > 58) {
-                            mOkHttp3.wbsClose();
+                            okHttp.wbsClose();
                             time = 0;
                         }
                         if (time == 0) {
-                            mOkHttp3.wsBaseManager.startHeartbeat();
+                            okHttp.wsBaseManager.startHeartbeat();
                         }
                         time++;
                     } else {
                         if (!TextUtils.isEmpty(order_id)) {
                             orderUp(resultStr, object, order_id);
-                            boolean isCloss = (boolean) XPreferenceUtil.getPreference(mActivity, order_id, false);
-                            if (!isCloss) {
+                            boolean isClosed = XPreferenceUtil.getPreference(mActivity, order_id, false);
+                            if (!isClosed) {
                                 XPreferenceUtil.savePreference(mActivity, order_id, true);
                                 ActivityUtils.getInstance().delActivity("SPWebviewActivity", true);
                             }
@@ -812,14 +812,14 @@ public class MainModel {
     }
 
     public void validUser(Context mActivity, String sid, int valid_user_type) {
-        ParamsGenerate xXParamsGenerate = new ParamsGenerate(mActivity);
-        xXParamsGenerate.put("username", MasterAPI.getInstance().getUserName());
-        xXParamsGenerate.put("valid_user_type", valid_user_type);
-        xXParamsGenerate.put("_sid", sid);
-        String device_active = xXParamsGenerate.getHttpParams("sdk/valid_user", 1);
+        ParamsGenerate paramsGenerate = new ParamsGenerate(mActivity);
+        paramsGenerate.put("username", MasterAPI.getInstance().getUserName());
+        paramsGenerate.put("valid_user_type", valid_user_type);
+        paramsGenerate.put("_sid", sid);
+        String requestData = paramsGenerate.getHttpParams("sdk/valid_user", 1);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", device_active);
-        String mUrl = xXParamsGenerate.getPrefixURL(Constant.BASE_URL);
+        params.put("data", requestData);
+        String mUrl = paramsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(mUrl, params, false, new OKHttpCallback() {
             @Override
             public void onSuccess(String resultStr, Object data) {
@@ -871,20 +871,20 @@ public class MainModel {
     }
 
     public void enterdata(Context mActivity, GameData gameData, String username) {
-        ParamsGenerate xXParamsGenerate = new ParamsGenerate(mActivity);
-        xXParamsGenerate.put("username", username);
-        xXParamsGenerate.put("_sid", gameData.getServerid());
-        xXParamsGenerate.put("role", gameData.getRoleName());
+        ParamsGenerate paramsGenerate = new ParamsGenerate(mActivity);
+        paramsGenerate.put("username", username);
+        paramsGenerate.put("_sid", gameData.getServerid());
+        paramsGenerate.put("role", gameData.getRoleName());
         if (gameData.getDataType() == 1) {
-            xXParamsGenerate.put("role_level", "0");
+            paramsGenerate.put("role_level", "0");
         } else {
-            xXParamsGenerate.put("role_level", gameData.getLevel().equals("0") ? "1" : gameData.getLevel());
+            paramsGenerate.put("role_level", gameData.getLevel().equals("0") ? "1" : gameData.getLevel());
         }
 
-        String device_active = xXParamsGenerate.getHttpParams("/sdk/enter_game", 1);
+        String requestData = paramsGenerate.getHttpParams("/sdk/enter_game", 1);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", device_active);
-        String mUrl = xXParamsGenerate.getPrefixURL(Constant.BASE_URL);
+        params.put("data", requestData);
+        String mUrl = paramsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(mUrl, params, true, new OKHttpCallback() {
             @Override
             public void onSuccess(String resultStr, Object data) {
@@ -960,9 +960,9 @@ public class MainModel {
         paramsGenerate.put("cp", cpParams.getCpName());
         paramsGenerate.put("data", cpParams.getCPData());
         MasterAPI.getInstance().checkAndProcessFirstInstall(paramsGenerate);
-        String device_active = paramsGenerate.getHttpParams("/game/combine_sdk/login", 1);
+        String requestData = paramsGenerate.getHttpParams("/game/combine_sdk/login", 1);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", device_active);
+        params.put("data", requestData);
         String url = paramsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(url, params, true, new OKHttpCallback<LoginResult>() {
             @Override
@@ -1029,9 +1029,9 @@ public class MainModel {
             e.printStackTrace();
         }
         MasterAPI.getInstance().checkAndProcessFirstInstall(paramsGenerate);
-        String device_active = paramsGenerate.getHttpParams("/login/open_auth/!/platform/" + cpParams.getCpName(), 1);
+        String requestData = paramsGenerate.getHttpParams("/login/open_auth/!/platform/" + cpParams.getCpName(), 1);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", device_active);
+        params.put("data", requestData);
         String url = paramsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(url, params, true, new OKHttpCallback<LoginUserInfo>() {
             @Override
@@ -1408,7 +1408,7 @@ public class MainModel {
         if (configInfo.getVersionControl() != null) {
             try {
                 int versionCode = Integer.parseInt(configInfo.getVersionControl().getLatestVersion());
-                int gameVersion = Integer.parseInt((String) MainSDK.getGameConfig().get("GAME_VERSION"));
+                int gameVersion = Integer.parseInt(MainSDK.getGameConfig().get("GAME_VERSION"));
 
                 if (gameVersion >= versionCode) {
                     XPreferenceUtil.savePreference(mActivity, "last_download_url", downloadUrl);
@@ -1457,8 +1457,8 @@ public class MainModel {
             mUpdateDialog.setCancelable(false);
             mUpdateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    return i != 84;
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                    return keyCode != KeyEvent.KEYCODE_SEARCH;
                 }
             });
             mUpdateDialog.setCanceledOnTouchOutside(false);
@@ -1565,8 +1565,8 @@ public class MainModel {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                return i != 84;
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                return keyCode != KeyEvent.KEYCODE_SEARCH;
             }
         });
         dialog.show();
@@ -1627,9 +1627,8 @@ public class MainModel {
                 mHandler.sendMessage(msg);
             }
         };
-        long length1 = file.length();
-        long length2 = file.length();
-        long startsPoint = length1 > 0 ? length2 - 1 : length2;
+        long fileLength = file.length();
+        long startsPoint = fileLength > 0 ? fileLength - 1 : fileLength;
         OkHttp.getInstance(mActivity).download(download_url, downloadListener, startsPoint, new com.sp.sdk.http.Callback() {
 
             @Override
@@ -1639,7 +1638,7 @@ public class MainModel {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.code() != 206) {
+                if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
                     downloadListener.loadfail("请检查网络后重试或联系客服");
                     return;
                 }
@@ -1783,10 +1782,10 @@ public class MainModel {
         ParamsGenerate paramsGenerate = new ParamsGenerate(mActivity);
         paramsGenerate.put("behavior_time", getSecondTimestamp(new Date()));
         paramsGenerate.put("session_id", Constant.sessionId);
-        String sdk_filter_switch = paramsGenerate.getHttpParams(islogin ? "/user/behavior_record/login" : "/user/behavior_record/logout", 1);
+        String requestData = paramsGenerate.getHttpParams(islogin ? "/user/behavior_record/login" : "/user/behavior_record/logout", 1);
 
         OkHttpParams params = new OkHttpParams();
-        params.put("data", sdk_filter_switch);
+        params.put("data", requestData);
         String mUrl = paramsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(mActivity).post(mUrl, params, true, new OKHttpCallback() {
             @Override

@@ -26,7 +26,7 @@ public class MultiAccountAdapter extends ArrayAdapter<Account>{
     }
 
     public interface OnClickDeleteAccountListener{
-         void onClickDeleteAccount(String userNameText, int positionText);
+         void onClickDeleteAccount(String userName, int position);
     }
 
     public MultiAccountAdapter(Context context, List<Account> accountList) {
