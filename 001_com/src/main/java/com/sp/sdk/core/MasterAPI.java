@@ -181,8 +181,7 @@ public class MasterAPI {
 		EmulatorDetector detector = EmulatorDetector.with(activity)
 				.setDebug(false)
 				.setCheckQumeProps(true);
-		boolean res_birdge = detector.detect();
-		isVirtualDevices = res_birdge;
+		isVirtualDevices = detector.detect();
 	}
 
 	public void startWorkWx(Activity activity, String guideKey, String serverId, String roleId, WorkWxCallback listener) {
@@ -193,16 +192,15 @@ public class MasterAPI {
 				// right after the start, not when the page loads.
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(url);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(url));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivity(intent);
-				listener.onResult("\u8df3\u8f6c\u4e2d\u3002\u3002");
+				listener.onResult("跳转中。。");
 			}
 
 			@Override
-			public void onFailure(int errMsg, String msg) {
-				listener.onFailure(1, "\u8df3\u8f6c\u5931\u8d25");
+			public void onFailure(int code, String msg) {
+				listener.onFailure(1, "跳转失败");
 			}
 		});
 	}
@@ -214,27 +212,27 @@ public class MasterAPI {
 		AsyncTask task = new AsyncTask() {
 			@Override
 			protected Object doInBackground(Object[] objects) {
-				InstallAppInfo appInfo = XDeviceManager.getInstallAppInfo(ActivityManager.getInstance().getTopActivity(), "com.android.webview");
-				InstallAppInfo appInfo2 = XDeviceManager.getInstallAppInfo(ActivityManager.getInstance().getTopActivity(), "com.google.android.webview");
+				InstallAppInfo webViewInfo = XDeviceManager.getInstallAppInfo(ActivityManager.getInstance().getTopActivity(), "com.android.webview");
+				InstallAppInfo googleWebViewInfo = XDeviceManager.getInstallAppInfo(ActivityManager.getInstance().getTopActivity(), "com.google.android.webview");
 				// The second package is enough on its own; the first counts only from versionCode
 				// 266108650. An unsupported WebView forces nativeStatus to 1. This runs in the
 				// background, so isSupportH5 may still be false right after afterCreate returns.
-				if (appInfo2.isInstall()) {
+				if (googleWebViewInfo.isInstall()) {
 					isSupportH5 = true;
 				} else {
-					isSupportH5 = appInfo.isInstall() && appInfo.getVersionCode() >= 266108650;
+					isSupportH5 = webViewInfo.isInstall() && webViewInfo.getVersionCode() >= 266108650;
 				}
 				if (!isSupportH5) {
 					nativeStatus = 1;
 				}
-				LogUtil.i(Constant.TAG, "WebView\u662f\u5426\u652f\u6301H5: " + isSupportH5);
+				LogUtil.i(Constant.TAG, "WebView是否支持H5: " + isSupportH5);
 				return null;
 			}
 
 		};
 		task.execute();
 		// Logs the result of checkEmulator, or false if it has not run yet.
-		LogUtil.i(Constant.TAG, "\u662f\u5426\u4e3a\u6a21\u62df\u5668: " + isVirtualDevices);
+		LogUtil.i(Constant.TAG, "是否为模拟器: " + isVirtualDevices);
 	}
 
 	/**
@@ -265,31 +263,31 @@ public class MasterAPI {
 
 			mMainModel.requestBaseUrl(ActivityManager.getInstance().getTopActivity(), new InitConfigCallback() {
 				@Override
-				public void onResult(int errMsg, String msg) {
+				public void onResult(int code, String msg) {
 					isInitConfig = true;
 					MainController.getInstance().initSDK(ActivityManager.getInstance().getTopActivity(), screenOrientation, callback);
 				}
 
 				@Override
-				public void onFailure(int errMsg, String msg) {
+				public void onFailure(int code, String msg) {
 
 				}
 			});
 		} else {
-			LogUtil.e("SPSDK", "==============\u6ce8\u610f\u5f53\u524d\u4e3a\u6d4b\u8bd5\u73af\u5883\uff0c\u4ec5\u7528\u4e8e\u6d4b\u8bd5\u4f7f\u7528===========");
-			ToastUtils.toastLong(ActivityManager.getInstance().getTopActivity(), "\u6ce8\u610f\u5f53\u524d\u4e3a\u6d4b\u8bd5\u73af\u5883\uff0c\u4ec5\u7528\u4e8e\u6d4b\u8bd5\u4f7f\u7528");
-			String roleUrl = mConfigParams.getString("SDK_TEST_URL");
-			String string = ActivityManager.getInstance().getTopActivity().getResources().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "dec_domain_key"));
-			Constant.BASE_URL = InitSdkUrl.Decrypt(roleUrl, string) + "/";
+			LogUtil.e("SPSDK", "==============注意当前为测试环境，仅用于测试使用===========");
+			ToastUtils.toastLong(ActivityManager.getInstance().getTopActivity(), "注意当前为测试环境，仅用于测试使用");
+			String testUrl = mConfigParams.getString("SDK_TEST_URL");
+			String key = ActivityManager.getInstance().getTopActivity().getResources().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "dec_domain_key"));
+			Constant.BASE_URL = InitSdkUrl.Decrypt(testUrl, key) + "/";
 			ParamsGenerate.ENCRYPT_KEY = ActivityManager.getInstance().getTopActivity().getResources().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "pupu_test_client_id"));
 			mMainModel.requestConfig(true, ActivityManager.getInstance().getTopActivity(), new InitConfigCallback() {
 				@Override
-				public void onResult(int errMsg, String msg) {
+				public void onResult(int code, String msg) {
 					MainController.getInstance().initSDK(ActivityManager.getInstance().getTopActivity(), screenOrientation, callback);
 				}
 
 				@Override
-				public void onFailure(int errMsg, String msg) {
+				public void onFailure(int code, String msg) {
 
 				}
 			});
@@ -304,8 +302,8 @@ public class MasterAPI {
 		String developer_server = "-1";
 		String ad_param = "test";
 		int platform = 3;
-		String game_id = (String) MainSDK.getGameConfig().get("GAME_ID");
-		String gs_channelcode = (String) MainSDK.getGameConfig().get("GS_CHANNEL_CODE");
+		String game_id = MainSDK.getGameConfig().get("GAME_ID");
+		String gs_channelcode = MainSDK.getGameConfig().get("GS_CHANNEL_CODE");
 		String referer = AdSystem.getInstance().getSpChannel(activity);
 
 		mGameParams.setGameId(game_id);
@@ -326,10 +324,10 @@ public class MasterAPI {
 			mGameParams.setScreenOrientation(screenOrientation);
 		}
 		Log.w(Constant.TAG + "_CHANNEL", mGameParams.toString());
-		String adconfig = (String) MainSDK.getGameConfig().get("AD_CONFIG");
+		String adconfig = MainSDK.getGameConfig().get("AD_CONFIG");
 		if (!TextUtils.isEmpty(adconfig)) {
 			// AD_CONFIG must be numeric when present; only the value 1 requests the ad config.
-			if (Integer.parseInt((String) MainSDK.getGameConfig().get("AD_CONFIG")) == 1) {
+			if (Integer.parseInt(MainSDK.getGameConfig().get("AD_CONFIG")) == 1) {
 
 				mMainModel.getADConfig(ActivityManager.getInstance().getTopActivity(), new ADConfigCallback() {
 					@Override
@@ -371,13 +369,13 @@ public class MasterAPI {
 		closeNavigation();
 		FloatManager.getInstance(ActivityManager.getInstance().getTopActivity()).removeView();
 		FloatManager.getInstance(ActivityManager.getInstance().getTopActivity()).clean();
-		Log.i(Constant.TAG, "\u5173\u95ed\u8fde\u63a5:wbsClose 3 ");
+		Log.i(Constant.TAG, "关闭连接:wbsClose 3 ");
 		OkHttp.getInstance(ActivityManager.getInstance().getTopActivity()).wbsClose();
 		cancelTimer();
 
 		// SDK_CHANNEL must be a numeric string, or parseInt throws. Channel 1 skips offline
 		// reporting entirely.
-		int sdkChannel = Integer.parseInt((String) MainSDK.getGameConfig().get("SDK_CHANNEL"));
+		int sdkChannel = Integer.parseInt(MainSDK.getGameConfig().get("SDK_CHANNEL"));
 		LogUtil.d(Constant.TAG, "sdkChannel=== " + sdkChannel);
 		if (sdkChannel == 1) {
 			userName = "";
@@ -465,13 +463,13 @@ public class MasterAPI {
 	public void setGameData(final GameData gameData) {
 		this.mGameData = gameData;
 		Log.d("SPSDK", "_sid:" + gameData.getServerid() + " type:" + gameData.getDataType());
-		int SDK_CHANNEL = Integer.parseInt((String) MainSDK.getGameConfig().get("SDK_CHANNEL"));
+		int sdkChannel = Integer.parseInt(MainSDK.getGameConfig().get("SDK_CHANNEL"));
 		// data types 1 and 2 carry the server id
 		if (gameData != null && (gameData.getDataType() == 1 || gameData.getDataType() == 2)) {
 			setServerID(gameData.getServerid());
 			// Channel 0 re-queries certification on every type 1 or 2 call, which can restart the
 			// anti-addiction timer.
-			if (SDK_CHANNEL == 0) {
+			if (sdkChannel == 0) {
 				getCertification();
 			}
 			mMainModel.enterdata(ActivityManager.getInstance().getTopActivity(), gameData, userName);
@@ -533,15 +531,15 @@ public class MasterAPI {
 		// Checks run in order: game data from setGameData, then params from init, then a logged-in
 		// user name.
 		if (mGameData == null) {
-			ToastUtils.clientToastLong(ActivityManager.getInstance().getTopActivity(), "\u65e0\u6cd5\u83b7\u53d6\u6e38\u620f\u4fe1\u606f\u8bf7\u786e\u8ba4\u5df2\u7ecf\u8fdb\u5165\u6e38\u620f[\u9519\u8bef\u7801: 1001]");
+			ToastUtils.clientToastLong(ActivityManager.getInstance().getTopActivity(), "无法获取游戏信息请确认已经进入游戏[错误码: 1001]");
 			return;
 		}
 		if (mGameParams == null) {
-			ToastUtils.clientToastLong(ActivityManager.getInstance().getTopActivity(), "\u6e38\u620f\u6ca1\u6709\u521d\u59cb\u5316,\u8bf7\u521d\u59cb\u5316\u4e4b\u540e\u518d\u652f\u4ed8[\u9519\u8bef\u7801: 1002]");
+			ToastUtils.clientToastLong(ActivityManager.getInstance().getTopActivity(), "游戏没有初始化,请初始化之后再支付[错误码: 1002]");
 			return;
 		}
 		if (TextUtils.isEmpty(userName)) {
-			ToastUtils.clientToastLong(ActivityManager.getInstance().getTopActivity(), "\u60a8\u8fd8\u6ca1\u767b\u9646,\u8bf7\u767b\u9646\u4e4b\u540e\u518d\u652f\u4ed8[\u9519\u8bef\u7801: 1003]");
+			ToastUtils.clientToastLong(ActivityManager.getInstance().getTopActivity(), "您还没登陆,请登陆之后再支付[错误码: 1003]");
 			return;
 		}
 
@@ -553,10 +551,10 @@ public class MasterAPI {
 		if (!MainSDK.isReview && !mConfigInfo.getAntiAddictionReportMock() && !isRealAuth) {
 			final MainDialog dialog = new MainDialog(ActivityManager.getInstance().getTopActivity());
 			dialog.setCancelIsGone(true);
-			dialog.setTitleText("\u6e29\u99a8\u63d0\u793a");
-			dialog.setTipText("\u6839\u636e\u56fd\u5bb6\u76f8\u5173\u89c4\u5b9a,\u4e0d\u53ef\u5411\u672a\u5b9e\u540d\u7528\u6237\u63d0\u4f9b\u4ed8\u8d39\u670d\u52a1");
-			dialog.setConfimText("\u5b9e\u540d\u8ba4\u8bc1");
-			dialog.setOtherText("\u7a0d\u540e\u8ba4\u8bc1");
+			dialog.setTitleText("温馨提示");
+			dialog.setTipText("根据国家相关规定,不可向未实名用户提供付费服务");
+			dialog.setConfimText("实名认证");
+			dialog.setOtherText("稍后认证");
 			dialog.setOnConfirmListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -567,7 +565,7 @@ public class MasterAPI {
 							// Success only unlocks later payments; the payment that opened this
 							// dialog is not resumed.
 							if (errMsg == 1) {
-								ToastUtils.clientToastLong(ActivityManager.getInstance().getTopActivity(), "\u8ba4\u8bc1\u6210\u529f,\u60a8\u5df2\u53ef\u4ee5\u8fdb\u884c\u4ed8\u8d39");
+								ToastUtils.clientToastLong(ActivityManager.getInstance().getTopActivity(), "认证成功,您已可以进行付费");
 								isRealAuth = true;
 							}
 						}
@@ -619,10 +617,10 @@ public class MasterAPI {
 							case 9: {
 								final MainDialog dialog = new MainDialog(ActivityManager.getInstance().getTopActivity());
 								dialog.setCancelIsGone(true);
-								dialog.setTitleText("\u6e29\u99a8\u63d0\u793a");
+								dialog.setTitleText("温馨提示");
 								dialog.setTipText(des);
-								dialog.setConfimText("\u786e\u5b9a");
-								dialog.setOtherText("\u786e\u5b9a");
+								dialog.setConfimText("确定");
+								dialog.setOtherText("确定");
 								dialog.setOhterIsGone(true);
 								dialog.setCanceledOnTouchOutside(false);
 								dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -664,7 +662,7 @@ public class MasterAPI {
 								break;
 							}
 							case 12: {
-								ToastUtils.toastShort(ActivityManager.getInstance().getTopActivity(), "\u4f1a\u8bdd\u8fc7\u671f,\u8bf7\u91cd\u65b0\u767b\u9646");
+								ToastUtils.toastShort(ActivityManager.getInstance().getTopActivity(), "会话过期,请重新登陆");
 								break;
 							}
 							default:
@@ -681,7 +679,7 @@ public class MasterAPI {
 
 	public void showCertification(CertificationCallback certificationCallback) {
 		if (isRealAuth) {
-			ToastUtils.toastLong(ActivityManager.getInstance().getTopActivity(), "\u60a8\u5df2\u5b9e\u540d\u8ba4\u8bc1!");
+			ToastUtils.toastLong(ActivityManager.getInstance().getTopActivity(), "您已实名认证!");
 		} else {
 			AccSecurityDialog accSecurityDialog = new AccSecurityDialog(ActivityManager.getInstance().getTopActivity(), false);
 			accSecurityDialog.setCertificationCallback(certificationCallback);
@@ -696,17 +694,17 @@ public class MasterAPI {
 	public void exit(final ExitListener exitListener) {
 		final MainDialog dialog = new MainDialog(ActivityManager.getInstance().getTopActivity());
 		dialog.setCancelIsGone(true);
-		dialog.setTitleText("\u9000\u51fa");
+		dialog.setTitleText("退出");
 		String quit_copywriting = mConfigInfo.getQuitCopywriting();
 		if (TextUtils.isEmpty(quit_copywriting)) {
-			dialog.setTipText("\u60a8\u7d2f\u4e86\u4e48,\u662f\u5426\u8981\u9000\u51fa\u6e38\u620f\u4f11\u606f\u4e00\u4e0b?");
-			dialog.setCancelText("\u7ee7\u7eed\u6e38\u73a9");
-			dialog.setOtherText("\u7ee7\u7eed\u6e38\u73a9");
-			dialog.setConfimText("\u4f11\u606f\u4e00\u4e0b");
+			dialog.setTipText("您累了么,是否要退出游戏休息一下?");
+			dialog.setCancelText("继续游玩");
+			dialog.setOtherText("继续游玩");
+			dialog.setConfimText("休息一下");
 		} else {
 			dialog.setTipText(quit_copywriting);
-			dialog.setCancelText("\u53d6\u6d88");
-			dialog.setOtherText("\u53d6\u6d88");
+			dialog.setCancelText("取消");
+			dialog.setOtherText("取消");
 			dialog.setConfimText(ActivityManager.getInstance().getTopActivity().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "sp_btn_assign")));
 		}
 		dialog.setOnCancelListener(new View.OnClickListener() {
@@ -715,30 +713,30 @@ public class MasterAPI {
 			public void onClick(View v) {
 				dialog.dismiss();
 				if (exitListener != null) {
-					exitListener.onExit(404, "\u7ee7\u7eed\u6e38\u620f");
+					exitListener.onExit(404, "继续游戏");
 				}
 			}
 		});
 		dialog.setOnOhterListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				if (exitListener != null) {
-					exitListener.onExit(404, "\u7ee7\u7eed\u6e38\u620f");
+					exitListener.onExit(404, "继续游戏");
 				}
 			}
 		});
 		dialog.setOnConfirmListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The float view is cleaned even without a listener. onExitApp and the exit code 1
 				// need one.
 				FloatManager.getInstance(ActivityManager.getInstance().getTopActivity()).clean();
 				dialog.dismiss();
 				if (exitListener != null) {
 					AdSystem.getInstance().onExitApp();
-					exitListener.onExit(1, "\u6e38\u620f\u6b63\u5728\u9000\u51fa");
+					exitListener.onExit(1, "游戏正在退出");
 				}
 			}
 		});
@@ -946,37 +944,37 @@ public class MasterAPI {
 		});
 	}
 
-	public void showScrollText(final Notice.DataBean data1) {
-		long currentTimeMillis = System.currentTimeMillis() / 1000;
-		final long time = data1.getEndTime() - currentTimeMillis;
+	public void showScrollText(final Notice.DataBean noticeData) {
+		long nowSeconds = System.currentTimeMillis() / 1000;
+		final long time = noticeData.getEndTime() - nowSeconds;
 		// Times are epoch seconds, and the notice shows only while start <= now < end. time is the
 		// remaining number of seconds and drives the overlay countdown; an end 1000 s away gives a
 		// 1,000,000 ms countdown.
-		if (currentTimeMillis >= data1.getStartTime() && currentTimeMillis < data1.getEndTime()) {
+		if (nowSeconds >= noticeData.getStartTime() && nowSeconds < noticeData.getEndTime()) {
 			// Type 1 goes to the scrolling overlay and type 2 to a dialog; other types show
 			// nothing.
-			if (data1.getType() == 1) {
-				showScorlNotice(data1, time);
-			} else if (data1.getType() == 2) {
+			if (noticeData.getType() == 1) {
+				showScrollNotice(noticeData, time);
+			} else if (noticeData.getType() == 2) {
 				final MainDialog dialog = new MainDialog(ActivityManager.getInstance().getTopActivity());
 				dialog.setCancelIsGone(true);
 				dialog.setOhterIsGone(true);
-				dialog.setTipText(data1.getNotice());
-				dialog.setTitleText("\u516c\u544a");
-				if (TextUtils.isEmpty(data1.getLink())) {
-					dialog.setConfimText("\u786e\u8ba4");
+				dialog.setTipText(noticeData.getNotice());
+				dialog.setTitleText("公告");
+				if (TextUtils.isEmpty(noticeData.getLink())) {
+					dialog.setConfimText("确认");
 				} else {
-					dialog.setConfimText("\u67e5\u770b\u8be6\u60c5");
+					dialog.setConfimText("查看详情");
 				}
 
 				dialog.setOnConfirmListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!TextUtils.isEmpty(data1.getLink())) {
+						if (!TextUtils.isEmpty(noticeData.getLink())) {
 							XCommUtil.startWebViewActivity(ActivityManager.getInstance().getTopActivity(),
 									ActivityManager.getInstance().getTopActivity().getString(
 											XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "title_bulletin")),
-									data1.getLink(), SPWebviewActivity.class);
+									noticeData.getLink(), SPWebviewActivity.class);
 						}
 						dialog.dismiss();
 					}
@@ -988,30 +986,29 @@ public class MasterAPI {
 		}
 	}
 
-	void showScorlNotice(final Notice.DataBean data1, final long time) {
+	void showScrollNotice(final Notice.DataBean noticeData, final long time) {
 		final View view = View.inflate(ActivityManager.getInstance().getTopActivity(), XResourceUtil.getLayoutId(ActivityManager.getInstance().getTopActivity(), "sp_marquee_text_layout"), null);
 		final MarqueeTextView marqueeTextView = view.findViewById(XResourceUtil.getId(ActivityManager.getInstance().getTopActivity(), "auto_scroll_text"));
 		final LinearLayout gotoWebview = view.findViewById(XResourceUtil.getId(ActivityManager.getInstance().getTopActivity(), "goto_webview"));
 		final ImageView closeMarquee = view.findViewById(XResourceUtil.getId(ActivityManager.getInstance().getTopActivity(), "close_marquee"));
 		marqueeTextView.setMarqueeScrollListener(new MarqueeTextView.MarqueeScrollListener() {
 			@Override
-			public void onScrollStatus(boolean b) {
-				if (!b) {
+			public void onScrollStatus(boolean isScrolling) {
+				if (!isScrolling) {
 					gotoWebview.setVisibility(View.GONE);
 				}
 			}
 		});
-		String finalText = data1.getNotice();
+		String finalText = noticeData.getNotice();
 		// Type 3 text is split on CRLF and each line, including the last, gets a run of spaces
 		// appended, so the lines scroll as one line. For example, "a\r\nb" becomes "a", spaces,
 		// "b", spaces.
-		if (data1.getType() == 3) {
+		if (noticeData.getType() == 3) {
 			String[] split = finalText.split("\\r\\n");
 			StringBuilder sb = new StringBuilder();
 			if (split.length > 0) {
 				for (String s : split) {
-					String s1 = s + "               ";
-					sb.append(s1);
+					sb.append(s + "               ");
 				}
 			}
 			finalText = sb.toString();
@@ -1025,7 +1022,7 @@ public class MasterAPI {
 		gotoWebview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String gotoUrl = data1.getLink();
+				String gotoUrl = noticeData.getLink();
 				XCommUtil.startWebViewActivity(ActivityManager.getInstance().getTopActivity(), ActivityManager.getInstance().getTopActivity().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "title_bulletin")), gotoUrl, SPWebviewActivity.class);
 			}
 		});
@@ -1120,16 +1117,16 @@ public class MasterAPI {
 		// A missing init throws after the toast. The other two checks only toast and return. In
 		// all three cases callback is never called.
 		if (mGameParams == null) {
-			ToastUtils.clientToastShort(ActivityManager.getInstance().getTopActivity(), "[\u9519\u8bef\u7801: 1002]\u6e38\u620f\u672a\u80fd\u6b63\u5e38\u521d\u59cb\u5316,\u8bf7\u91cd\u542f\u6e38\u620f");
-			throw new RuntimeException("\u8bf7\u521d\u59cb\u5316SDK");
+			ToastUtils.clientToastShort(ActivityManager.getInstance().getTopActivity(), "[错误码: 1002]游戏未能正常初始化,请重启游戏");
+			throw new RuntimeException("请初始化SDK");
 		}
 		if (mCpParams == null || TextUtils.isEmpty(mCpParams.getCpName())) {
-			ToastUtils.clientToastShort(ActivityManager.getInstance().getTopActivity(), "[\u9519\u8bef\u7801: 1004]\u65e0\u6cd5\u83b7\u53d6\u6e20\u9053\u4fe1\u606f,\u8bf7\u786e\u8ba4\u662f\u5426\u767b\u9646");
+			ToastUtils.clientToastShort(ActivityManager.getInstance().getTopActivity(), "[错误码: 1004]无法获取渠道信息,请确认是否登陆");
 			return;
 		}
 		// _server stays "-1" from init until setGameData receives data type 1 or 2.
 		if (TextUtils.isEmpty(mGameParams.get_server()) || "-1".equals(mGameParams.get_server())) {
-			ToastUtils.clientToastShort(ActivityManager.getInstance().getTopActivity(), "[\u9519\u8bef\u7801: 1001]\u65e0\u6cd5\u83b7\u53d6\u670d\u52a1\u5668\u4fe1\u606f,\u8bf7\u91cd\u65b0\u767b\u9646\u6e38\u620f");
+			ToastUtils.clientToastShort(ActivityManager.getInstance().getTopActivity(), "[错误码: 1001]无法获取服务器信息,请重新登陆游戏");
 			return;
 		}
 		mMainModel.paySys(ActivityManager.getInstance().getTopActivity(), callback);
@@ -1148,7 +1145,7 @@ public class MasterAPI {
 				thirdPay(price, product_name, extend_info);
 			}
 		} else {
-			ToastUtils.clientToastLong(ActivityManager.getInstance().getTopActivity(), "\u60a8\u8fd8\u6ca1\u767b\u9646,\u8bf7\u767b\u9646\u4e4b\u540e\u518d\u652f\u4ed8[\u9519\u8bef\u7801: 1003]");
+			ToastUtils.clientToastLong(ActivityManager.getInstance().getTopActivity(), "您还没登陆,请登陆之后再支付[错误码: 1003]");
 		}
 	}
 
@@ -1165,7 +1162,7 @@ public class MasterAPI {
 			}
 
 		} else {
-			ToastUtils.clientToastLong(ActivityManager.getInstance().getTopActivity(), "\u60a8\u8fd8\u6ca1\u767b\u9646,\u8bf7\u767b\u9646\u4e4b\u540e\u518d\u652f\u4ed8[\u9519\u8bef\u7801: 1003]");
+			ToastUtils.clientToastLong(ActivityManager.getInstance().getTopActivity(), "您还没登陆,请登陆之后再支付[错误码: 1003]");
 		}
 	}
 
@@ -1184,14 +1181,14 @@ public class MasterAPI {
 		return obtainedStatus;
 	}
 
-	public void checkAndProcessFirstInstall(ParamsGenerate xXParamsGenerate) {
-		boolean hasAgain = (boolean) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "againRegister", false);
+	public void checkAndProcessFirstInstall(ParamsGenerate paramsGenerate) {
+		boolean hasAgain = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "againRegister", false);
 		int recordId = (Integer) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "recordId", Integer.valueOf(0));
 		// Until saveAgainRegister is called, the first three calls (recordId 0, 1 and 2) add
 		// first_login=1. From the fourth call on, nothing is added.
 		if (!hasAgain) {
 			if (recordId < 3) {
-				xXParamsGenerate.put("first_login", "1");
+				paramsGenerate.put("first_login", "1");
 				XPreferenceUtil.savePreference(ActivityManager.getInstance().getApplication(), "recordId", Integer.valueOf(recordId + 1));
 			}
 		}
@@ -1213,8 +1210,8 @@ public class MasterAPI {
 			String gameIdfileName = FileManagerUtils.BASE_FILE_PATH + "/sp_" + mGameParams.getGameId() + "_login_sys.json";
 			if (FileManagerUtils.exists(gameIdfileName)) {
 				String readFile = FileManagerUtils.readFile(gameIdfileName);
-				JSONObject loginJosn = new JSONObject(readFile);
-				mLoginSys = loginJosn.optInt("status");
+				JSONObject loginJson = new JSONObject(readFile);
+				mLoginSys = loginJson.optInt("status");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1226,11 +1223,11 @@ public class MasterAPI {
 		String gameIdfileName = FileManagerUtils.BASE_FILE_PATH + "/sp_" + MasterAPI.getInstance().getGameParams().getGameId() + "_login_sys.json";
 		// An existing file is never overwritten.
 		if (!FileManagerUtils.exists(gameIdfileName)) {
-			JSONObject loginJosn = new JSONObject();
-			loginJosn.put("status", loginStatus);
+			JSONObject loginJson = new JSONObject();
+			loginJson.put("status", loginStatus);
 			mLoginSys = loginStatus;
-			loginJosn.put("game_id", MasterAPI.getInstance().getGameParams().getGameId());
-			FileManagerUtils.writeFile(gameIdfileName, loginJosn.toString());
+			loginJson.put("game_id", MasterAPI.getInstance().getGameParams().getGameId());
+			FileManagerUtils.writeFile(gameIdfileName, loginJson.toString());
 		}
 	}
 
@@ -1258,7 +1255,7 @@ public class MasterAPI {
 			LogUtil.d(Constant.TAG, "spsdk offlinetime==" + offlineTime);
 		}
 
-		int sdkChannel = Integer.parseInt((String) MainSDK.getGameConfig().get("SDK_CHANNEL"));
+		int sdkChannel = Integer.parseInt(MainSDK.getGameConfig().get("SDK_CHANNEL"));
 		// SDK_CHANNEL 1 with login type 0 starts no timer; the online report above has already
 		// been sent.
 		if (sdkChannel == 1) {
@@ -1279,19 +1276,19 @@ public class MasterAPI {
 				timerRun();
 			}
 		};
-		// The first tick comes after 1 s, then one every litmitTimes*1000 ms, matching the seconds
+		// The first tick comes after 1 s, then one every tickSeconds*1000 ms, matching the seconds
 		// added per tick.
-		mTimer.schedule(timerTask, 1000, litmitTimes * 1000);
+		mTimer.schedule(timerTask, 1000, tickSeconds * 1000);
 	}
 
 	private long offlineTime = 0L;
-	int litmitTimes = 3;
+	int tickSeconds = 3;
 
 	/**
 	 * Accumulates today's online time on each tick and enforces the anti-addiction rules
 	 */
 	private void timerRun() {
-		// Runs on the Timer thread every litmitTimes seconds and adds litmitTimes to today's
+		// Runs on the Timer thread every tickSeconds seconds and adds tickSeconds to today's
 		// online_time, so online_time is kept in seconds. For example, 1200 ticks of 3 s reach the
 		// 3600 s limit. currentDate is set only while it is empty, so a session that crosses
 		// midnight keeps counting under the earlier date unless setCurrentDate changes it.
@@ -1302,7 +1299,7 @@ public class MasterAPI {
 		}
 		AntiAddiction antiAddiction = getAntiAddiction();
 		boolean isToday = false;
-		long onLineTime = litmitTimes;
+		long onLineTime = tickSeconds;
 		if (antiAddiction != null) {
 			boolean upoffline = antiAddiction.getIs_upoffline();
 			LogUtil.d("upoffline==" + upoffline);
@@ -1321,9 +1318,9 @@ public class MasterAPI {
 			}
 			onLineTime = antiAddiction.getOnline_time() + onLineTime;
 			antiAddiction.setOnline_time(onLineTime);
-			strlog = "\u5728\u7ebf\u65f6\u95f4: " + onLineTime + "    \u5728\u7ebf\u65e5\u671f: " + currentDate + "\n" +
-					"    \u968f\u673a\u65f6\u95f4\u8282\u70b9: " + offlineTime + " / " + getLimitedTime() + "\n";
-			Log.i(Constant.TAG, "\u5728\u7ebf\u65f6\u95f4: " + onLineTime + "    \u5728\u7ebf\u65e5\u671f: " + currentDate);
+			strlog = "在线时间: " + onLineTime + "    在线日期: " + currentDate + "\n" +
+					"    随机时间节点: " + offlineTime + " / " + getLimitedTime() + "\n";
+			Log.i(Constant.TAG, "在线时间: " + onLineTime + "    在线日期: " + currentDate);
 			// These are defaults. They are replaced by the server values only when the config's
 			// anti-addiction switch is 1 and the value is non-empty.
 			loginVerifyStart = "21:00";
@@ -1341,20 +1338,20 @@ public class MasterAPI {
 			// unless it was already skipped, and stops the timer. The return skips the save at the
 			// end, so the record reaches storage only through upOffLine's own save.
 			if (TimeUtils.isCurrentInTimeScope(loginVerifyStart, loginVerifyEnd)) {
-				Log.i(Constant.TAG, "\u5904\u4e8e\u65f6\u95f4\u6bb5:--==\u5185 ");
+				Log.i(Constant.TAG, "处于时间段:--==内 ");
 				if (!antiAddiction.getIs_upoffline()) {
 					upOffLine(antiAddiction, true);
-					strlog += "\b\u5df2\u4e0a\u62a5\u4e0b\u7ebf\u6570\u636e";
+					strlog += "\b已上报下线数据";
 				}
 				if (!isVerifySkip) {
 					verifySkip(antiAddiction);
 				}
 				cancelTimer();
-				strlog += "\n\u5904\u4e8e\u65e98:00--\u665a\u4e0a22:00\u4e4b\u5185\u65f6\u95f4\u6bb5\u5916:";
+				strlog += "\n处于早8:00--晚上22:00之内时间段外:";
 				return;
 			}
-			Log.i(Constant.TAG, "\u5904\u4e8e\u65e98:00--\u665a\u4e0a22:00\u4e4b\u5185\u65f6\u95f4\u6bb5\u5916: ");
-			strlog += "\n\u5904\u4e8e\u65e98:00--\u665a\u4e0a22:00\u4e4b\u5185\u65f6\u95f4\u6bb5\u5916:";
+			Log.i(Constant.TAG, "处于早8:00--晚上22:00之内时间段外: ");
+			strlog += "\n处于早8:00--晚上22:00之内时间段外:";
 			long limitedTime = getLimitedTime();
 			// This requires isToday, so the first tick after a date change never triggers it.
 			// is_tip, set by showVerifySkip and cleared on a new day, limits it to once per day.
@@ -1372,11 +1369,11 @@ public class MasterAPI {
 			if (vtreport) {
 				if (onLineTime >= offlineTime && !antiAddiction.getIs_upoffline()) {
 					upOffLine(antiAddiction, true);
-					strlog += "\b\u5df2\u4e0a\u62a5\u4e0b\u7ebf\u6570\u636e";
+					strlog += "\b已上报下线数据";
 				}
 			}
 		} else {
-			// There is no stored record yet, so the first tick creates one holding litmitTimes
+			// There is no stored record yet, so the first tick creates one holding tickSeconds
 			// seconds for currentDate.
 			antiAddiction = new AntiAddiction();
 			antiAddiction.setUsername(userName);
@@ -1388,8 +1385,7 @@ public class MasterAPI {
 	}
 
 	private long getLimitedTime() {
-		long limitedTime = 3600;
-		return limitedTime;
+		return 3600;
 	}
 
 	private void upOffLine(AntiAddiction antiAddiction, boolean isStop) {
@@ -1404,12 +1400,12 @@ public class MasterAPI {
 
 
 	private void uponline() {
-		LogUtil.d("upoffline==\u5df2\u4e0a\u62a5 \u4e0a\u7ebf\u884c\u4e3a\u6570\u636e\u4e86");
+		LogUtil.d("upoffline==已上报 上线行为数据了");
 		mMainModel.uponline();
 	}
 
 	private void doUpOffline() {
-		LogUtil.d("upoffline==\u5df2\u4e0a\u62a5 \u4e0b\u7ebf\u6570\u636e\u4e86");
+		LogUtil.d("upoffline==已上报 下线数据了");
 		mMainModel.upoffline();
 	}
 
@@ -1421,19 +1417,19 @@ public class MasterAPI {
 		// certification button.
 		if (adult_verify_skip == 0) {
 			if (isRealAuth) {
-				tip = "\u672a\u6210\u5e74\u4eba\u8d26\u53f7\u4ec5\u53ef\u5728\u5468\u4e94\u3001\u5468\u516d\u3001\u5468\u65e5\u548c\u6cd5\u5b9a\u8282\u5047\u65e5\u768420:00-21:00\u767b\u5f55\u6e38\u620f\u3002";
-				showVerifySkip(antiAddiction, adult_verify_skip, true, true, tip, "\u786e\u5b9a", "", false);
+				tip = "未成年人账号仅可在周五、周六、周日和法定节假日的20:00-21:00登录游戏。";
+				showVerifySkip(antiAddiction, adult_verify_skip, true, true, tip, "确定", "", false);
 			} else {
-				tip = String.format("\u6839\u636e\u56fd\u5bb6\u76f8\u5173\u89c4\u5b9a\uff0c\u672a\u5b9e\u540d\u7528\u6237\u6bcf\u65e5\u6e38\u620f\u65f6\u95f4\u4e0d\u5f97\u8d85\u8fc7%s\u5c0f\u65f6", "1");
-				showVerifySkip(antiAddiction, adult_verify_skip, false, true, tip, "\u7a0d\u540e\u8ba4\u8bc1", "\u5b9e\u540d\u8ba4\u8bc1", false);
+				tip = String.format("根据国家相关规定，未实名用户每日游戏时间不得超过%s小时", "1");
+				showVerifySkip(antiAddiction, adult_verify_skip, false, true, tip, "稍后认证", "实名认证", false);
 			}
 		} else if (adult_verify_skip == 1) {
 			if (isRealAuth) {
-				tip = "\u672a\u6210\u5e74\u4eba\u8d26\u53f7\u4ec5\u53ef\u5728\u5468\u4e94\u3001\u5468\u516d\u3001\u5468\u65e5\u548c\u6cd5\u5b9a\u8282\u5047\u65e5\u768420:00-21:00\u767b\u5f55\u6e38\u620f\u3002";
-				showVerifySkip(antiAddiction, adult_verify_skip, true, true, tip, "\u786e\u5b9a", "", true);
+				tip = "未成年人账号仅可在周五、周六、周日和法定节假日的20:00-21:00登录游戏。";
+				showVerifySkip(antiAddiction, adult_verify_skip, true, true, tip, "确定", "", true);
 			} else {
-				tip = String.format("\u6839\u636e\u56fd\u5bb6\u76f8\u5173\u89c4\u5b9a\uff0c\u672a\u5b9e\u540d\u7528\u6237\u6bcf\u65e5\u6e38\u620f\u65f6\u95f4\u4e0d\u5f97\u8d85\u8fc7%s\u5c0f\u65f6", "1");
-				showVerifySkip(antiAddiction, adult_verify_skip, false, true, tip, "\u7a0d\u540e\u8ba4\u8bc1", "\u5b9e\u540d\u8ba4\u8bc1", true);
+				tip = String.format("根据国家相关规定，未实名用户每日游戏时间不得超过%s小时", "1");
+				showVerifySkip(antiAddiction, adult_verify_skip, false, true, tip, "稍后认证", "实名认证", true);
 			}
 		}
 	}
@@ -1443,15 +1439,15 @@ public class MasterAPI {
 		int adult_verify_skip = mConfigInfo.getAdultVerifySkip();
 		// Same 0/1 rule as verifyOnline, but it always shows the confirm-only dialog.
 		if (adult_verify_skip == 0) {
-			tip = "\u672a\u6210\u5e74\u4eba\u8d26\u53f7\u4ec5\u53ef\u5728\u5468\u4e94\u3001\u5468\u516d\u3001\u5468\u65e5\u548c\u6cd5\u5b9a\u8282\u5047\u65e5\u768420:00-21:00\u767b\u5f55\u6e38\u620f\u3002";
-			showVerifySkip(antiAddiction, adult_verify_skip, true, true, tip, "\u786e\u5b9a", "",false);
+			tip = "未成年人账号仅可在周五、周六、周日和法定节假日的20:00-21:00登录游戏。";
+			showVerifySkip(antiAddiction, adult_verify_skip, true, true, tip, "确定", "",false);
 		} else if (adult_verify_skip == 1) {
-			tip = "\u672a\u6210\u5e74\u4eba\u8d26\u53f7\u4ec5\u53ef\u5728\u5468\u4e94\u3001\u5468\u516d\u3001\u5468\u65e5\u548c\u6cd5\u5b9a\u8282\u5047\u65e5\u768420:00-21:00\u767b\u5f55\u6e38\u620f\u3002";
-			showVerifySkip(antiAddiction, adult_verify_skip, true, true, tip, "\u786e\u5b9a", "", true);
+			tip = "未成年人账号仅可在周五、周六、周日和法定节假日的20:00-21:00登录游戏。";
+			showVerifySkip(antiAddiction, adult_verify_skip, true, true, tip, "确定", "", true);
 		}
 	}
 
-	private void showVerifySkip(final AntiAddiction antiAddiction, final int adult_verify_skip, final boolean btnOhterIsGone, final boolean btnCancelIsGone, final String tip, final String btnConfimTip, final String btnOhterTip, final boolean isLogout) {
+	private void showVerifySkip(final AntiAddiction antiAddiction, final int adult_verify_skip, final boolean btnOtherIsGone, final boolean btnCancelIsGone, final String tip, final String btnConfirmTip, final String btnOtherTip, final boolean isLogout) {
 		ActivityManager.getInstance().getTopActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1466,10 +1462,10 @@ public class MasterAPI {
 					}
 				}
 				dialogForceLogout.setCancelIsGone(btnCancelIsGone);
-				dialogForceLogout.setOhterIsGone(btnOhterIsGone);
-				dialogForceLogout.setTitleText("\u6e29\u99a8\u63d0\u793a");
-				dialogForceLogout.setConfimText(btnConfimTip);
-				dialogForceLogout.setOtherText(btnOhterTip);
+				dialogForceLogout.setOhterIsGone(btnOtherIsGone);
+				dialogForceLogout.setTitleText("温馨提示");
+				dialogForceLogout.setConfimText(btnConfirmTip);
+				dialogForceLogout.setOtherText(btnOtherTip);
 				dialogForceLogout.setTipText(tip);
 				dialogForceLogout.setOnConfirmListener(new View.OnClickListener() {
 					@Override
@@ -1499,10 +1495,10 @@ public class MasterAPI {
 						} else {
 							showCertification(new CertificationCallback() {
 								@Override
-								public void onResult(int errMsg, String message) {
-									switch (errMsg) {
+								public void onResult(int code, String message) {
+									switch (code) {
 										case 1:
-											ToastUtils.toastLong(ActivityManager.getInstance().getTopActivity(), "\u8ba4\u8bc1\u6210\u529f");
+											ToastUtils.toastLong(ActivityManager.getInstance().getTopActivity(), "认证成功");
 											dialogForceLogout.dismiss();
 											break;
 										// 404 closes the dialog only when verification is not
@@ -1571,10 +1567,10 @@ public class MasterAPI {
 				if (isRegister) {
 					if (object.has("send")) {
 						boolean send = object.optBoolean("send");
-						LogUtil.d(Constant.TAG, "send =" + send + ",\u5f00\u59cb\u6ce8\u518c\u4e0a\u62a5");
+						LogUtil.d(Constant.TAG, "send =" + send + ",开始注册上报");
 						eventPushRegister(userName, "mobile", isRegister, send);
 					} else {
-						LogUtil.d(Constant.TAG, "\u7f3a\u5c11send,\u5f00\u59cb\u6ce8\u518c\u4e0a\u62a5");
+						LogUtil.d(Constant.TAG, "缺少send,开始注册上报");
 						eventPushRegister(userName, "mobile", isRegister, true);
 					}
 				}
@@ -1599,7 +1595,7 @@ public class MasterAPI {
 				e.printStackTrace();
 			}
 		} else {
-			LogUtil.d(Constant.TAG, "send = false,\u4e0d\u8fdb\u884c\u6ce8\u518c\u4e0a\u62a5");
+			LogUtil.d(Constant.TAG, "send = false,不进行注册上报");
 		}
 	}
 
@@ -1630,7 +1626,7 @@ public class MasterAPI {
 		OkHttp.getInstance(ActivityManager.getInstance().getTopActivity()).post(Constant.BASE_URL+ Constant.WEBSOCKET_PAYMSG_URL, params, false, new OKHttpCallback() {
 			@Override
 			public void onSuccess(String result, Object data) {
-				Log.i("SPSDK", "\u56de\u4f20\u6210\u529f");
+				Log.i("SPSDK", "回传成功");
 			}
 
 			@Override
@@ -1640,7 +1636,7 @@ public class MasterAPI {
 		});
 		// status and msg are written into the caller's json before it is passed to the ad system.
 		json.put("status", 1);
-		json.put("msg", "\u652f\u4ed8\u6210\u529f");
+		json.put("msg", "支付成功");
 		// Pay events are sent only when send is true, and first_pay is reported only together with
 		// it.
 		if (isSend) {
