@@ -85,15 +85,15 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         // Views must be bound before the init callback below, because that callback writes into
         // the role fields.
         findViews();
-        gameidInput.setText((CharSequence) MainSDK.getGameConfig().get("GAME_ID"));
+        gameidInput.setText(MainSDK.getGameConfig().get("GAME_ID"));
         LogcatHelper.getInstance(this).start();
 
         //*********主动调用SDK初始化**********
         SPGameController.getInstance().onCreate(this, savedInstanceState, 1, new InitCallback() {
             @Override
-            public void onResult(int i, String s) {
-                Log.i("init", "  :" + s);
-                if (i == 1) {
+            public void onResult(int code, String msg) {
+                Log.i("init", "  :" + msg);
+                if (code == 1) {
                     //SDK初始化完成  游戏合规角色信息
                     name.setText("恶魔猎人");
                     serverid.setText("1");
@@ -115,7 +115,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         //*********冻结回调**********
         SPGameController.getInstance().setAccLogoutListener(new AccLogoutCallback() {
             @Override
-            public void onResult(int i, String s) {
+            public void onResult(int code, String msg) {
                 ToastUtils.toastLong(MasterActivity.this, "账号已注销");
                 username = "";
             }
@@ -127,9 +127,9 @@ public class MasterActivity extends Activity implements View.OnClickListener {
      * Capturing and sharing run on the UI thread, because a view may only be drawn there.
      */
     private void saveBitmap() {
-        runOnUiThread(toastRunnable); // 截图并分享
+        runOnUiThread(shareScreenshotRunnable); // 截图并分享
     }
-    private Runnable toastRunnable = new Runnable() {
+    private Runnable shareScreenshotRunnable = new Runnable() {
         @Override
         public void run() {
             // ll_test must already be laid out. A width or height of 0 makes Bitmap.createBitmap
@@ -138,14 +138,14 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bm);
             ll_test.draw(canvas);
-            path = saveTitmapToCache(MasterActivity.this, bm);
+            path = saveBitmapToCache(MasterActivity.this, bm);
             if (!TextUtils.isEmpty(path)) {
                 Log.e("SPSDK", "保存图片成功");
-                Uri imageUir;
+                Uri imageUri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    imageUir = FileProvider.getUriForFile(MasterActivity.this,getPackageName()+".fileprovider",new File(path));
+                    imageUri = FileProvider.getUriForFile(MasterActivity.this,getPackageName()+".fileprovider",new File(path));
                 } else {
-                    imageUir = Uri.fromFile(new File(path));
+                    imageUri = Uri.fromFile(new File(path));
                 }
                 Log.e("share","uri:"+path);
                 try {
@@ -157,11 +157,11 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                     JSONArray imageUrl = new JSONArray();
                     // The URI goes into the array as an object, so JSONArray serialises it with
                     // its toString() form.
-                    imageUrl.put(imageUir);
+                    imageUrl.put(imageUri);
                     jsonObject.put("footer_image_urls",imageUrl);
                     SPGameController.getInstance().extendMethod(MasterActivity.this, "TapTapShare", jsonObject, new ExtendCallback() {
                         @Override
-                        public void onResult(int i, String s) {
+                        public void onResult(int code, String msg) {
 
                         }
                     });
@@ -178,7 +178,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
      * name is the current time in milliseconds, so two saves in the same millisecond write to the
      * same file.
      */
-    public static String saveTitmapToCache(Context context, Bitmap bit) {
+    public static String saveBitmapToCache(Context context, Bitmap bitmap) {
         String fileName = System.currentTimeMillis() + ".jpg";
         String path = context.getExternalFilesDir(null).toString() + "/DCIM//Camera/";
         File filePath = new File(path);
@@ -189,7 +189,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         File imageFile = new File(path + fileName);
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
-            bit.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
             bos.flush();
             bos.close();
         } catch (IOException io) {
@@ -201,26 +201,26 @@ public class MasterActivity extends Activity implements View.OnClickListener {
      * Binds every control and routes all clicks to onClick, which switches on the view id.
      */
     private void findViews() {
-        login = (Button) findViewById(R.id.line3);
-        logout = (Button) findViewById(R.id.ll_auto);
-        valid_user = (Button) findViewById(R.id.txt_touser_login);
-        certification = (Button) findViewById(R.id.bottom);
-        certificationInfo = (Button) findViewById(R.id.bt_send_verification_code);
+        login = findViewById(R.id.line3);
+        logout = findViewById(R.id.ll_auto);
+        valid_user = findViewById(R.id.txt_touser_login);
+        certification = findViewById(R.id.bottom);
+        certificationInfo = findViewById(R.id.bt_send_verification_code);
         btn_transaction =findViewById(R.id.text);
         price = findViewById(R.id.lv_sp_redpack_detailed);
-        pay = (Button) findViewById(R.id.login_rlayout_username);
-        name = (EditText) findViewById(R.id.ll_float_red_packet);
-        serverid = (EditText) findViewById(R.id.rlayout_qq_group);
-        serveridName = (EditText) findViewById(R.id.screen);
-        partyName = (EditText) findViewById(R.id.login_rlayout_password);
-        guide_key = (EditText) findViewById(R.id.disableHome);
-        level = (EditText) findViewById(R.id.icon);
-        edt_url = (EditText) findViewById(R.id.cbg_guest_title);
-        gameidInput = (EditText) findViewById(R.id.dance_view);
-        sid = (EditText) findViewById(R.id.search_bar);
-        roleId = (EditText) findViewById(R.id.progress_horizontal);
-        refresh = (TextView) findViewById(R.id.neutral_text);
-        updateGamedate = (Button) findViewById(R.id.txt_rl_cash_coupon);
+        pay = findViewById(R.id.login_rlayout_username);
+        name = findViewById(R.id.ll_float_red_packet);
+        serverid = findViewById(R.id.rlayout_qq_group);
+        serveridName = findViewById(R.id.screen);
+        partyName = findViewById(R.id.login_rlayout_password);
+        guide_key = findViewById(R.id.disableHome);
+        level = findViewById(R.id.icon);
+        edt_url = findViewById(R.id.cbg_guest_title);
+        gameidInput = findViewById(R.id.dance_view);
+        sid = findViewById(R.id.search_bar);
+        roleId = findViewById(R.id.progress_horizontal);
+        refresh = findViewById(R.id.neutral_text);
+        updateGamedate = findViewById(R.id.txt_rl_cash_coupon);
         mTapShare = findViewById(R.id.src_in);
         personal_center = findViewById(R.id.lv_history_account);
         init = findViewById(R.id.et_verification_code);
@@ -473,7 +473,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                 SPGameController.getInstance().setGameData(data, type);
                 SPGameController.getInstance().setQuestionListener(new QuestionCallback() {
                     @Override
-                    public void onResult(int i, String s) {
+                    public void onResult(int code, String msg) {
 
                     }
                 });
@@ -486,10 +486,10 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                 roleData.setRoleId("123");
                 SPGameController.getInstance().getPersonalCenter(roleData, new PersonalCallback() {
                     @Override
-                    public void onResult(int i, String json) {
+                    public void onResult(int code, String json) {
                         // Result 0 from the personal center ends the activity and the whole
                         // process.
-                        if (i == 0) {
+                        if (code == 0) {
                             finish();
                             System.exit(0);
                         }
@@ -516,9 +516,9 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                 // left untouched.
                 SPGameController.getInstance().onCreate(this, null, 1, new InitCallback() {
                     @Override
-                    public void onResult(int i, String s) {
-                        Log.i("init", "  :" + s);
-                        if (i == 1) {
+                    public void onResult(int code, String msg) {
+                        Log.i("init", "  :" + msg);
+                        if (code == 1) {
                             ToastUtils.toastLong(MasterActivity.this, "重新初始化成功,GameID为 " + gameId);
                             MasterAPI.getInstance().getGameParams().setGameId(gameId);
 
@@ -533,7 +533,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                     jsonObject.put("type","1");
                     SPGameController.getInstance().extendMethod(this, "startUserManifest", jsonObject, new ExtendCallback() {
                         @Override
-                        public void onResult(int i, String s) {
+                        public void onResult(int code, String msg) {
 
                         }
                     });
@@ -559,20 +559,20 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         if (oldVersion == null || newVersion == null) {
             return false;
         }
-        String[] lArr = oldVersion.split("\\.");
-        String[] sArr = newVersion.split("\\.");
-        for (int i = 0; i < Math.min(sArr.length, lArr.length); i++) {
-            Integer lI = Integer.valueOf(lArr[i]);
-            Integer sI = Integer.valueOf(sArr[i]);
-            if (sI.intValue() > lI.intValue()) {
+        String[] oldParts = oldVersion.split("\\.");
+        String[] newParts = newVersion.split("\\.");
+        for (int i = 0; i < Math.min(newParts.length, oldParts.length); i++) {
+            Integer oldPart = Integer.valueOf(oldParts[i]);
+            Integer newPart = Integer.valueOf(newParts[i]);
+            if (newPart.intValue() > oldPart.intValue()) {
                 return true;
             }
-            if (sI.intValue() < lI.intValue()) {
+            if (newPart.intValue() < oldPart.intValue()) {
                 return false;
             }
         }
         // Equal shared parts: the new version is bigger when it has more parts (1.0 < 1.0.1).
-        return sArr.length > lArr.length;
+        return newParts.length > oldParts.length;
     }
 
     @Override

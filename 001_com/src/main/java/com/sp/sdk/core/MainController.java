@@ -3,6 +3,7 @@ package com.sp.sdk.core;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -198,11 +199,11 @@ public class MainController implements IGameController {
             OaIdApi.getInstance().init(ActivityManager.getInstance().getApplication(), new PluginListener() {
                 @Override
                 public void onOaIdInitResult(String oaid) {
-                    String or = OaIdApi.getInstance().getOAID();
-                    LogUtil.i(Constant.TAG, "oid=" + or);
-                    AdSystem.getInstance().setOaId(or);
-                    if (!TextUtils.isEmpty(or)) {
-                        XDeviceManager.getInstance().setOAID(or);
+                    String deviceOaid = OaIdApi.getInstance().getOAID();
+                    LogUtil.i(Constant.TAG, "oid=" + deviceOaid);
+                    AdSystem.getInstance().setOaId(deviceOaid);
+                    if (!TextUtils.isEmpty(deviceOaid)) {
+                        XDeviceManager.getInstance().setOAID(deviceOaid);
                     }
                 }
             });
@@ -283,7 +284,7 @@ public class MainController implements IGameController {
         XPreferenceUtil.savePreference(ActivityManager.getInstance().getApplication(), "start_times", ++startTimes);
 
 
-        SDK_CHANNEL = Integer.parseInt((String) MainSDK.getGameConfig().get("SDK_CHANNEL"));
+        SDK_CHANNEL = Integer.parseInt(MainSDK.getGameConfig().get("SDK_CHANNEL"));
 
         MasterAPI.getInstance().checkEmulator(activity);
         //重置apihost
@@ -358,7 +359,7 @@ public class MainController implements IGameController {
         mLoginCallback = callBack;
 
         if (SDK_CHANNEL == 0) {
-            boolean isPermission = (boolean) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "permission", false);
+            boolean isPermission = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "permission", false);
             if (!isPermission) {
                 String content = "我们将申请\"存储权限\"帮助我们读取本地账号信息进行登录，并用于账号信息本地存储。\n";
 
@@ -377,13 +378,13 @@ public class MainController implements IGameController {
             }
 
             String[] permission = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 permission = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
             }
             int request_external_storage = (int) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "102", 0);
             if (request_external_storage == 0) {
                 if (!PermissionUtils.cheackMorePermissionAndRequest(ActivityManager.getInstance().getTopActivity(),
-                        permission, 102)) {
+                        permission, PermissionUtils.REQUEST_EXTERNAL_STORAGE)) {
                     return;
                 }
             }
@@ -1003,7 +1004,7 @@ public class MainController implements IGameController {
         mIChannelAPI.onActivityResult(activity, requestCode, resultCode, data);
         MasterAPI.getInstance().onActivityResult(activity, requestCode, resultCode, data);
 
-        if (requestCode == 109) {
+        if (requestCode == PermissionUtils.REQUEST_ASK_AGAIN_STATE) {
             initChannel();
         }
     }
@@ -1044,16 +1045,16 @@ public class MainController implements IGameController {
 
 
         switch (requestCode) {
-            case 102:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+            case PermissionUtils.REQUEST_EXTERNAL_STORAGE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startPermission(mLoginCallback);
                 } else {
                     XPreferenceUtil.savePreference(ActivityManager.getInstance().getApplication(), "102", 1);
                     permission(is_ban, requestCode, "需要获取手机存储权限用于账号保存和新版本下载等功能", "无法自动登陆,若要自动登陆请在设置中开启读写权限");
                 }
                 break;
-            case 107:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+            case PermissionUtils.REQUEST_READ_PHONE_STATE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startPermission(mLoginCallback);
                 } else {
                     XPreferenceUtil.savePreference(ActivityManager.getInstance().getApplication(), "107", 1);
@@ -1062,8 +1063,8 @@ public class MainController implements IGameController {
                 }
                 break;
 
-            case 110:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+            case PermissionUtils.REQUEST_PERMISSION_CAMERA:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FloatManager.getInstance(ActivityManager.getInstance().getTopActivity()).codeLogin();
                 } else {
                     ToastUtils.clientToastLong(ActivityManager.getInstance().getTopActivity(), "无法使用扫一扫功能,若要使用扫码功能请在设置中开启相机权限");

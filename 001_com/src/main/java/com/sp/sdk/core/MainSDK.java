@@ -48,7 +48,7 @@ public class MainSDK {
         MainController.getInstance().setChannelAPI(channelAPI);
         String spChannelCode = mGameConfig.get("SP_CHANNEL");
         String game_id = mGameConfig.get("GAME_ID");
-        String ad = (String) MainSDK.getGameConfig().get("GS_CHANNEL_CODE");
+        String gsChannelCode = MainSDK.getGameConfig().get("GS_CHANNEL_CODE");
 
         // A true argument wins. Otherwise IS_REVIEW "1" in game_config turns review on. A false
         // argument never clears a flag already set.
@@ -71,16 +71,15 @@ public class MainSDK {
 
         GameParams gameParams = new GameParams();
         gameParams.setGameId(game_id);
-        gameParams.setGsChannelCode(ad);
+        gameParams.setGsChannelCode(gsChannelCode);
         String spChannel = AdSystem.getInstance().getSpChannel(context);
         gameParams.setReferer(spChannel);
         MasterAPI.getInstance().setGameParams(gameParams);
 
-        String r_sdk_appkey = "pupu_client_id";
-        String sValue = context.getResources().getString(XResourceUtil.getStringId(context, r_sdk_appkey));
+        String clientId = context.getResources().getString(XResourceUtil.getStringId(context, "pupu_client_id"));
         // Key that ParamsGenerate uses for later requests, taken from the pupu_client_id string
         // resource.
-        ParamsGenerate.ENCRYPT_KEY = sValue;
+        ParamsGenerate.ENCRYPT_KEY = clientId;
 
 
         // SDK_JPUSH must be present and numeric. A missing or non-numeric value throws

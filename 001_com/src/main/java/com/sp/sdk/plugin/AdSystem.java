@@ -145,12 +145,12 @@ public class AdSystem {
     /**
      * 获取渠道号
      */
-    public void getAdChannel(Context mContext) {
+    public void getAdChannel(Context context) {
         // Must run before init and getSpChannel, which both read these three fields. An empty
         // value means that ad SDK supplied no channel.
-        jrttChannel = HumeSDK.getChannel(mContext);
-        gdtChannel = GDTReaderUtil.getChannel(mContext);
-        ksChannel = TurboHelper.getChannel(mContext);
+        jrttChannel = HumeSDK.getChannel(context);
+        gdtChannel = GDTReaderUtil.getChannel(context);
+        ksChannel = TurboHelper.getChannel(context);
         Log.d(TAG, "init: jrttChannel=" + jrttChannel);
         Log.d(TAG, "init: gdtChannel=" + gdtChannel);
         Log.d(TAG, "init: ksChannel=" + ksChannel);
@@ -215,15 +215,15 @@ public class AdSystem {
                 }
                 adInit();
             }
-            accountId = (String) MainSDK.getGameConfig().get("MKT_ACCOUNT_ID");
-            userActionId = (String) MainSDK.getGameConfig().get("MKT_USER_ACTION_SET_ID");
-            channelId = (String) MainSDK.getGameConfig().get("MKT_CHANNEL");
-            String adIsUpMkt = (String) MainSDK.getGameConfig().get("IS_UP_MKT");
+            accountId = MainSDK.getGameConfig().get("MKT_ACCOUNT_ID");
+            userActionId = MainSDK.getGameConfig().get("MKT_USER_ACTION_SET_ID");
+            channelId = MainSDK.getGameConfig().get("MKT_CHANNEL");
+            String adIsUpMkt = MainSDK.getGameConfig().get("IS_UP_MKT");
             if (!TextUtils.isEmpty(adIsUpMkt)) {
                 // A non-numeric IS_UP_MKT throws here and lands in the catch, leaving packageName,
                 // gameName, ip and userAgent unset.
-                int adIsUPMkt = Integer.parseInt((String) MainSDK.getGameConfig().get("IS_UP_MKT"));
-                if (adIsUPMkt == 1) {
+                int upMkt = Integer.parseInt(MainSDK.getGameConfig().get("IS_UP_MKT"));
+                if (upMkt == 1) {
                     isUpMkt = true;
                 }
             }
@@ -256,7 +256,7 @@ public class AdSystem {
      * the others.
      */
     public String getSpChannel(Context context) {
-        String curChannel = (String) MainSDK.getGameConfig().get("SP_CHANNEL");
+        String curChannel = MainSDK.getGameConfig().get("SP_CHANNEL");
         String apkChannel = WalleChannelReader.getChannel(context.getApplicationContext(), "");
         if (!TextUtils.isEmpty(apkChannel)) {
             curChannel = apkChannel;
@@ -277,9 +277,9 @@ public class AdSystem {
     /**
      * 支付数据上传
      */
-    public void upPay(double amount, JSONObject JsonObject) {
+    public void upPay(double amount, JSONObject jsonObject) {
         if (adModel != null) {
-            adModel.upPay(amount, getJson(JsonObject, amount));
+            adModel.upPay(amount, getJson(jsonObject, amount));
             // Local counters are kept only for jrtt and kuaishou.
             if (channel.equals(jrtt) || channel.equals(kuaishou)) {
                 LogUtil.saveTimes("purchase_times", mContext);

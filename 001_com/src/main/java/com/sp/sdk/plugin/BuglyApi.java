@@ -23,7 +23,7 @@ public class BuglyApi {
 
     public void init(Context context) {
         try {
-            String buglyId = (String) MainSDK.getSdkBaseConfig().get("BUGLY_ID");
+            String buglyId = MainSDK.getSdkBaseConfig().get("BUGLY_ID");
             mBuglySystem = (BuglySystem) Class.forName("com.plugin.mod_bugly.BuglyManager").newInstance();
             mBuglySystem.initSDK(context, buglyId);
         } catch (Exception e) {

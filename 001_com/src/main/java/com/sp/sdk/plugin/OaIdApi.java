@@ -44,13 +44,13 @@ public class OaIdApi {
     /**
      * Keeps the last reported value, so it reads false until OaIdManager exists.
      */
-    private boolean isInitJbL = false;
+    private boolean isInitJLib = false;
 
     public Boolean isInitJLibrary() {
         if (oaIdSystem != null) {
-            isInitJbL = oaIdSystem.isJLibraryInit();
+            isInitJLib = oaIdSystem.isJLibraryInit();
         }
-        return isInitJbL;
+        return isInitJLib;
     }
 
 

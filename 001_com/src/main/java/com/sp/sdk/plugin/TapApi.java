@@ -28,8 +28,8 @@ public class TapApi {
      */
     public void init(Context context) {
         try {
-            String clientID = (String) MainSDK.getGameConfig().get(TAP_CLIENT_ID);
-            String clientToken = (String) MainSDK.getGameConfig().get(TAP_CLIENT_TOKEN);
+            String clientID = MainSDK.getGameConfig().get(TAP_CLIENT_ID);
+            String clientToken = MainSDK.getGameConfig().get(TAP_CLIENT_TOKEN);
             mTapSystem = (TapSystem) Class.forName("com.plugin.mod.tap.TapManager").newInstance();
             mTapSystem.init(context, clientID, clientToken);
         } catch (Exception e) {
@@ -39,16 +39,16 @@ public class TapApi {
     }
 
 
-    public void tapShare(Context context, JSONObject jsonObjectParams, ExtendCallback taplogincallback) {
+    public void tapShare(Context context, JSONObject jsonObjectParams, ExtendCallback callback) {
         if (mTapSystem != null) {
-            // The method reference evaluates taplogincallback immediately, so a null callback
+            // The method reference evaluates callback immediately, so a null callback
             // throws even when tap is initialised.
-            mTapSystem.tapShare(context, jsonObjectParams, taplogincallback::onResult);
+            mTapSystem.tapShare(context, jsonObjectParams, callback::onResult);
         } else {
             Log.d(Constant.TAG, "bugly is not init");
             // Without a loaded TapManager, the callback gets code 1000 at once, on the caller's
             // thread.
-            taplogincallback.onResult(1000, "tap is not init");
+            callback.onResult(1000, "tap is not init");
         }
     }
 

@@ -44,7 +44,7 @@ public class AoTuAdapter extends ArrayAdapter<AoTuBean.DataBean> {
         // time.
         View view = LayoutInflater.from(getContext()).inflate(XResourceUtil.getLayoutId(getContext(), "sp_item_interface"), null, false);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.tvInterface = (TextView) view.findViewById(XResourceUtil.getId(getContext(), "tv_interface"));
+        viewHolder.tvInterface = view.findViewById(XResourceUtil.getId(getContext(), "tv_interface"));
         viewHolder.tvInterface.setText(item.getText());
         System.out.println(item.getText());
         view.setTag(viewHolder);

@@ -68,18 +68,18 @@ public class AoTuTestDialog extends BaseDialog {
         setCancelable(false);
         // SP_CHANNEL must be present in the game config, because the contains check below
         // dereferences it.
-        spChannel = (String) MainSDK.getGameConfig().get("SP_CHANNEL");
+        spChannel = MainSDK.getGameConfig().get("SP_CHANNEL");
         adConfigBeanMap = AdSystem.getInstance().getADCfgBeanMap();
         for (Map.Entry<String, ChannelCfgInfo> entry : adConfigBeanMap.entrySet()) {
-            String value = entry.getKey();
+            String channelKey = entry.getKey();
             // Matching is by substring: a config key matches if it appears anywhere in the
             // channel. If several keys match, each one starts the auto test, and the last match's
             // app id and key are kept.
-            if (spChannel.contains(value)) {
-                String appIdKey = adConfigBeanMap.get(value).getAppId();
-                String appKeyKey = adConfigBeanMap.get(value).getAppKey();
-                adAppId = (String) MainSDK.getGameConfig().get(appIdKey);
-                adAppKey = (String) MainSDK.getGameConfig().get(appKeyKey);
+            if (spChannel.contains(channelKey)) {
+                String appIdKey = adConfigBeanMap.get(channelKey).getAppId();
+                String appKeyKey = adConfigBeanMap.get(channelKey).getAppKey();
+                adAppId = MainSDK.getGameConfig().get(appIdKey);
+                adAppKey = MainSDK.getGameConfig().get(appKeyKey);
                 isAD = true;
                 initAdTest();
             }
@@ -223,8 +223,8 @@ public class AoTuTestDialog extends BaseDialog {
         String appName = XDeviceManager.getAppName(mActivity);
         String versionName = XDeviceManager.getVersionName(mActivity);
         int versionCode = XDeviceManager.getVersionCode(mActivity);
-        String gameVersion = (String) MainSDK.getGameConfig().get("GAME_VERSION");
-        String GameId = MasterAPI.getInstance().getGameParams().getGameId();
+        String gameVersion = MainSDK.getGameConfig().get("GAME_VERSION");
+        String gameId = MasterAPI.getInstance().getGameParams().getGameId();
         String referer = MasterAPI.getInstance().getGameParams().getReferer();
         String gsChannelCode = MasterAPI.getInstance().getGameParams().getGsChannelCode();
         try {
@@ -235,7 +235,7 @@ public class AoTuTestDialog extends BaseDialog {
             pkgInfo.put(getJson("versionCode:    " + versionCode));
             pkgInfo.put(getJson("versionName:    " + versionName));
             pkgInfo.put(getJson("gameVersion:    " + gameVersion));
-            pkgInfo.put(getJson("GameId:  " + GameId));
+            pkgInfo.put(getJson("GameId:  " + gameId));
             pkgInfo.put(getJson("渠道号: " + referer));
             pkgInfo.put(getJson("广告参数AppID: " + adAppId));
             pkgInfo.put(getJson("广告参数AppSecretKey: " + adAppKey));
@@ -276,18 +276,17 @@ public class AoTuTestDialog extends BaseDialog {
     /**
      * Returns false when the key was never stored.
      */
-    private static boolean isUp(Activity mActivity, String key) {
-        boolean isReported = CommonUtils.getPreference(mActivity, key, false);
-        return isReported;
+    private static boolean isUp(Activity activity, String key) {
+        return CommonUtils.getPreference(activity, key, false);
     }
 
     /**
      * Writes false rather than removing the keys; isUp() reads both cases as false.
      */
-    private void cleanCache(Activity mActivity) {
-        CommonUtils.savePreference(mActivity, "active", false);
-        CommonUtils.savePreference(mActivity, "register", false);
-        CommonUtils.savePreference(mActivity, "purchase", false);
+    private void cleanCache(Activity activity) {
+        CommonUtils.savePreference(activity, "active", false);
+        CommonUtils.savePreference(activity, "register", false);
+        CommonUtils.savePreference(activity, "purchase", false);
 
     }
 
@@ -325,9 +324,9 @@ public class AoTuTestDialog extends BaseDialog {
         }
     }
 
-    private static String getPreference(Activity mActivity, String key) {
+    private static String getPreference(Activity activity, String key) {
         // The cast assumes any value stored under these keys is a String.
-        String parameter = (String) XPreferenceUtil.getPreference(mActivity, key, "未调用");
+        String parameter = (String) XPreferenceUtil.getPreference(activity, key, "未调用");
         return key + ":  " + parameter;
     }
 

@@ -30,7 +30,7 @@ public class ADTestManager {
 
     private Activity mActivity;
 
-    public int i = 0;
+    public int caseIndex = 0;
 
     private CaseCallBack mCaseCallBack;
 
@@ -112,7 +112,7 @@ public class ADTestManager {
         mActivity = activity;
         mCaseCallBack = caseCallBack;
         EventBus.getDefault().register(this);
-        i = 0;
+        caseIndex = 0;
         if (caseList != null && caseList.size() > 0) {
             executeNextCase(activity);
         }
@@ -123,8 +123,8 @@ public class ADTestManager {
      * Once the index passes the last case this does nothing, so the run simply stops.
      */
     private void executeNextCase(Activity activity) {
-        if (i < caseList.size()) {
-            caseList.get(i).startCase(activity);
+        if (caseIndex < caseList.size()) {
+            caseList.get(caseIndex).startCase(activity);
         }
     }
 
@@ -136,7 +136,7 @@ public class ADTestManager {
     public void onEventBusMsg(Event event) {
         Log.e("SPSDK", "Event返回");
 
-        i++;
+        caseIndex++;
         executeNextCase(mActivity);
 
         String type = event.getType();

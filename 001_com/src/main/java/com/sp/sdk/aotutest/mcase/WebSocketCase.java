@@ -37,14 +37,14 @@ public class WebSocketCase implements ICase {
     }
 
     private void loginCase(Activity activity) {
-        ParamsGenerate xXParamsGenerate = new ParamsGenerate(activity);
-        xXParamsGenerate.put("username", "demo_user");
-        xXParamsGenerate.put("password", "PASSWORD_PLACEHOLDER");
-        String dataStr = xXParamsGenerate.getHttpParams("/login", 1);
+        ParamsGenerate paramsGenerate = new ParamsGenerate(activity);
+        paramsGenerate.put("username", "demo_user");
+        paramsGenerate.put("password", "PASSWORD_PLACEHOLDER");
+        String dataStr = paramsGenerate.getHttpParams("/login", 1);
 
         OkHttpParams params = new OkHttpParams();
         params.put("data", dataStr);
-        String url = xXParamsGenerate.getPrefixURL(Constant.BASE_URL);
+        String url = paramsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(activity).post(url, params, true, new OKHttpCallback() {
             @Override
             public void onSuccess(String response, Object tag) {
