@@ -54,18 +54,18 @@ public class CabbageClientSDK extends CabbageBaseSDK {
   }
 
   @Override
-  public void init(Context mContext) {
-    this.mContext = mContext;
+  public void init(Context context) {
+    this.mContext = context;
     // Screen type passed to the controller is 2 for landscape and 1 for every other orientation,
     // including undefined.
-    int currentOrientation = mContext.getResources().getConfiguration().orientation;
+    int currentOrientation = context.getResources().getConfiguration().orientation;
     if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
       screenType = 2;
     } else {
       screenType = 1;
     }
     Log.d(TAG, "init screenType==>>" + screenType);
-    SPGameController.getInstance().onCreate((Activity) mContext, new Bundle(), screenType, new InitCallback() {
+    SPGameController.getInstance().onCreate((Activity) context, new Bundle(), screenType, new InitCallback() {
       @Override
       public void onResult(int code, String msg) {
         Log.d(TAG, "init result code==>>" + code + ";msg===>>>" + msg);
@@ -123,10 +123,10 @@ public class CabbageClientSDK extends CabbageBaseSDK {
               case 404:
                 // 登录失败
                 Log.d(TAG, "登录失败");
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("result" , "-1");
-                bundle1.putString("error_tips" , response.getMsg());
-                onCabbageCallBack("LOGIN_FAIL",bundle1);
+                Bundle failBundle = new Bundle();
+                failBundle.putString("result" , "-1");
+                failBundle.putString("error_tips" , response.getMsg());
+                onCabbageCallBack("LOGIN_FAIL",failBundle);
                 break;
             }
           }
@@ -151,10 +151,10 @@ public class CabbageClientSDK extends CabbageBaseSDK {
       }
       pay_string += " }Bundle";
       Log.d(TAG, "pay string=====>>" + pay_string);
-      String args_pay = bundle.getString("pay_params");
+      String payParams = bundle.getString("pay_params");
       // pay_params must be a JSON object string holding amount, goods_id and goods_name. Bad JSON
       // or a missing key throws, and the catch below reports PAY_FAIL.
-      JSONObject payParamsObject = new JSONObject(args_pay);
+      JSONObject payParamsObject = new JSONObject(payParams);
 
       String amount = payParamsObject.getString("amount");
       String jh_trade_no = bundle.getString("jh_trade_no");
@@ -248,9 +248,9 @@ public class CabbageClientSDK extends CabbageBaseSDK {
                 Log.d(TAG, "exit app code====>>>" + code + ";msg===>>>" + msg);
                 if (code == 1) {
                     Log.d(TAG, "退出成功");
-                    Bundle bundle01 = new Bundle();
-                    bundle01.putString("exit_existed", "0");
-                    onCabbageCallBack("EXIT_SUCCESS",bundle01);
+                    Bundle exitBundle = new Bundle();
+                    exitBundle.putString("exit_existed", "0");
+                    onCabbageCallBack("EXIT_SUCCESS",exitBundle);
                 }
             }
         });

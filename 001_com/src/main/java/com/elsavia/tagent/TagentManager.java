@@ -139,16 +139,15 @@ public class TagentManager implements TagentApi, TagentModel.Callback, Uploader.
                         if (TagentDebug.enabled) Log.d("TagentManager", "action flush");
                         synchronized (TagentManager.class) {
                             TagentModel store = fileStore;
-                            EventCache cch = cache;
                             boolean saveSuccess = false;
-                            HashMap<String,Integer> readyMap = cch.getEvents();
+                            HashMap<String,Integer> readyMap = cache.getEvents();
 
                             // An empty cache leaves saveSuccess false, so the failure branch below
                             // runs as well.
                             if (readyMap.isEmpty()) {
                                 LogUtil.log("TagentModel", "begin save to file but cache empty, quit");
                             } else {
-                                String st = TagentUtils.currentTime();
+                                String saveTime = TagentUtils.currentTime();
                                 StringBuilder stringBuilder = new StringBuilder();
 
                                 // One line per event key, all with the same timestamp. For key "a"
@@ -159,21 +158,19 @@ public class TagentManager implements TagentApi, TagentModel.Callback, Uploader.
                                     stringBuilder.append("ev_vl=");
                                     stringBuilder.append(readyMap.get(busi_type));
                                     stringBuilder.append("`stm=");
-                                    stringBuilder.append(st);
+                                    stringBuilder.append(saveTime);
                                     stringBuilder.append("`\n");
                                 }
                                 if (TagentDebug.enabled) {
                                     Log.d("TagentModel", "save to file " + stringBuilder.toString());
                                 }
 
-                                String content = stringBuilder.toString();
-                                String fileContent = store.encryptor.encrypt(content);
+                                String fileContent = store.encryptor.encrypt(stringBuilder.toString());
                                 LogUtil.log("TagentModel", "encrypted upload content: "+fileContent);
                                 // An empty encryption result means nothing is written and the
                                 // cache is kept.
                                 if (!TextUtils.isEmpty(fileContent)) {
-                                    byte[] fileBytes = fileContent.getBytes();
-                                    saveSuccess = store.saveToFile(fileBytes);
+                                    saveSuccess = store.saveToFile(fileContent.getBytes());
                                     LogUtil.log("TagentModel", "save file result : "+saveSuccess);
                                     if (saveSuccess && TagentDebug.enabled) {
                                         MonitorRecorder.recordSave(readyMap);
@@ -213,7 +210,7 @@ public class TagentManager implements TagentApi, TagentModel.Callback, Uploader.
                                     // happens at most once per install, even if the upload fails.
                                     checkPending = false;
                                     Prefs.get(appContext).edit().putBoolean(PREF_CHECK_PENDING, false).apply();
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         String oaid = TagentUtils.getOaid(appContext);
                                         if (TextUtils.isEmpty(oaid)) {
                                             check = true;
@@ -232,14 +229,14 @@ public class TagentManager implements TagentApi, TagentModel.Callback, Uploader.
                                     }
                                 }
 
-                                List<String> arraylist = fileStore.readAll();
-                                if (arraylist == null || arraylist.isEmpty()) {
+                                List<String> contents = fileStore.readAll();
+                                if (contents == null || contents.isEmpty()) {
                                     if (TagentDebug.enabled) {
                                         Log.d("TagentManager", "upload list from file is empty");
                                     }
                                 } else {
                                     if (TagentDebug.enabled) {
-                                        MonitorRecorder.recordUpload(arraylist);
+                                        MonitorRecorder.recordUpload(contents);
                                     }
 
                                     Uploader uploader = TagentManager.this.uploader;
@@ -247,7 +244,7 @@ public class TagentManager implements TagentApi, TagentModel.Callback, Uploader.
                                     // swallowed, so the uploading flag is still reset.
                                     try {
                                         RequestParams.refresh();
-                                        uploader.upload(uploader.buildContent(arraylist));
+                                        uploader.upload(uploader.buildContent(contents));
                                     } catch (Throwable ignored) {
                                     }
 
@@ -265,10 +262,10 @@ public class TagentManager implements TagentApi, TagentModel.Callback, Uploader.
     }
 
     @Override
-    public final void reportUploadSize(int i) {
-        HashMap hashMap = new HashMap();
+    public final void reportUploadSize(int size) {
+        HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("rst", "1");
-        hashMap.put("size", String.valueOf(i));
+        hashMap.put("size", String.valueOf(size));
         if (TagentDebug.enabled) {
             int event_cnt = Monitor.getEventCount();
             int sv_cnt = Monitor.getSaveCount();
@@ -287,9 +284,9 @@ public class TagentManager implements TagentApi, TagentModel.Callback, Uploader.
                 Monitor.appendLog("upl_suc.log",
                         String.valueOf(event_cnt) + "," + sv_cnt + "," + get_cnt + "," + cch_cnt);
             }
-            Monitor.writeCount("on_event.log", cch_cnt);
-            Monitor.writeCount("save_file.log", 0);
-            Monitor.writeCount("get_file.log", 0);
+            Monitor.writeCount(Monitor.EVENT_LOG, cch_cnt);
+            Monitor.writeCount(Monitor.SAVE_LOG, 0);
+            Monitor.writeCount(Monitor.FETCH_LOG, 0);
         }
         hashMap.put("ev_ct", "monitor");
         hashMap.put("ev_ac", "upSuc");

@@ -22,24 +22,24 @@ public class BdAD  implements IAdSystem {
     public static final String PURCHASE = "PURCHASE";
 
     @Override
-    public void init(Context mainActivity) {
+    public void init(Context context) {
         // Uses the application context so the SDK does not hold on to the caller's Activity.
-        initBaidu(mainActivity.getApplicationContext());
+        initBaidu(context.getApplicationContext());
     }
 
     @Override
     public void upUnInstall(JSONObject uninstallData) {}
 
     @Override
-    public void upRegister(String method, String uid, boolean uid_old, JSONObject registerData) {
+    public void upRegister(String method, String uid, boolean isSuccess, JSONObject registerData) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("username", uid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Registration is reported only when uid_old is true; otherwise this does nothing.
-        if(uid_old){
+        // Registration is reported only when isSuccess is true; otherwise this does nothing.
+        if(isSuccess){
             BaiduAction.logAction(REGISTER, obj);
             EventUtils.postEventBus("upRegister", "upRegister");
             Log.e("baidu_action", "upRegister  end");
@@ -47,7 +47,7 @@ public class BdAD  implements IAdSystem {
     }
 
     @Override
-    public void upLogin(String method, String uid, boolean uid_old) { }
+    public void upLogin(String method, String uid, boolean isSuccess) { }
 
     @Override
     public void upActive(JSONObject activeData) {

@@ -20,15 +20,15 @@ public class GdtAD implements IAdSystem {
     public static final String TAG = GdtAD.class.getSimpleName();
 
     @Override
-    public void init(Context mainActivity) {
+    public void init(Context context) {
 
         // A missing key passes null to GDTAction.init.
-        Map<String, String> channelConfig = CommonUtils.getAssetPropConfig(mainActivity.getApplicationContext(), "game_config.properties");
+        Map<String, String> channelConfig = CommonUtils.getAssetPropConfig(context.getApplicationContext(), "game_config.properties");
         String gdtActionsetid = channelConfig.get("GDT_ACTIONSETID");
         String gdtAppsecretkey = channelConfig.get("GDT_APPSECRETKEY");
 
         GDTAction.init(
-                mainActivity.getApplicationContext(),
+                context.getApplicationContext(),
                 gdtActionsetid,
                 gdtAppsecretkey);
         Log.d("gdt_action", "init  end");
@@ -40,15 +40,15 @@ public class GdtAD implements IAdSystem {
     }
 
     @Override
-    public void upRegister(String method, String uid, boolean uid_old, JSONObject registerData) {
+    public void upRegister(String method, String uid, boolean isSuccess, JSONObject registerData) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("username", uid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Registration is reported only when uid_old is true.
-        if(uid_old){
+        // Registration is reported only when isSuccess is true.
+        if(isSuccess){
             GDTAction.logAction("REGISTER", obj);
             EventUtils.postEventBus("upRegister", "upRegister");
             Log.d("gdt_action", "upRegister  end");
@@ -56,7 +56,7 @@ public class GdtAD implements IAdSystem {
     }
 
     @Override
-    public void upLogin(String method, String uid, boolean uid_old) {
+    public void upLogin(String method, String uid, boolean isSuccess) {
 
     }
 

@@ -69,13 +69,13 @@ public class JrttAD implements IAdSystem {
     }
 
     @Override
-    public void upRegister(String method, String uid, boolean uid_old, JSONObject registerData) {
+    public void upRegister(String method, String uid, boolean isSuccess, JSONObject registerData) {
         // setUserUniqueID only binds the user ID and sends no register event. Any other method
         // name is passed on as the register method. A null method throws.
         if(method.equals("setUserUniqueID")){
             AppLog.setUserUniqueID(uid);
         }else {
-            GameReportHelper.onEventRegister(method, uid_old);
+            GameReportHelper.onEventRegister(method, isSuccess);
         }
 
         EventUtils.postEventBus("upRegister", "upRegister");
@@ -83,7 +83,7 @@ public class JrttAD implements IAdSystem {
     }
 
     @Override
-    public void upLogin(String method, String uid, boolean uid_old) {
+    public void upLogin(String method, String uid, boolean isSuccess) {
 
     }
 
@@ -92,10 +92,10 @@ public class JrttAD implements IAdSystem {
         // Posted before the market check, so it fires even if isUpMkt is missing.
         EventUtils.postEventBus("upActive", "upActive");
         try{
-            boolean isData = XPreferenceUtil.getPreference(mContext, "data_active", false);
+            boolean isDataActive = XPreferenceUtil.getPreference(mContext, "data_active", false);
             // Sent to AdMkt only when the data_active flag is unset and isUpMkt is true. A missing
             // isUpMkt throws JSONException, which is caught, and nothing is sent.
-            if (!isData && activeData.getBoolean("isUpMkt")) {
+            if (!isDataActive && activeData.getBoolean("isUpMkt")) {
                 AdMkt.upActive(activeData);
             }
         } catch (Exception e) {
@@ -133,8 +133,8 @@ public class JrttAD implements IAdSystem {
         Log.e(TAG,  "今日头条支付已上报: " + out_trade_no);
         // The purchase is already reported here; a missing isUpMkt only skips the AdMkt call.
         try{
-            boolean isData = payData.getBoolean("isUpMkt");
-            if(isData){
+            boolean isMkt = payData.getBoolean("isUpMkt");
+            if(isMkt){
                 AdMkt.upPay(payData);
             }
         } catch (Exception e) {
@@ -147,8 +147,8 @@ public class JrttAD implements IAdSystem {
     public void upGameData(JSONObject enterGameData) {
         try{
             // A missing isUpMkt skips AdMkt only; the event bus post still runs.
-            boolean isData = enterGameData.optBoolean("isUpMkt");
-            if(isData){
+            boolean isMkt = enterGameData.optBoolean("isUpMkt");
+            if(isMkt){
                 AdMkt.upGameData(enterGameData);
             }
             EventUtils.postEventBus("upGameData", "upGameData");

@@ -36,10 +36,10 @@ public class KsAd implements IAdSystem {
         Log.d(TAG, "initKuaishou  start");
         // The app id and name come from game_config.properties in assets. The channel is the
         // spChannel value given to the constructor.
-        Map<String, String> object = CommonUtils.getAssetPropConfig(context, "game_config.properties");
+        Map<String, String> channelConfig = CommonUtils.getAssetPropConfig(context, "game_config.properties");
 
-        String KS_APPID = object.get("KS_APPID");
-        String KS_APPNAME = object.get("KS_APPNAME");
+        String KS_APPID = channelConfig.get("KS_APPID");
+        String KS_APPNAME = channelConfig.get("KS_APPNAME");
 
         TurboConfig config = TurboConfig.TurboConfigBuilder.create(context.getApplicationContext())
                 .setAppId(KS_APPID)
@@ -144,19 +144,19 @@ public class KsAd implements IAdSystem {
     }
 
     @Override
-    public void handleLogAction(Context context, String string) {
+    public void handleLogAction(Context context, String logcat) {
         // Each check needs both substrings on the same log line. For example, "report log success
         // ... EVENT_PAY" bumps purchase_times and sets the purchase flag. The checks are
         // independent, so one line naming two events counts both.
-        if (string.contains("report log success") && string.contains("EVENT_ACTIVE")) {
+        if (logcat.contains("report log success") && logcat.contains("EVENT_ACTIVE")) {
             CommonUtils.saveTimes("active_times", context);
             CommonUtils.savePreference(context, "active", true);
         }
-        if (string.contains("report log success") && string.contains("EVENT_REGISTER")) {
+        if (logcat.contains("report log success") && logcat.contains("EVENT_REGISTER")) {
             CommonUtils.saveTimes("register_times", context);
             CommonUtils.savePreference(context, "register", true);
         }
-        if (string.contains("report log success") && string.contains("EVENT_PAY")) {
+        if (logcat.contains("report log success") && logcat.contains("EVENT_PAY")) {
             CommonUtils.saveTimes("purchase_times", context);
             CommonUtils.savePreference(context, "purchase", true);
         }

@@ -10,7 +10,6 @@ import com.elsavia.sdk.GismConfig;
 import com.elsavia.sdk.GismEventBuilder;
 import com.elsavia.sdk.GismSDK;
 import com.elsavia.sdk.callback.onOaidGetCallback;
-import com.elsavia.sdk.event.CustomGismEvent;
 import com.elsavia.sdk.event.PayGismEvent;
 import com.plugin.interfaces.IAdSystem;
 import com.plugin.utils.CommonUtils;
@@ -73,10 +72,10 @@ public class UCAD implements IAdSystem {
 
     @Override
     public void upLogin(String type, String username, boolean isSuccess) {
-        GismSDK.onEvent(((CustomGismEvent.Builder) ((CustomGismEvent.Builder) GismEventBuilder.onCustomEvent()
+        GismSDK.onEvent(GismEventBuilder.onCustomEvent()
                 .action("LOGIN")
-                .putKeyValue("type", type))
-                .putKeyValue("username", username))
+                .putKeyValue("type", type)
+                .putKeyValue("username", username)
                 .build());
         Log.e("uc_action", "upLogin  end");
     }
@@ -127,20 +126,20 @@ public class UCAD implements IAdSystem {
     }
 
     @Override
-    public void handleLogAction(Context context, String string) {
+    public void handleLogAction(Context context, String logcat) {
         // Active is counted only from the first-launch-of-the-day log line, so later launches that
         // day add nothing.
-        if (string.contains("App launch: isTodayFirst = true")) {
+        if (logcat.contains("App launch: isTodayFirst = true")) {
             CommonUtils.saveTimes("active_times", context);
             CommonUtils.savePreference(context, "active", true);
         }
         // Any line that holds both "register" and "success=1" counts. The pay check below also
         // needs "success=1".
-        if (string.contains("register") && string.contains("success=1")) {
+        if (logcat.contains("register") && logcat.contains("success=1")) {
             CommonUtils.saveTimes("register_times", context);
             CommonUtils.savePreference(context, "register", true);
         }
-        if (string.contains("ev_ac=pay") && string.contains("success=1")) {
+        if (logcat.contains("ev_ac=pay") && logcat.contains("success=1")) {
             CommonUtils.saveTimes("purchase_times", context);
             CommonUtils.savePreference(context, "purchase", true);
         }
@@ -158,16 +157,16 @@ public class UCAD implements IAdSystem {
 
     @Override
     public void onExitApp() {
-        // KsAd keeps the empty default, so only this back end forwards app exit.
+        // The other back ends leave this empty, so only this one forwards app exit.
         GismSDK.onExitApp();
     }
 
     private void initUC(Context context) {
         Log.e(TAG, "initUC  start");
-        Map<String, String> object = CommonUtils.getAssetPropConfig(context.getApplicationContext(), "game_config.properties");
+        Map<String, String> channelConfig = CommonUtils.getAssetPropConfig(context.getApplicationContext(), "game_config.properties");
 
-        String UC_APP_ID = object.get("UC_APP_ID");
-        String UC_APP_NAME = object.get("UC_APP_NAME");
+        String UC_APP_ID = channelConfig.get("UC_APP_ID");
+        String UC_APP_NAME = channelConfig.get("UC_APP_NAME");
 
         // The cast needs an Application. getApplicationContext returns one in a normal app
         // process.

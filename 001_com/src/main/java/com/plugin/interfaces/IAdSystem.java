@@ -42,7 +42,7 @@ public interface IAdSystem {
      * Receives SDK log text. It records local counters and flags when the text matches a success
      * line.
      */
-    void handleLogAction(Context context, String string);
+    void handleLogAction(Context context, String logcat);
 
     default void onExitApp() {
 

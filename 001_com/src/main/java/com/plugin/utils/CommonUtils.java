@@ -49,12 +49,12 @@ public class CommonUtils {
     }
 
 
-    public static void saveTimes(String Key, Context context) {
+    public static void saveTimes(String key, Context context) {
         // An absent key counts as 0, so the first call stores 1. If the key already holds a
         // non-int value, getInt throws ClassCastException.
-        int active_times = (int) getPreference(context, Key, 0);
+        int active_times = (int) getPreference(context, key, 0);
         active_times += 1;
-        savePreference(context, Key, active_times);
+        savePreference(context, key, active_times);
     }
 
     public static void savePreference(Context context, String key, Object value) {
@@ -112,9 +112,9 @@ public class CommonUtils {
 
     /**
      * Returns the advertising ID. Returns "" when there is no info, when the user has limited ad
-     * tracking, or when any exception occurs.
+     * tracking, or when any exception occurs. It blocks, so callers run it off the main thread.
      */
-    public static String runOnSubThread(Context context) {
+    public static String getAdvertisingId(Context context) {
         try {
             final AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
             if (info == null) {

@@ -131,8 +131,8 @@ public class SPChannelAPI implements IChannelAPI {
     }
 
     @Override
-    public void setLogoutListener(LogoutCallback LogoutListener) {
-        this.mChLogoutCallback = LogoutListener;
+    public void setLogoutListener(LogoutCallback logoutListener) {
+        this.mChLogoutCallback = logoutListener;
     }
 
     @Override
@@ -154,8 +154,7 @@ public class SPChannelAPI implements IChannelAPI {
     }
 
     @Override
-    public void exit(ExitListener chExitListener) {
-        final ExitListener exitCallBack = chExitListener;
+    public void exit(final ExitListener exitCallBack) {
         final MainDialog mainDialog = new MainDialog(mGameActivity);
         mainDialog.setCancelIsGone(true);
         mainDialog.setTipText("大侠,您累了么,是否要退出游戏休息一下?");
@@ -268,7 +267,7 @@ public class SPChannelAPI implements IChannelAPI {
     }
 
     @Override
-    public void getBanner(int horientation) {
+    public void getBanner(int orientation) {
 
     }
 }

@@ -12,8 +12,8 @@ import java.io.IOException;
 /** Debug counters of recorded, saved and fetched events, each kept in a file of its own. */
 public class Monitor {
     public static final String EVENT_LOG = "on_event.log";
-    static final String SAVE_LOG = "save_file.log";
-    static final String FETCH_LOG = "get_file.log";
+    public static final String SAVE_LOG = "save_file.log";
+    public static final String FETCH_LOG = "get_file.log";
     private static File dir;
 
     public static void init(Context context) {

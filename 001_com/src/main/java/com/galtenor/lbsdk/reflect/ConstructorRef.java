@@ -10,8 +10,8 @@ public class ConstructorRef<T> {
 
     private Constructor<?> ctor;
 
-    public ConstructorRef(Class<?> source, Field f) throws ClassNotFoundException, NoSuchMethodException {
-        ctor = source.getDeclaredConstructor(ReflectBinder.resolveSignature(f).second);
+    public ConstructorRef(Class<?> target, Field f) throws ClassNotFoundException, NoSuchMethodException {
+        ctor = target.getDeclaredConstructor(ReflectBinder.resolveSignature(f).second);
         ctor.setAccessible(true);
     }
 }

@@ -9,8 +9,8 @@ public class FieldRef<T> {
 
     private Field field;
 
-    public FieldRef(Class source, Field f) throws NoSuchFieldException {
-        field = source.getDeclaredField(f.getName());
+    public FieldRef(Class target, Field f) throws NoSuchFieldException {
+        field = target.getDeclaredField(f.getName());
         field.setAccessible(true);
     }
 }

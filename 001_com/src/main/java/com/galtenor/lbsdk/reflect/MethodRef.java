@@ -15,9 +15,9 @@ public class MethodRef<R> {
     /**
      * Looks up only target's declared methods, so inherited methods are not found.
      */
-    public MethodRef(Class source, Field f) throws ClassNotFoundException, NoSuchMethodException {
-        Pair<String, Class[]> pairs =ReflectBinder.resolveSignature(f);
-        method = source.getDeclaredMethod(pairs.first, pairs.second);
+    public MethodRef(Class target, Field f) throws ClassNotFoundException, NoSuchMethodException {
+        Pair<String, Class[]> signature = ReflectBinder.resolveSignature(f);
+        method = target.getDeclaredMethod(signature.first, signature.second);
         method.setAccessible(true);
     }
 

@@ -18,38 +18,37 @@ public class ReflectBinder {
      * annotation throws NoSuchMethodException carrying the field name.
      */
     public static Pair<String, Class[]> resolveSignature(Field field) throws ClassNotFoundException, NoSuchMethodException {
-        String fname = null;
-        Class[] fclazzs = null;
+        String methodName = null;
+        Class[] paramClasses = null;
         if (field.isAnnotationPresent(MethodParams.class)) {
-            MethodParams f = field.getAnnotation(MethodParams.class);
-            fname = f.name();
-            fclazzs = f.params();
+            MethodParams annotation = field.getAnnotation(MethodParams.class);
+            methodName = annotation.name();
+            paramClasses = annotation.params();
         } else if (field.isAnnotationPresent(MethodParamTypes.class)) {
-            MethodParamTypes f = field.getAnnotation(MethodParamTypes.class);
-            ParamType[] types = f.types();
-            ArrayList<Class> liType = new ArrayList<>();
+            MethodParamTypes annotation = field.getAnnotation(MethodParamTypes.class);
+            ParamType[] types = annotation.types();
+            ArrayList<Class> classList = new ArrayList<>();
             for (int i = 0; i < types.length; i++) {
                 ParamType t = types[i];
                 if (t.kind() == 0) {
                     Class[] inner = t.classes();
                     for (int k = 0; k < inner.length; k++) {
-                        liType.add(inner[k]);
+                        classList.add(inner[k]);
                     }
                 } else if (t.kind() == 1) {
                     String[] inner = t.classNames();
                     for (int k = 0; k < inner.length; k++) {
                         // Throws ClassNotFoundException if a name cannot be loaded.
-                        Class c = Class.forName(inner[k]);
-                        liType.add(c);
+                        classList.add(Class.forName(inner[k]));
                     }
                 }
             }
-            fname = f.name();
-            fclazzs = liType.toArray(new Class[liType.size()]);
+            methodName = annotation.name();
+            paramClasses = classList.toArray(new Class[classList.size()]);
         } else {
             throw new NoSuchMethodException(field.getName());
         }
-        return new Pair<>(fname, fclazzs);
+        return new Pair<>(methodName, paramClasses);
     }
 
     /**

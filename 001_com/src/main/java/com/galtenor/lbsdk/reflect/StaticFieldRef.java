@@ -9,8 +9,8 @@ public class StaticFieldRef<T> {
 
     private Field field;
 
-    public StaticFieldRef(Class source, Field f) throws NoSuchFieldException {
-        field = source.getDeclaredField(f.getName());
+    public StaticFieldRef(Class target, Field f) throws NoSuchFieldException {
+        field = target.getDeclaredField(f.getName());
         field.setAccessible(true);
     }
 }

@@ -12,9 +12,9 @@ public class StaticMethodRef<R> {
 
     private Method method;
 
-    public StaticMethodRef(Class source, Field f) throws ClassNotFoundException, NoSuchMethodException {
-        Pair<String, Class[]> pairs = ReflectBinder.resolveSignature(f);
-        method = source.getDeclaredMethod(pairs.first, pairs.second);
+    public StaticMethodRef(Class target, Field f) throws ClassNotFoundException, NoSuchMethodException {
+        Pair<String, Class[]> signature = ReflectBinder.resolveSignature(f);
+        method = target.getDeclaredMethod(signature.first, signature.second);
         method.setAccessible(true);
     }
 }

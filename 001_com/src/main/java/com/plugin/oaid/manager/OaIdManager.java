@@ -28,7 +28,7 @@ public class OaIdManager implements OaIdSystem {
             Executors.newSingleThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    oaid = CommonUtils.runOnSubThread(context);
+                    oaid = CommonUtils.getAdvertisingId(context);
                     Log.d("SPSDK", "huawei OID= " + oaid);
 
                     pluginListener.onOaIdInitResult("初始化成功");

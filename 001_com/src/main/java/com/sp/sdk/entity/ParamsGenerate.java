@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import java.security.SecureRandom;
 
 /**
- * 请求参数: 公共参数 + put 的参数组成 JSON, f=1 时加密为 ["密文","iv"]
+ * 请求参数: 公共参数 + put 的参数组成 JSON, encryptFlag=1 时加密为 ["密文","iv"]
  */
 public class ParamsGenerate {
     public static String ENCRYPT_KEY;
@@ -53,10 +53,10 @@ public class ParamsGenerate {
         }
     }
 
-    public String getHttpParams(String path, int f) {
+    public String getHttpParams(String path, int encryptFlag) {
         mPath = path;
         String json = mParams.toString();
-        if (f != 1) {
+        if (encryptFlag != 1) {
             return json;
         }
         SecureRandom random = new SecureRandom();

@@ -11,6 +11,7 @@ import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvino.cabbagesdk.base.CabbageSDKAPP;
@@ -55,8 +56,8 @@ public class CabbagePrivacyDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(CabbageResFinder.getId(mActivity,"layout","cbg_privacy_policy"));
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        getWindow().setLayout(-1,-1);
+        // The window fills the screen in both directions.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Back cannot dismiss it, so the user has to choose.
         setCancelable(false);
 
@@ -130,8 +131,8 @@ public class CabbagePrivacyDialog extends Dialog {
         public void updateDrawState(TextPaint ds) {
             // Link text uses the huchi_text color with no underline. The Xiaomi link has no
             // override and keeps ClickableSpan's default look.
-            int textColor = CabbageResFinder.getId(mActivity,"color","huchi_text");
-            ds.setColor(getColorFromResource(getContext(), textColor));
+            int textColorId = CabbageResFinder.getId(mActivity,"color","huchi_text");
+            ds.setColor(getColorFromResource(getContext(), textColorId));
             ds.setUnderlineText(false);
         }
     }
@@ -150,8 +151,8 @@ public class CabbagePrivacyDialog extends Dialog {
 
         @Override
         public void updateDrawState(TextPaint ds) {
-            int textColor = CabbageResFinder.getId(mActivity,"color","huchi_text");
-            ds.setColor(getColorFromResource(getContext(), textColor));
+            int textColorId = CabbageResFinder.getId(mActivity,"color","huchi_text");
+            ds.setColor(getColorFromResource(getContext(), textColorId));
             ds.setUnderlineText(false);
         }
     }

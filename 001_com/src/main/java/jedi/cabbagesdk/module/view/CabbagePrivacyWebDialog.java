@@ -2,6 +2,7 @@ package jedi.cabbagesdk.module.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -24,7 +25,7 @@ public class CabbagePrivacyWebDialog extends Dialog {
             webView = new WebView(getContext());
             webView.setWebViewClient(new WebViewClient());
             setContentView(webView);
-            getWindow().setLayout(-1,-1);
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         webView.loadUrl(url);
     }

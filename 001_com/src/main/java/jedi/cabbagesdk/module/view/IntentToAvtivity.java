@@ -44,7 +44,7 @@ public class IntentToAvtivity {
     /** Opens the game activity and closes the current one. */
     public static void jumpToActivity() {
         Activity activity = ActivityManager.getInstance().getTopActivity();
-        String name = (String) XCommUtil.getAssetPropConfig(activity, "game_config.properties").get("GAME_ACTIVITY");
+        String name = XCommUtil.getAssetPropConfig(activity, "game_config.properties").get("GAME_ACTIVITY");
         try {
             activity.startActivity(new Intent(activity, Class.forName(name)));
             activity.finish();
