@@ -93,14 +93,14 @@ public class CabbageHeartHttp {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String reslut = response.body().string();
-                CabbageLog.debug("okhttp_result ="+reslut);
+                final String body = response.body().string();
+                CabbageLog.debug("okhttp_result ="+body);
                 try {
                     // code, msg and data are all required. If any is missing or the body is not
                     // JSON, the failure is reported.
-                    int code = new JSONObject(reslut).getInt("code");
-                    String msg = new JSONObject(reslut).getString("msg");
-                    String data = new JSONObject(reslut).getString("data");
+                    int code = new JSONObject(body).getInt("code");
+                    String msg = new JSONObject(body).getString("msg");
+                    String data = new JSONObject(body).getString("data");
                     JSONObject object = new JSONObject();
                     if (code == 0){
                         object.put("code",0);
@@ -124,8 +124,7 @@ public class CabbageHeartHttp {
 
 
     /**
-     * Performs the POST off the main thread and reports through the callback passed in, not the
-     * static one.
+     * Performs the POST off the main thread and reports through the callback passed in.
      */
     private class HttpRequestMethod extends AsyncTask<String, Integer, String> {
 
@@ -326,9 +325,7 @@ public class CabbageHeartHttp {
 
     public static HostnameVerifier getHostnameVerifier() {
         // Returns the platform's default verifier, so host names are checked as usual.
-        HostnameVerifier TRUSTED_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
-
-        return TRUSTED_VERIFIER;
+        return HttpsURLConnection.getDefaultHostnameVerifier();
     }
 
 

@@ -72,12 +72,12 @@ public class CabbageHttp {
             public void onResponse(Call call, final Response response) throws IOException {
                 // A non-2xx response, or a body without code and msg, is reported as a failure.
                 if (response.isSuccessful()){
-                    final String reslut = response.body().string();
-                    CabbageLog.debug("okhttp_result ="+reslut);
+                    final String body = response.body().string();
+                    CabbageLog.debug("okhttp_result ="+body);
                     try {
                         // The server's own object is passed on, so extra fields reach the
                         // callback. On code 0, "data" is rewritten as a string, or "" when absent.
-                        JSONObject result = new JSONObject(reslut);
+                        JSONObject result = new JSONObject(body);
                         // code and msg are required.
                         int code = result.getInt("code");
                         String msg = result.getString("msg");
@@ -136,12 +136,12 @@ public class CabbageHttp {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is parsed regardless of HTTP status. A missing code, msg or data is
                 // reported as a failure.
-                final String reslut = response.body().string();
-                CabbageLog.debug("okhttp_result ="+reslut);
+                final String body = response.body().string();
+                CabbageLog.debug("okhttp_result ="+body);
                 try {
-                    int code = new JSONObject(reslut).getInt("code");
-                    String msg = new JSONObject(reslut).getString("msg");
-                    String data = new JSONObject(reslut).getString("data");
+                    int code = new JSONObject(body).getInt("code");
+                    String msg = new JSONObject(body).getString("msg");
+                    String data = new JSONObject(body).getString("data");
                     JSONObject object = new JSONObject();
                     if (code == 0){
                         object.put("code",0);

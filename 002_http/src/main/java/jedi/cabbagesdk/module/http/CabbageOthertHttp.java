@@ -79,13 +79,13 @@ public class CabbageOthertHttp {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read for every status, not only 2xx.
-                final String reslut = response.body().string();
-                CabbageLog.debug("okhttp_result ="+reslut);
+                final String body = response.body().string();
+                CabbageLog.debug("okhttp_result ="+body);
                 try {
                     // Missing code, msg or data, or a non-JSON body, is reported as a failure.
-                    int code = new JSONObject(reslut).getInt("code");
-                    String msg = new JSONObject(reslut).getString("msg");
-                    String data = new JSONObject(reslut).getString("data");
+                    int code = new JSONObject(body).getInt("code");
+                    String msg = new JSONObject(body).getString("msg");
+                    String data = new JSONObject(body).getString("data");
                     JSONObject object = new JSONObject();
                     if (code == 0){
                         object.put("code",0);

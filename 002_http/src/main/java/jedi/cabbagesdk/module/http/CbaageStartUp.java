@@ -77,11 +77,11 @@ public class CbaageStartUp {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String reslut = response.body().string();
-                CabbageLog.debug("okhttp_result ="+reslut);
+                final String body = response.body().string();
+                CabbageLog.debug("okhttp_result ="+body);
                 try {
-                    int code = new JSONObject(reslut).getInt("code");
-                    String data = new JSONObject(reslut).getString("data");
+                    int code = new JSONObject(body).getInt("code");
+                    String data = new JSONObject(body).getString("data");
                     // Flags change only on code 0. is_permission_show defaults to "1" and
                     // version_code to 0, but is_policy_show is required.
                     if (code ==0){
