@@ -1,7 +1,7 @@
 package com.belvino.cabbagesdk.base;
 
 // Stand-in for the channel framework's shared settings (com.belvino.cabbagesdk.base.CabbageSDKAPP):
-// the host fills in the game/channel ids; the privacy request (CbaageStartUp) updates the flags.
+// the host fills in the game/channel ids; the privacy request (CabbageStartUp) updates the flags.
 
 public class CabbageSDKAPP {
     public static String thirdChannelFlag = "";

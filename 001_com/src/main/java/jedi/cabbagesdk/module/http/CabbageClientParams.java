@@ -16,6 +16,6 @@ public class CabbageClientParams {
         params.add(new CabbageKVP("channel_flag", CabbageSDKAPP.thirdChannelFlag));
         params.add(new CabbageKVP("model", Build.MODEL));
         params.add(new CabbageKVP("os_version", Build.VERSION.RELEASE));
-        return CabbageOthertHttp.dataFormat(params, "UTF-8");
+        return CabbageOtherHttp.dataFormat(params, "UTF-8");
     }
 }

@@ -78,8 +78,8 @@ public class CabbageRequestsTest {
         new CabbageHttp().sendGet(url + "fast", "a=2", 0, answer("http second"));
         new CabbageHeartHttp().sendGet(url + "slow", "a=1", 0, answer("heart first"));
         new CabbageHeartHttp().sendGet(url + "fast", "a=2", 0, answer("heart second"));
-        new CabbageOthertHttp().sendGet(url + "slow", "a=1", 0, answer("other first"));
-        new CabbageOthertHttp().sendGet(url + "fast", "a=2", 0, answer("other second"));
+        new CabbageOtherHttp().sendGet(url + "slow", "a=1", 0, answer("other first"));
+        new CabbageOtherHttp().sendGet(url + "fast", "a=2", 0, answer("other second"));
         assertTrue(answered("http first", "http second", "heart first", "heart second", "other first", "other second"));
         for (String helper : new String[]{"http", "heart", "other"}) {
             assertEquals("HTTP_REQUEST_SUCCESS slow 0", answers.get(helper + " first"));
@@ -93,10 +93,10 @@ public class CabbageRequestsTest {
         // a reply without data, and an error page
         new CabbageHttp().sendGet(url + "nodata", "a=1", 0, answer("http get"));
         new CabbageHeartHttp().sendGet(url + "nodata", "a=1", 0, answer("heart get"));
-        new CabbageOthertHttp().sendGet(url + "nodata", "a=1", 0, answer("other get"));
+        new CabbageOtherHttp().sendGet(url + "nodata", "a=1", 0, answer("other get"));
         new CabbageHttp().sendPost(url + "broken", Collections.singletonMap("a", "1"), 0, answer("http post"));
         new CabbageHeartHttp().sendPost(url + "broken", Collections.singletonList(new CabbageKVP("a", 1)), answer("heart post"));
-        new CabbageOthertHttp().sendPost(url + "broken", Collections.singletonList(new CabbageKVP("a", 1)), answer("other post"));
+        new CabbageOtherHttp().sendPost(url + "broken", Collections.singletonList(new CabbageKVP("a", 1)), answer("other post"));
         assertTrue(answered("http get", "heart get", "other get", "http post", "heart post", "other post"));
         for (String caller : new String[]{"http get", "heart get", "other get", "http post"}) {
             assertEquals(caller, " HTTP_REQUEST_FAIL null -100", answers.get(caller));
@@ -111,7 +111,7 @@ public class CabbageRequestsTest {
         ActivityManager.getInstance().setTopActivity(top);
         CabbageConf.CABBAGE_START_UP = web.url("/start_up").toString();
         CabbageSDKAPP.isPrivacyOn = "1";
-        CbaageStartUp.getInstance().getPrivacyData();
+        CabbageStartUp.getInstance().getPrivacyData();
         assertTrue(SdkTestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000));
     }
 }

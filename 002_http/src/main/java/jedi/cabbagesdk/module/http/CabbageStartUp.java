@@ -20,23 +20,23 @@ import org.json.JSONObject;
 /**
  * 隐私请求类
  */
-public class CbaageStartUp {
+public class CabbageStartUp {
 
 
 
 
-    private volatile static CbaageStartUp sInst;
+    private volatile static CabbageStartUp sInst;
 
 
     /**
      * Double-checked lazy singleton. volatile makes the fully built instance visible to other
      * threads.
      */
-    public static CbaageStartUp getInstance() {
+    public static CabbageStartUp getInstance() {
         if (sInst == null) {
-            synchronized (CbaageStartUp.class) {
+            synchronized (CabbageStartUp.class) {
                 if (sInst == null)
-                    sInst = new CbaageStartUp();
+                    sInst = new CabbageStartUp();
             }
         }
         return sInst;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * 网络请求类
  */
-public class CabbageOthertHttp {
+public class CabbageOtherHttp {
 
 
 
