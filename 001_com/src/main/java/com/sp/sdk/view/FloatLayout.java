@@ -29,7 +29,7 @@ import com.sp.sdk.activity.MainDialog;
 import com.sp.sdk.logic.NoDuplicateClickListener;
 import com.sp.sdk.utils.ActivityManager;
 import com.sp.sdk.utils.CommonUtil;
-import com.sp.sdk.utils.PreferebceManager;
+import com.sp.sdk.utils.PreferenceManager;
 import com.sp.sdk.utils.XPreferenceUtil;
 import com.sp.sdk.utils.XResourceUtil;
 
@@ -69,7 +69,7 @@ public class FloatLayout extends FrameLayout {
     private Animation animleft, animreleft, animRight, animreRight;
     private int lastX;
     private int lastY;
-    private PreferebceManager mPreferenceManager = null;
+    private PreferenceManager mPreferenceManager = null;
     private boolean isReAnim = false;
     private ImageView mIvRedTip;
     private boolean isCancel;
@@ -117,7 +117,7 @@ public class FloatLayout extends FrameLayout {
         }
         statusBarHeight = getStatusHeight(pContext);
         screenWidth = pContext.getResources().getDisplayMetrics().widthPixels;
-        mPreferenceManager = new PreferebceManager(pContext);
+        mPreferenceManager = new PreferenceManager(pContext);
 
         wmParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
         wmParams.format = PixelFormat.RGBA_8888;

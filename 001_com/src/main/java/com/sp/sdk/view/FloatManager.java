@@ -16,7 +16,7 @@ import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.entity.ConfigInfo;
 import com.sp.sdk.logic.NoDuplicateClickListener;
 import com.sp.sdk.utils.CommonUtil;
-import com.sp.sdk.utils.PreferebceManager;
+import com.sp.sdk.utils.PreferenceManager;
 import com.sp.sdk.view.scan.CustomActivity;
 
 /**
@@ -119,7 +119,7 @@ public class FloatManager {
         // Beside the ball, on the side facing the screen.
         View anchor = mFloatLayout.getView();
         menu.measure(0, 0);
-        int xOff = new PreferebceManager(mActivity).isDisplayRight() ? -menu.getMeasuredWidth() : anchor.getWidth();
+        int xOff = new PreferenceManager(mActivity).isDisplayRight() ? -menu.getMeasuredWidth() : anchor.getWidth();
         mPopupWindow.showAsDropDown(anchor, xOff, -anchor.getHeight());
     }
 

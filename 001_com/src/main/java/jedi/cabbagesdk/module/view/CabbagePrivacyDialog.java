@@ -174,7 +174,7 @@ public class CabbagePrivacyDialog extends Dialog {
         @Override
         public void onClick(View view) {
             CabbagePrivacyDialog.this.dismiss();
-            IntentToAvtivity.jumpToActivity();
+            IntentToActivity.jumpToActivity();
         }
     }
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import jedi.cabbagesdk.module.conf.CabbageConf;
 import jedi.cabbagesdk.module.util.CabbageLog;
-import jedi.cabbagesdk.module.view.IntentToAvtivity;
+import jedi.cabbagesdk.module.view.IntentToActivity;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -73,7 +73,7 @@ public class CabbageStartUp {
             public void onFailure(Call call, IOException e) {
                 // showPrivacy runs on the UI thread, so this worker goes back to OkHttp's pool. A
                 // failed request still shows privacy with the current flags.
-                IntentToAvtivity.getsInst().showPrivacy();
+                IntentToActivity.getsInst().showPrivacy();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -91,10 +91,10 @@ public class CabbageStartUp {
                     }
 
                     // Reached for any code; a body that can't be read shows privacy with the current flags.
-                    IntentToAvtivity.getsInst().showPrivacy();
+                    IntentToActivity.getsInst().showPrivacy();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    IntentToAvtivity.getsInst().showPrivacy();
+                    IntentToActivity.getsInst().showPrivacy();
                 }
             }
         });

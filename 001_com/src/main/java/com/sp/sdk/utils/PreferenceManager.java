@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 /**
  * Last position and side of the float button.
  */
-public class PreferebceManager {
+public class PreferenceManager {
     private final SharedPreferences mPreferences;
 
-    public PreferebceManager(Context context) {
+    public PreferenceManager(Context context) {
         mPreferences = context.getSharedPreferences("sp_float", Context.MODE_PRIVATE);
     }
 

@@ -13,15 +13,15 @@ import jedi.cabbagesdk.module.util.CabbageLog;
  * Start-up path of the current (top) activity: the privacy dialog when the server asks for it,
  * then the game activity (GAME_ACTIVITY in game_config.properties).
  */
-public class IntentToAvtivity {
+public class IntentToActivity {
 
-    private volatile static IntentToAvtivity sInst;
+    private volatile static IntentToActivity sInst;
 
-    public static IntentToAvtivity getsInst() {
+    public static IntentToActivity getsInst() {
         if (sInst == null) {
-            synchronized (IntentToAvtivity.class) {
+            synchronized (IntentToActivity.class) {
                 if (sInst == null)
-                    sInst = new IntentToAvtivity();
+                    sInst = new IntentToActivity();
             }
         }
         return sInst;
