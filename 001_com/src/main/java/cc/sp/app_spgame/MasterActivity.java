@@ -289,10 +289,10 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                 final MainDialog dialog = new MainDialog(MasterActivity.this);
                 if (MasterAPI.getInstance().isRealAuth) {
                     dialog.setCancelIsGone(true);
-                    dialog.setOhterIsGone(true);
+                    dialog.setOtherIsGone(true);
                     dialog.setTitleText("认证有奖");
                     dialog.setTipText("您已实名认证,可以领取奖励了\n元宝:999999");
-                    dialog.setConfimText("领取奖励");
+                    dialog.setConfirmText("领取奖励");
                     dialog.setOnConfirmListener(new View.OnClickListener() {
 
                         @Override
@@ -302,7 +302,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 
                         }
                     });
-                    dialog.setOnOhterListener(new View.OnClickListener() {
+                    dialog.setOnOtherListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -314,7 +314,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                     dialog.setCancelIsGone(true);
                     dialog.setTitleText("认证有奖");
                     dialog.setTipText("元宝:999999\n您未实名认证,请先实名认证");
-                    dialog.setConfimText("实名认证");
+                    dialog.setConfirmText("实名认证");
                     dialog.setOtherText("稍后认证");
                     dialog.setOnConfirmListener(new View.OnClickListener() {
 
@@ -329,8 +329,8 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                                     switch (status) {
                                         case 1:
                                             dialog.setTipText("您已实名认证,可以领取奖励了\n元宝:999999");
-                                            dialog.setConfimText("领取奖励");
-                                            dialog.setOhterIsGone(true);
+                                            dialog.setConfirmText("领取奖励");
+                                            dialog.setOtherIsGone(true);
                                             dialog.setOnConfirmListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -355,7 +355,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 
                         }
                     });
-                    dialog.setOnOhterListener(new View.OnClickListener() {
+                    dialog.setOnOtherListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();

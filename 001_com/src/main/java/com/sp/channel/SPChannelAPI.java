@@ -160,7 +160,7 @@ public class SPChannelAPI implements IChannelAPI {
         mainDialog.setTipText("大侠,您累了么,是否要退出游戏休息一下?");
         mainDialog.setCancelText("继续游玩");
         mainDialog.setOtherText("继续游玩");
-        mainDialog.setConfimText("休息一下");
+        mainDialog.setConfirmText("休息一下");
         mainDialog.setOnCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public class SPChannelAPI implements IChannelAPI {
                 mainDialog.dismiss();
             }
         });
-        mainDialog.setOnOhterListener(new View.OnClickListener() {
+        mainDialog.setOnOtherListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 exitCallBack.onExit(404, "取消退出");

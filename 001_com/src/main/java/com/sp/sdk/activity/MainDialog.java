@@ -105,7 +105,7 @@ public class MainDialog extends Dialog {
         mCancelText.setText(text);
     }
 
-    public void setConfimText(String text){
+    public void setConfirmText(String text){
         if(TextUtils.isEmpty(text))
             mConfirmText.setVisibility(View.GONE);
         mConfirmText.setText(text);
@@ -124,7 +124,7 @@ public class MainDialog extends Dialog {
         mCancelText.setOnClickListener(onCancelListener);
     }
 
-    public void setOnOhterListener(View.OnClickListener otherListener) {
+    public void setOnOtherListener(View.OnClickListener otherListener) {
         mOther.setOnClickListener(otherListener);
     }
 
@@ -142,7 +142,7 @@ public class MainDialog extends Dialog {
         }
     }
 
-    public void setOhterIsGone(boolean isTipDialog) {
+    public void setOtherIsGone(boolean isTipDialog) {
         if(isTipDialog)
             mOther.setVisibility(View.GONE);
         else

@@ -462,8 +462,8 @@ public class NavigationActivity extends Activity {
         dialog.setTitleText(" ");
         dialog.setTipText("使用扫一扫登录需要先绑定手机号");
         dialog.setOtherText("绑定手机");
-        dialog.setConfimText("取消");
-        dialog.setOnOhterListener(new OnClickListener() {
+        dialog.setConfirmText("取消");
+        dialog.setOnOtherListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 BindMobileDialog bindMobileDialog = new BindMobileDialog(activity);

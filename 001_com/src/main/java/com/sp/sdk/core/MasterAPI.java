@@ -553,7 +553,7 @@ public class MasterAPI {
 			dialog.setCancelIsGone(true);
 			dialog.setTitleText("温馨提示");
 			dialog.setTipText("根据国家相关规定,不可向未实名用户提供付费服务");
-			dialog.setConfimText("实名认证");
+			dialog.setConfirmText("实名认证");
 			dialog.setOtherText("稍后认证");
 			dialog.setOnConfirmListener(new View.OnClickListener() {
 				@Override
@@ -572,7 +572,7 @@ public class MasterAPI {
 					});
 				}
 			});
-			dialog.setOnOhterListener(new View.OnClickListener() {
+			dialog.setOnOtherListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mMainModel.thirdPay(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, description);
@@ -588,11 +588,11 @@ public class MasterAPI {
 					mMainModel.thirdPay(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, description);
 					break;
 				case 0:
-					dialog.setOhterIsGone(false);
+					dialog.setOtherIsGone(false);
 					dialog.show();
 					break;
 				case 1:
-					dialog.setOhterIsGone(true);
+					dialog.setOtherIsGone(true);
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
@@ -619,9 +619,9 @@ public class MasterAPI {
 								dialog.setCancelIsGone(true);
 								dialog.setTitleText("温馨提示");
 								dialog.setTipText(des);
-								dialog.setConfimText("确定");
+								dialog.setConfirmText("确定");
 								dialog.setOtherText("确定");
-								dialog.setOhterIsGone(true);
+								dialog.setOtherIsGone(true);
 								dialog.setCanceledOnTouchOutside(false);
 								dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 									@Override
@@ -700,12 +700,12 @@ public class MasterAPI {
 			dialog.setTipText("您累了么,是否要退出游戏休息一下?");
 			dialog.setCancelText("继续游玩");
 			dialog.setOtherText("继续游玩");
-			dialog.setConfimText("休息一下");
+			dialog.setConfirmText("休息一下");
 		} else {
 			dialog.setTipText(quit_copywriting);
 			dialog.setCancelText("取消");
 			dialog.setOtherText("取消");
-			dialog.setConfimText(ActivityManager.getInstance().getTopActivity().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "sp_btn_assign")));
+			dialog.setConfirmText(ActivityManager.getInstance().getTopActivity().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "sp_btn_assign")));
 		}
 		dialog.setOnCancelListener(new View.OnClickListener() {
 
@@ -717,7 +717,7 @@ public class MasterAPI {
 				}
 			}
 		});
-		dialog.setOnOhterListener(new View.OnClickListener() {
+		dialog.setOnOtherListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -958,13 +958,13 @@ public class MasterAPI {
 			} else if (noticeData.getType() == 2) {
 				final MainDialog dialog = new MainDialog(ActivityManager.getInstance().getTopActivity());
 				dialog.setCancelIsGone(true);
-				dialog.setOhterIsGone(true);
+				dialog.setOtherIsGone(true);
 				dialog.setTipText(noticeData.getNotice());
 				dialog.setTitleText("公告");
 				if (TextUtils.isEmpty(noticeData.getLink())) {
-					dialog.setConfimText("确认");
+					dialog.setConfirmText("确认");
 				} else {
-					dialog.setConfimText("查看详情");
+					dialog.setConfirmText("查看详情");
 				}
 
 				dialog.setOnConfirmListener(new View.OnClickListener() {
@@ -1462,9 +1462,9 @@ public class MasterAPI {
 					}
 				}
 				dialogForceLogout.setCancelIsGone(btnCancelIsGone);
-				dialogForceLogout.setOhterIsGone(btnOtherIsGone);
+				dialogForceLogout.setOtherIsGone(btnOtherIsGone);
 				dialogForceLogout.setTitleText("温馨提示");
-				dialogForceLogout.setConfimText(btnConfirmTip);
+				dialogForceLogout.setConfirmText(btnConfirmTip);
 				dialogForceLogout.setOtherText(btnOtherTip);
 				dialogForceLogout.setTipText(tip);
 				dialogForceLogout.setOnConfirmListener(new View.OnClickListener() {
@@ -1486,7 +1486,7 @@ public class MasterAPI {
 						}
 					}
 				});
-				dialogForceLogout.setOnOhterListener(new View.OnClickListener() {
+				dialogForceLogout.setOnOtherListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (isRealAuth) {

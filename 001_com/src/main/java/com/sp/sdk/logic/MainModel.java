@@ -186,8 +186,8 @@ public class MainModel {
         dialog.setTitleText("扫码授权登录");
         dialog.setTipText("是否允许其他设备登录您的账号");
         dialog.setOtherText("允许");
-        dialog.setConfimText("取消");
-        dialog.setOnOhterListener(new View.OnClickListener() {
+        dialog.setConfirmText("取消");
+        dialog.setOnOtherListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -457,11 +457,11 @@ public class MainModel {
         MainDialog dialogTips = new MainDialog(mGameActivity);
         dialogTips.setCancelIsGone(true);
         dialogTips.setCancelText("");
-        dialogTips.setConfimText("退出游戏");
+        dialogTips.setConfirmText("退出游戏");
         dialogTips.setImage(mGameActivity.getResources().getDrawable(XResourceUtil.getMipmapId(mGameActivity, "wechat_qrcode")));
         dialogTips.setTipText("系统异常,请微信扫码或联系客服 ");
         dialogTips.setOtherText("联系客服");
-        dialogTips.setOnOhterListener(new View.OnClickListener() {
+        dialogTips.setOnOtherListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogTips.dismiss();
@@ -1453,7 +1453,7 @@ public class MainModel {
         mUpdateDialog.setCancelIsGone(true);
         int update_switch = MasterAPI.getInstance().getConfigInfo().getUpdateSwitch();
         if (update_switch == 1) {
-            mUpdateDialog.setOhterIsGone(true);
+            mUpdateDialog.setOtherIsGone(true);
             mUpdateDialog.setCancelable(false);
             mUpdateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
@@ -1466,14 +1466,14 @@ public class MainModel {
         mUpdateDialog.setTipText("发现新版本,是否安装?");
         mUpdateDialog.setCancelText("继续游玩");
         mUpdateDialog.setOtherText("下次再说");
-        mUpdateDialog.setConfimText("立即安装");
+        mUpdateDialog.setConfirmText("立即安装");
         mUpdateDialog.setOnCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mUpdateDialog.dismiss();
             }
         });
-        mUpdateDialog.setOnOhterListener(new View.OnClickListener() {
+        mUpdateDialog.setOnOtherListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mUpdateDialog.dismiss();
@@ -1488,8 +1488,8 @@ public class MainModel {
                     dialogMobile.setTipText("当前为使用数据流量,是否安装?");
                     dialogMobile.setCancelText("继续游玩");
                     dialogMobile.setOtherText("稍后下载");
-                    dialogMobile.setConfimText("立即安装");
-                    dialogMobile.setOnOhterListener(new View.OnClickListener() {
+                    dialogMobile.setConfirmText("立即安装");
+                    dialogMobile.setOnOtherListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialogMobile.dismiss();
@@ -1538,11 +1538,11 @@ public class MainModel {
         MainDialog dialog = new MainDialog(context);
         dialog.setCancelIsGone(true);
         if (adult_verify_skip == 1) {
-            dialog.setOhterIsGone(true);
+            dialog.setOtherIsGone(true);
         }
         dialog.setTitleText("温馨提示");
         dialog.setTipText("根据国家相关规定,每日22:00至次日8:00未成年的用户不可登录游戏");
-        dialog.setConfimText("立刻休息");
+        dialog.setConfirmText("立刻休息");
         dialog.setOtherText("稍后休息");
         dialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
@@ -1556,7 +1556,7 @@ public class MainModel {
                 }
             }
         });
-        dialog.setOnOhterListener(new View.OnClickListener() {
+        dialog.setOnOtherListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -67,14 +67,14 @@ public class MultiAccountAdapter extends ArrayAdapter<Account>{
                     dialog.setTipText("是否真的要删除当前历史账号？");
                     dialog.setCancelText("取消");
                     dialog.setOtherText("取消");
-                    dialog.setConfimText("删除");
+                    dialog.setConfirmText("删除");
                     dialog.setOnCancelListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
                         }
                     });
-                    dialog.setOnOhterListener(new View.OnClickListener() {
+                    dialog.setOnOtherListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();

@@ -353,14 +353,14 @@ public class FloatLayout extends FrameLayout {
                     dialog.setTipText("是否隐藏悬浮窗(摇晃手机可再次打开)");
                     dialog.setCancelText("取消");
                     dialog.setOtherText("取消");
-                    dialog.setConfimText("隐藏");
+                    dialog.setConfirmText("隐藏");
                     dialog.setOnCancelListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
                         }
                     });
-                    dialog.setOnOhterListener(new OnClickListener() {
+                    dialog.setOnOtherListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();

@@ -1500,7 +1500,7 @@ public class SPLogin extends BaseDialog {
         mainDialog.setCancelIsGone(true);
         mainDialog.setTitleText("温馨提示");
         mainDialog.setTipText(tip);
-        mainDialog.setConfimText("实名认证");
+        mainDialog.setConfirmText("实名认证");
         mainDialog.setOtherText("稍后认证");
         mainDialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
@@ -1525,7 +1525,7 @@ public class SPLogin extends BaseDialog {
                 });
             }
         });
-        mainDialog.setOnOhterListener(new View.OnClickListener() {
+        mainDialog.setOnOtherListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loginComplete(data, false);
@@ -1537,10 +1537,10 @@ public class SPLogin extends BaseDialog {
          */
         int adult_verify_skip = MasterAPI.getInstance().getConfigInfo().getAdultVerifySkip();
         if (adult_verify_skip == 0) {
-            mainDialog.setOhterIsGone(false);
+            mainDialog.setOtherIsGone(false);
             mainDialog.show();
         } else if (adult_verify_skip == 1) {
-            mainDialog.setOhterIsGone(true);
+            mainDialog.setOtherIsGone(true);
             mainDialog.setCanceledOnTouchOutside(false);
             mainDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
