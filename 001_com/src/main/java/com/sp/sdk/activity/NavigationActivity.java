@@ -332,7 +332,7 @@ public class NavigationActivity extends Activity {
             // Request code 110. While the camera permission is not granted, isCodeLogin is set
             // true and nothing starts. The result comes back through onRequestPermissionsResult.
             // Once granted, the flag is cleared before the scanner opens.
-            boolean isCheck = PermissionUtils.cheackPermissionAndRequest(context, Manifest.permission.CAMERA, PermissionUtils.REQUEST_PERMISSION_CAMERA);
+            boolean isCheck = PermissionUtils.checkPermissionAndRequest(context, Manifest.permission.CAMERA, PermissionUtils.REQUEST_PERMISSION_CAMERA);
             if (!isCheck) {
                 floatManager.isCodeLogin = true;
                 return;

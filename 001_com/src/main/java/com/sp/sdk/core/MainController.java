@@ -383,7 +383,7 @@ public class MainController implements IGameController {
             }
             int request_external_storage = (int) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "102", 0);
             if (request_external_storage == 0) {
-                if (!PermissionUtils.cheackMorePermissionAndRequest(ActivityManager.getInstance().getTopActivity(),
+                if (!PermissionUtils.checkMorePermissionAndRequest(ActivityManager.getInstance().getTopActivity(),
                         permission, PermissionUtils.REQUEST_EXTERNAL_STORAGE)) {
                     return;
                 }

@@ -79,7 +79,7 @@ public class PermissionUtils {
      * @param permission permission
      * @return true, if successfully
      */
-    public static boolean cheackPermission(Context context, String permission) {
+    public static boolean checkPermission(Context context, String permission) {
         boolean granted = false;
         // Checks the current runtime grant, not just the manifest declaration.
         if (ContextCompat.checkSelfPermission(context,
@@ -95,11 +95,11 @@ public class PermissionUtils {
      * @param context     context
      * @param requestCode requestCode
      */
-    public static void cheackAllPermissionAndRequest(Activity context, int requestCode) {
+    public static void checkAllPermissionAndRequest(Activity context, int requestCode) {
         // Requests every missing permission in one go, so one the system never grants (READ_LOGS)
         // does not hold back the rest; the result arrives in the activity's
         // onRequestPermissionsResult with requestCode.
-        cheackMorePermissionAndRequest(context, PERMISSIONS, requestCode);
+        checkMorePermissionAndRequest(context, PERMISSIONS, requestCode);
     }
 
     /**
@@ -110,10 +110,10 @@ public class PermissionUtils {
      * @param requestCode  requestCode
      * @return true, if successfully
      */
-    public static boolean cheackPermissionAndRequest(Activity context, String reqPermission, int requestCode) {
+    public static boolean checkPermissionAndRequest(Activity context, String reqPermission, int requestCode) {
         // Wraps the single permission so it follows the same return and request rules as the array
         // version.
-        return cheackMorePermissionAndRequest(context, new String[]{reqPermission}, requestCode);
+        return checkMorePermissionAndRequest(context, new String[]{reqPermission}, requestCode);
     }
 
     /**
@@ -131,11 +131,11 @@ public class PermissionUtils {
      * @param requestCode requestCode
      * @return true, if successfully
      */
-    public static boolean cheackMorePermissionAndRequest(Activity context, String[] permissions, int requestCode) {
+    public static boolean checkMorePermissionAndRequest(Activity context, String[] permissions, int requestCode) {
         // Collects only the missing permissions, so granted ones are never asked for again.
         List<String> missingPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            if (!cheackPermission(context, permission)) {
+            if (!checkPermission(context, permission)) {
                 missingPermissions.add(permission);
             }
         }

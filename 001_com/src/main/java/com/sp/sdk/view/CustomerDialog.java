@@ -250,7 +250,7 @@ public class CustomerDialog extends BaseHeadDialog {
 		// The context is cast to Activity, so this dialog must be built with an Activity context.
 		// If the permission is missing, it is requested with code 103 and nothing here places the
 		// call after a grant, so the user has to tap again.
-		if(!PermissionUtils.cheackPermissionAndRequest((Activity) mContext, Manifest.permission.CALL_PHONE, 103)){
+		if(!PermissionUtils.checkPermissionAndRequest((Activity) mContext, Manifest.permission.CALL_PHONE, 103)){
 			return;
 		}
 		try {
