@@ -180,7 +180,7 @@ public class MasterAPI {
 	public void checkEmulator(Activity activity) {
 		EmulatorDetector detector = EmulatorDetector.with(activity)
 				.setDebug(false)
-				.setCheckQumeProps(true);
+				.setCheckQemuProps(true);
 		isVirtualDevices = detector.detect();
 	}
 
@@ -278,7 +278,7 @@ public class MasterAPI {
 			ToastUtils.toastLong(ActivityManager.getInstance().getTopActivity(), "注意当前为测试环境，仅用于测试使用");
 			String testUrl = mConfigParams.getString("SDK_TEST_URL");
 			String key = ActivityManager.getInstance().getTopActivity().getResources().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "dec_domain_key"));
-			Constant.BASE_URL = InitSdkUrl.Decrypt(testUrl, key) + "/";
+			Constant.BASE_URL = InitSdkUrl.decrypt(testUrl, key) + "/";
 			ParamsGenerate.ENCRYPT_KEY = ActivityManager.getInstance().getTopActivity().getResources().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "pupu_test_client_id"));
 			mMainModel.requestConfig(true, ActivityManager.getInstance().getTopActivity(), new InitConfigCallback() {
 				@Override

@@ -31,7 +31,7 @@ public class EmulatorDetector {
         return this;
     }
 
-    public EmulatorDetector setCheckQumeProps(boolean check) {
+    public EmulatorDetector setCheckQemuProps(boolean check) {
         isCheckQemuProps = check;
         return this;
     }
