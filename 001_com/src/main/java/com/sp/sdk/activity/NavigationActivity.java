@@ -126,7 +126,7 @@ public class NavigationActivity extends Activity {
         mSpBtnAccount.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ViewFastDouble(v)) return;
+                if (isFastDoubleClick(v)) return;
                 startUserCenter(v, NavigationActivity.this);
             }
         });
@@ -203,7 +203,7 @@ public class NavigationActivity extends Activity {
         llRedPacket.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ViewFastDouble(v)) return;
+                if (isFastDoubleClick(v)) return;
                 NavigationActivity.go2RedPack(NavigationActivity.this, vRedPacketTips);
             }
         });
@@ -216,21 +216,21 @@ public class NavigationActivity extends Activity {
         spBtnScancode.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ViewFastDouble(v)) return;
+                if (isFastDoubleClick(v)) return;
                 toScanCode(floatManager, NavigationActivity.this);
             }
         });
         mSpBtnGiftPackage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ViewFastDouble(v)) return;
+                if (isFastDoubleClick(v)) return;
                 toGiftPack(NavigationActivity.this);
             }
         });
         spBtnCustom.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ViewFastDouble(v)) return;
+                if (isFastDoubleClick(v)) return;
                 CustomerDialog customerDialog = new CustomerDialog(NavigationActivity.this, true);
                 customerDialog.show();
             }
@@ -359,7 +359,7 @@ public class NavigationActivity extends Activity {
         userCenterDialog.show();
     }
 
-    public boolean ViewFastDouble(View v) {
+    public boolean isFastDoubleClick(View v) {
         return ButtonUtil.isFastDoubleClick(v.getId());
     }
     private boolean isQuestionClick = false;

@@ -117,7 +117,7 @@ public abstract class BaseHeadDialog extends BaseDialog implements OnClickListen
         mSpInclude.findViewById(XResourceUtil.getId(context, "sp_btn_account")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ViewFastDouble(v)) return;
+                if (isFastDoubleClick(v)) return;
                 // Inside UserCenterDialog the account button does nothing, so the user center is
                 // not stacked on itself.
                 if (BaseHeadDialog.this instanceof UserCenterDialog) {// 当前是在uc中,就不再次打开uc
@@ -177,7 +177,7 @@ public abstract class BaseHeadDialog extends BaseDialog implements OnClickListen
         mSpBtnGiftPackage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ViewFastDouble(v)) return;
+                if (isFastDoubleClick(v)) return;
                 NavigationActivity.toGiftPack(MasterAPI.getInstance().navigatorActivity);
             }
         });
@@ -189,7 +189,7 @@ public abstract class BaseHeadDialog extends BaseDialog implements OnClickListen
                 if (BaseHeadDialog.this instanceof CustomerDialog) {
                     return;
                 }
-                if (ViewFastDouble(v)) return;
+                if (isFastDoubleClick(v)) return;
                 CustomerDialog dialog = new CustomerDialog(context, true);
                 dialog.show();
 
@@ -333,7 +333,7 @@ public abstract class BaseHeadDialog extends BaseDialog implements OnClickListen
         getContext().sendBroadcast(intent);
     }
 
-    public boolean ViewFastDouble(View v) {
+    public boolean isFastDoubleClick(View v) {
         return ButtonUtil.isFastDoubleClick(v.getId());
     }
 
