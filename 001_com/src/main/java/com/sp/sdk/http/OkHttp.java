@@ -72,7 +72,7 @@ public class OkHttp {
     private void reConnect() {
         // order_id is sent with no value.
         String wsk_url = Constant.WEBSOCKET_URL + "session_id=" + Constant.sessionId + "&order_id=";
-        wbsSconnect(
+        wbsConnect(
                 MasterAPI.getInstance().getActivity(),
                 wsk_url,
                 MasterAPI.getInstance().mMainModel.wsBaseStatusListener);
@@ -512,7 +512,7 @@ public class OkHttp {
 
     //链接websocket
 
-    public void wbsSconnect(Context context, String url, WsStatusListener wsBaseStatusListener) {
+    public void wbsConnect(Context context, String url, WsStatusListener wsBaseStatusListener) {
 
         // Each connect builds its own client and replaces wsBaseManager. Transport pings every 15
         // seconds are separate from the two-minute JSON ping.

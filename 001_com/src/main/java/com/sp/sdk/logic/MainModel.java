@@ -614,14 +614,14 @@ public class MainModel {
         });
     }
 
-    public void webSocketSconnect(String sessionId, List<PushOrderBean.DataBean> pushOrderList) {
+    public void webSocketConnect(String sessionId, List<PushOrderBean.DataBean> pushOrderList) {
         this.pushOrderList = pushOrderList;
         String wsk_url = Constant.WEBSOCKET_URL + "session_id=" + sessionId + "&order_id=";
         Log.d(Constant.TAG, "wsk_url--" + Constant.WEBSOCKET_URL);
         OkHttp okHttp = OkHttp.getInstance(mActivity);
 
         okHttp.wbsClose();
-        okHttp.wbsSconnect(mActivity, wsk_url, wsBaseStatusListener);
+        okHttp.wbsConnect(mActivity, wsk_url, wsBaseStatusListener);
         okHttp.mHandler.sendEmptyMessageDelayed(OkHttp.MSG_FIRST, 1000 * 60 * 2);
     }
 
@@ -784,7 +784,7 @@ public class MainModel {
         if ((!TextUtils.isEmpty(Constant.WEBSOCKET_URL)) && Constant.WEBSOCKET_URL.startsWith("wss://")) {
             Log.i(Constant.TAG, "关闭连接:wbsClose 2 ");
             OkHttp.getInstance(mActivity).wbsClose();
-            webSocketSconnect(Constant.sessionId, null);
+            webSocketConnect(Constant.sessionId, null);
             OkHttp.getInstance(mActivity).mHandler.sendEmptyMessageDelayed(OkHttp.MSG_FIRST, 1000 * 60 * 2);
         }
         ParamsGenerate xXParamsGenerate = new ParamsGenerate(mActivity, false);
@@ -1841,7 +1841,7 @@ public class MainModel {
                         if (data.getData() != null) {
                             if (data.getData().size() > 0) {
                                 LogUtil.d(Constant.TAG, "有异常订单，size=" + data.getData().size());
-                                webSocketSconnect(Constant.sessionId, data.getData());
+                                webSocketConnect(Constant.sessionId, data.getData());
                             }
                         }
                     } else {

@@ -1555,7 +1555,7 @@ public class SPLogin extends BaseDialog {
         }
     }
 
-    public void socketSconnect(String wsk_url, String qrcode_uid) {
+    public void socketConnect(String wsk_url, String qrcode_uid) {
         WsStatusListener wsBaseStatusListener = new WsStatusListener() {
 
             @Override
@@ -1635,7 +1635,7 @@ public class SPLogin extends BaseDialog {
             }
         };
         String url = wsk_url + "qrcode_uid=" + qrcode_uid;
-        OkHttp.getInstance(mContext).wbsSconnect(mContext, url, wsBaseStatusListener);
+        OkHttp.getInstance(mContext).wbsConnect(mContext, url, wsBaseStatusListener);
     }
 
     //获取二维码
@@ -1708,7 +1708,7 @@ public class SPLogin extends BaseDialog {
                         }.start();
 
                         //开启WS长连接轮询登陆
-                        socketSconnect(wsk_url, qrcode_uid);
+                        socketConnect(wsk_url, qrcode_uid);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

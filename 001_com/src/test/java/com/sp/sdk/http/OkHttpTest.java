@@ -93,7 +93,7 @@ public class OkHttpTest {
     }
 
     private void connect() {
-        okHttp.wbsSconnect(activity, "ws://127.0.0.1:" + server.getPort() + "/pay/order/socket_connect?session_id=s&order_id=", listener);
+        okHttp.wbsConnect(activity, "ws://127.0.0.1:" + server.getPort() + "/pay/order/socket_connect?session_id=s&order_id=", listener);
     }
 
     private void await(String event) throws InterruptedException {

@@ -32,7 +32,7 @@ public class WebSocketCase implements ICase {
         if (TextUtils.isEmpty(sessionId)) {
             loginCase(activity);
         } else {
-            wbsSconnect(activity, sessionId);
+            wbsConnect(activity, sessionId);
         }
     }
 
@@ -55,7 +55,7 @@ public class WebSocketCase implements ICase {
                     // or a request failure ends here without posting a completion event.
                     if (nStatus == 0) {
                         String sessionId = json.optString("session_id");
-                        wbsSconnect(activity, sessionId);
+                        wbsConnect(activity, sessionId);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -70,14 +70,14 @@ public class WebSocketCase implements ICase {
     }
 
 
-    private void wbsSconnect(final Activity activity, String sessionId) {
+    private void wbsConnect(final Activity activity, String sessionId) {
         // The session id is appended to WEBSOCKET_URL as it is, and order_id is sent empty.
         String wsk_url = Constant.WEBSOCKET_URL + "session_id=" + sessionId + "&order_id=";
         Log.e(Constant.TAG, "wsk测试连接--" + Constant.WEBSOCKET_URL);
         instance = OkHttp.getInstance(activity);
         // Closes any earlier connection on the shared OkHttp instance before opening a new one.
         instance.wbsClose();
-        instance.wbsSconnect(activity, wsk_url, wsBaseStatusListener);
+        instance.wbsConnect(activity, wsk_url, wsBaseStatusListener);
     }
 
     public WsStatusListener wsBaseStatusListener = new WsStatusListener() {
