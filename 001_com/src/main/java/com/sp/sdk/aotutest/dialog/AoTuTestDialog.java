@@ -180,7 +180,7 @@ public class AoTuTestDialog extends BaseDialog {
 
 
     /**
-     * The callbacks only ever set flags to true; nothing in this dialog sets them back. onFile is
+     * The callbacks only ever set flags to true; nothing in this dialog sets them back. onFail is
      * ignored.
      */
     private void initAdTest() {
@@ -211,7 +211,7 @@ public class AoTuTestDialog extends BaseDialog {
             }
 
             @Override
-            public void onFile() {
+            public void onFail() {
 
             }
         });

@@ -97,7 +97,7 @@ public class ADTestManager {
             }
 
             @Override
-            public void onFile() {
+            public void onFail() {
                 LogUtil.e(Constant.TAG, " sp all test case has fail");
             }
         });

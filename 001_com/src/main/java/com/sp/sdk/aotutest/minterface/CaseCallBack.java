@@ -15,6 +15,6 @@ public interface CaseCallBack {
 
     void onWsStatus();
 
-    void onFile();
+    void onFail();
 
 }

@@ -61,7 +61,7 @@ public class ADTestManagerTest extends ServerTestBase {
             public void onPayCase() { seen.add("pay"); }
             public void onRegisterCase() { seen.add("register"); }
             public void onWsStatus() { seen.add("ws"); }
-            public void onFile() { seen.add("fail"); }
+            public void onFail() { seen.add("fail"); }
         });
         // the websocket case's first message, as its listener posts it
         EventUtils.postEventBus("webSocket", "onMessage");
