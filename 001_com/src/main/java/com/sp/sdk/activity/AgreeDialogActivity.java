@@ -90,7 +90,7 @@ public class AgreeDialogActivity extends Activity implements View.OnClickListene
             String decDomainKey = mActivity.getResources().getString(XResourceUtil.getStringId(mActivity,"dec_domain_key"));
             // The trailing slash lets paths be appended directly, as the agreement links do with
             // Constant.CUSTOMER_AGREEMENT.
-            Constant.BASE_URL = InitSdkUrl.Decrypt(sdkTestUrl, decDomainKey) + "/";
+            Constant.BASE_URL = InitSdkUrl.decrypt(sdkTestUrl, decDomainKey) + "/";
             ToastUtils.toastLong(mActivity,"注意当前为测试包，域名:"+Constant.BASE_URL);
             // This is set before requestConfig is called.
             ParamsGenerate.ENCRYPT_KEY = mActivity.getResources().getString(XResourceUtil.getStringId(mActivity,"pupu_test_client_id"));

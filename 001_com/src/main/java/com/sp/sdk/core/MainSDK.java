@@ -65,7 +65,7 @@ public class MainSDK {
         String key = context.getResources().getString(XResourceUtil.getStringId(context, "dec_domain_key"));
         // Constant.BASE_URL comes from SDK_URL decrypted with the dec_domain_key resource. It must
         // be set before any request is built from it.
-        Constant.BASE_URL = InitSdkUrl.Decrypt(domain, key);
+        Constant.BASE_URL = InitSdkUrl.decrypt(domain, key);
 
         AdSystem.getInstance().getAdChannel(context);
 

@@ -64,7 +64,7 @@ public class InitSdkUrl {
             final String dec_domain_key = mActivity.getResources()
                     .getString(
                             XResourceUtil.getStringId(mActivity, "dec_domain_key"));
-            String url = InitSdkUrl.Decrypt(list.getString(urlIndex), dec_domain_key);
+            String url = InitSdkUrl.decrypt(list.getString(urlIndex), dec_domain_key);
 
             getDomain(url, new OKHttpCallback() {
                 @Override
@@ -204,7 +204,7 @@ public class InitSdkUrl {
         urlIndex = 0;
     }
 
-    public static String Decrypt(String sSrc, String sKey) {
+    public static String decrypt(String sSrc, String sKey) {
         if (sKey == null) {
             return null;
         }
